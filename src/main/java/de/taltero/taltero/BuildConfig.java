@@ -1,0 +1,12 @@
+package de.taltero.taltero;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "de.taltero.taltero";
+  public static final String BUILD_TYPE = "release";
+  public static final int VERSION_CODE = 190;
+  public static final String VERSION_NAME = "1.9.0";
+}
