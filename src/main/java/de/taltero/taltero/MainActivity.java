@@ -1278,10 +1278,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // block below is the nominative form ("-ter"). This block runs first, so its rewrites
         // remove the day numbers the second block would otherwise catch.
         if (sout.length() > 8 && sout.indexOf(".") > 0 && sout.indexOf("m ") > 0) {
-            // The pattern is compiled as written. Whenever it finds a match, every day number
-            // followed by a dot anywhere in the text is rewritten, not only the one next to a
-            // month name.
-            Matcher m = Pattern.compile("[m]\\s\\d\\d?[.]\\sJa|Fe|Mä|Ap|Ma|Ju|Au|Se|Ok|No|De").matcher(sout);
+            // The pattern matches a day number before a month name. Whenever it finds a match, every
+            // day number followed by a dot anywhere in the text is rewritten, not only the one next
+            // to the month name.
+            Matcher m = Pattern.compile("[m]\\s\\d\\d?[.]\\s(Ja|Fe|Mä|Ap|Ma|Ju|Au|Se|Ok|No|De)").matcher(sout);
             if (m.find()) {
                 // Two-digit days must be replaced before one-digit ones. If "1." ran first, "21."
                 // would become "2 ersten" and the "21." rule would never match. The same holds for
@@ -1330,7 +1330,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             }
         }
         if (sout.length() > 8 && sout.indexOf(".") > 0) {
-            if (Pattern.compile("\\d\\d?[.]\\sJa|Fe|Mä|Ap|Ma|Ju|Au|Se|Ok|No|De").matcher(sout).find()) {
+            if (Pattern.compile("\\d\\d?[.]\\s(Ja|Fe|Mä|Ap|Ma|Ju|Au|Se|Ok|No|De)").matcher(sout).find()) {
                 sout = sout.replaceAll("31\\.", " einunddreißigster ");
                 sout = sout.replaceAll("30\\.", " dreißigster ");
                 sout = sout.replaceAll("29\\.", " neunundzwanzigster ");

@@ -668,7 +668,7 @@ public class game implements Serializable {
 
     public void resetAllJokers() {
         SharedPreferences prefs = caller.getSharedPreferences(caller.getString(R.string.prefs), Context.MODE_PRIVATE);
-        final boolean jokerModeOn = prefs.getBoolean("jokermode", true);
+        final boolean jokerModeOn = prefs.getBoolean("jokersmode", true);
         int jokersCount = jokerModeOn ? 3 : 0;
         for (int i = 0; i < players.length; i++) {
             this.players[i].jokers = jokersCount;

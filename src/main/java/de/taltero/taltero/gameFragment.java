@@ -2054,17 +2054,13 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 timer.setProgress(1.f);
                 mpclock.setVolume(0.5f,0.5f);
                 mpclock.start();
-                timer.setLED(false);
-                // On timeout, both answer buttons are disabled and dimmed, and the failure text is
-                // shown.
-                showNextImprove();
+                // On timeout, both answer buttons are disabled and dimmed, and the run is recorded
+                // as failed.
                 caller.findViewById(R.id.button1).setEnabled(false);
                 caller.findViewById(R.id.button2).setEnabled(false);
                 caller.findViewById(R.id.button1).setAlpha(0.5f);
                 caller.findViewById(R.id.button2).setAlpha(0.5f);
-                TextView tv = caller.findViewById(R.id.finish);
-                tv.setText(R.string.game5bad);
-                tv.setVisibility(View.VISIBLE);
+                finish5in50(false);
             }
         }.start();
 
@@ -2521,9 +2517,6 @@ public class gameFragment extends Fragment implements View.OnClickListener
                         b.setEnabled(false);
                         b.setTextColor(getResources().getColor(R.color.WHITE));
                     }
-
-                    answerQuestion(false,-1);
-                    marc1.setLED(false);
                 }
             }.start();
             startmillis = System.currentTimeMillis();
@@ -4242,16 +4235,6 @@ public class gameFragment extends Fragment implements View.OnClickListener
             tv.setBackgroundColor(Color.TRANSPARENT);
             tv.setId(6000+i);
             tv.setTypeface(Typeface.createFromAsset(caller.getAssets(), "fonts/Roboto-Bold.ttf"));
-            float mytsize=scale*((30.0f)-(float)((tv.getText().length()*4)/100.0f));
-            // On screens scaled below 1, the text gets one extra pixel.
-            if (scale<1.0f)
-                mytsize+=1.0f;
-            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mytsize);
-            if (matchgame || (aGame.currentQuestion.isgame && aGame.currentQuestion.gamesub==16)) {
-                tv.setGravity(Gravity.CENTER);
-                lp.leftMargin=0;
-                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ( mytsize*(matchgame?1.1f:1.3f)));
-            }
             if (aGame.currentQuestion.ismatrixgame && (aGame.currentQuestion.gamesub != 16)) {
 
                 ImageView img=new ImageView(caller);
@@ -4282,6 +4265,16 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 case 3: tv.setText(aGame.currentQuestion.a3);rl.setTag("w");break;
                 case 4: tv.setText(aGame.currentQuestion.a4);rl.setTag("w");break;
                 default:tv.setText("");
+            }
+            float mytsize=scale*((30.0f)-(float)((tv.getText().length()*4)/100.0f));
+            // On screens scaled below 1, the text gets one extra pixel.
+            if (scale<1.0f)
+                mytsize+=1.0f;
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mytsize);
+            if (matchgame || (aGame.currentQuestion.isgame && aGame.currentQuestion.gamesub==16)) {
+                tv.setGravity(Gravity.CENTER);
+                lp.leftMargin=0;
+                tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ( mytsize*(matchgame?1.1f:1.3f)));
             }
             rl.addView(tv, lp);
             if (!ismatrixgame && !matchgame) {
@@ -6208,8 +6201,14 @@ public class gameFragment extends Fragment implements View.OnClickListener
 							boolean alreadyVoted = pref.getBoolean("feedback", false);
 							
 							
-							// Party games never show the feedback screen.
-							if (isPartyGame())
+							// Party games show the party feedback screen, asked once and not for
+							// players too young.
+							if (isPartyGame() && alreadyVoted == false && registerBoard.isTooYoung(caller) == false) {
+								pref.edit().putBoolean("feedback", true).commit();
+								rlview.removeAllViews();
+								feedback.showFeedbackAlertParty(caller, rlview, gameFragment.this);
+							}
+							else if (isPartyGame())
 								endFragment();
 							else if (showboard == false || alreadyVoted == true || registerBoard.isTooYoung(caller) == true)
 								endFragment();

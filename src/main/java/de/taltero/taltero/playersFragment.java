@@ -520,10 +520,16 @@ public class playersFragment extends Fragment implements View.OnClickListener {
 			}
 			// Player indices above the deleted one drop by one, so the slots still point at the
 			// same players after the array shrinks. For example, {0,3,-1,-1} with row 1 deleted
-			// becomes {0,2,-1,-1}.
+			// becomes {0,2,-1,-1}. Team partners and the slot strings follow the same way.
 			for (int x = 0; x < 4; x++) {
 				if (usedslots[x] > selectedindex) {
 					usedslots[x] -= 1;
+				}
+				if (usedslots2[x] > selectedindex) {
+					usedslots2[x] -= 1;
+				}
+				if (usedslots[x] >= 0) {
+					usedslotsStrings[x] = usedslots[x] + (usedslots2[x] >= 0 ? "x" + usedslots2[x] : "");
 				}
 			}
 			Log.d("used",  usedslots[0] + " " + usedslots[1] + " " + usedslots[2] + " " + usedslots[3] );
