@@ -12,7 +12,7 @@ for a in *.aar; do
 done
 cd - >/dev/null
 mkdir -p "$B/generated-sources/r" "$B/test-config/com/android/tools"
-aapt package -f -m -J "$B/generated-sources/r" -F "$B/resources.ap_" -M src/main/AndroidManifest.xml -S src/main/res \
+aapt package -f -m -J "$B/generated-sources/r" -F "$B/resources.ap_" -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets \
   $(for d in "$B"/aar/*/res; do [ -d "$d" ] && echo -S $d; done) -I /usr/share/android-framework-res/framework-res.apk --auto-add-overlay \
   --extra-packages androidx.fragment:androidx.core:androidx.activity:androidx.lifecycle.runtime:androidx.lifecycle.viewmodel:androidx.savedstate
 P=$(pwd)

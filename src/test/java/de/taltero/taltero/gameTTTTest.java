@@ -1,0 +1,199 @@
+package de.taltero.taltero;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Random;
+
+/**
+ * Tic-tac-toe from the main menu: against the computer (which takes the first free cell at
+ * level 1) and between two humans.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class gameTTTTest {
+
+    private MainActivity act;
+
+    @Before
+    public void setUp() throws Exception {
+        Context c = org.robolectric.RuntimeEnvironment.getApplication();
+        File dir = new File(c.getFilesDir(), "players");
+        dir.mkdirs();
+        String stats = "\"answers\":0,\"goodanswers\":0,\"helpinghand\":0,\"taltero\":0,\"partywon\":0,"
+                + "\"score\":0,\"bestlevel\":0,\"bestround\":0,\"perfect\":0,\"time\":0.0,\"totaltime\":0.0";
+        try (FileOutputStream fos = new FileOutputStream(new File(dir, "players.json"))) {
+            fos.write(("[{\"name\":\"Anna\",\"age\":9,\"gender\":0,\"id\":1," + stats + "},"
+                    + "{\"name\":\"Ben\",\"age\":10,\"gender\":1,\"id\":2," + stats + "}]").getBytes());
+        }
+        c.getSharedPreferences(c.getString(R.string.prefs), Context.MODE_PRIVATE).edit()
+                .putBoolean("agedone", true).putBoolean("veryfirst", true).commit();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        gameTTT.random = new Random() {
+            @Override
+            public int nextInt(int bound) {
+                return 0;
+            }
+        };
+        act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(1);
+    }
+
+    @After
+    public void tearDown() {
+        gameTTT.random = new Random();
+    }
+
+    @Test
+    public void againstTheComputer() {
+        gameFragment gf = start(false);
+        int anna = act.getResources().getColor(R.color.player0);
+        int android = act.getResources().getColor(R.color.player2);
+
+        // A right answer claims the cell, then the computer claims the first free one.
+        move(gf, 2, true);
+        assertEquals(anna, cellColor(gf, 2));
+        assertFalse(grid(gf).isClickable());
+        idle(2);
+        assertEquals(android, cellColor(gf, 0));
+        assertTrue(grid(gf).isClickable());
+        move(gf, 5, true);
+        idle(2);
+        move(gf, 8, true);
+        assertTrue(status(gf).contains(act.getString(R.string.ttt_roundwon, "Anna", 2)));
+
+        // The next round is at level 2 on an empty field.
+        idle(3);
+        assertTrue(status(gf).startsWith(act.getString(R.string.ttt_level, 2)));
+        assertEquals(act.getResources().getColor(R.color.cat2), cellColor(gf, 0));
+
+        // From level 2 the computer blocks, a wrong answer leaves the cell free, and the computer
+        // completes its own line: the match ends.
+        move(gf, 8, true);
+        idle(2);
+        move(gf, 7, true);
+        idle(2);
+        assertEquals(android, cellColor(gf, 6));
+        move(gf, 5, false);
+        assertEquals(act.getResources().getColor(R.color.cat7), cellColor(gf, 5));
+        idle(2);
+        View result = gf.rlview.findViewById(R.id.ttt_result);
+        assertNotNull(result);
+        result.performClick();
+        idle(1);
+        assertFalse(gf.isAdded());
+
+        // The high-score lists: 5 cells, level 1, 1 round, 1 perfect round.
+        act.findViewById(R.id.btnPad).performClick();
+        idle(1);
+        act.findViewById(R.id.buttonScore).performClick();
+        idle(1);
+        ListView list = act.findViewById(R.id.statsList);
+        int[] heads = {R.string.hsS5, R.string.hsS6, R.string.hsS7, R.string.hsS8};
+        int[] rows = {R.string.hsN5, R.string.hsN6, R.string.hsN7, R.string.hsN8};
+        for (int t = 0; t < heads.length; t++) {
+            String head = act.getString(heads[t]);
+            String row = String.format(act.getString(rows[t]), (t == 0) ? 5 : 1);
+            int i = 0;
+            while (!head.equals(((JSONObject) list.getAdapter().getItem(i)).optString("sub"))) i++;
+            JSONObject first = (JSONObject) list.getAdapter().getItem(i + 1);
+            assertEquals("Anna", first.optString("name"));
+            assertEquals(row, first.optString("sub"));
+        }
+    }
+
+    @Test
+    public void twoHumans() {
+        gameFragment gf = start(true);
+        int[] cells = {0, 3, 1, 6};
+        for (int i = 0; i < cells.length; i++) {
+            move(gf, cells[i], true);
+            assertTrue(status(gf).startsWith((i % 2 == 0) ? "Ben" : "Anna"));
+            assertNull(gf.rlview.findViewById(R.id.ttt_result));
+        }
+        move(gf, 2, true);
+        assertTrue(status(gf).contains(act.getString(R.string.ttt_winner, "Anna")));
+        assertNotNull(gf.rlview.findViewById(R.id.ttt_result));
+    }
+
+    /**
+     * Main menu, tic-tac-toe, Anna on the first seat, the computer or Ben on the second.
+     */
+    private gameFragment start(boolean human) {
+        act.findViewById(R.id.onlineButton).performClick();
+        idle(1);
+        ListView list = act.findViewById(R.id.playerlistView);
+        pick(list, 0);
+        act.findViewById(R.id.player0).performClick();
+        if (human) {
+            act.findViewById(R.id.plHuman).performClick();
+            pick(list, 1);
+            act.findViewById(R.id.player1).performClick();
+        }
+        act.findViewById(R.id.plNext).performClick();
+        idle(5);
+        Fragment f = act.getSupportFragmentManager().findFragmentById(R.id.alertHolder);
+        assertTrue(f instanceof gameFragment);
+        return (gameFragment) f;
+    }
+
+    private void pick(ListView list, int pos) {
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+    }
+
+    /**
+     * Taps a cell, answers the question through the fragment and goes on to the field.
+     */
+    private void move(gameFragment gf, int cell, boolean right) {
+        grid(gf).getChildAt(cell).performClick();
+        idle(3);
+        assertEquals(new int[]{2, 3, 4, 5, 11, 7, 8, 9, 6}[cell], gf.aGame.currentCat);
+        assertNotNull(gf.rlview.findViewById(gameFragment.questionViewID));
+        gf.answerQuestion(right, -1);
+        idle(1);
+        View next = gf.rlview.findViewById(R.id.btn_id_next);
+        next.performClick();
+        idle(1);
+    }
+
+    private ViewGroup grid(gameFragment gf) {
+        return gf.rlview.findViewWithTag(5555);
+    }
+
+    private int cellColor(gameFragment gf, int cell) {
+        return ((ColorDrawable) grid(gf).getChildAt(cell).getBackground()).getColor();
+    }
+
+    private String status(gameFragment gf) {
+        return ((TextView) gf.rlview.findViewById(R.id.ttt_status)).getText().toString();
+    }
+
+    private void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+}
