@@ -6,7 +6,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import androidx.fragment.app.Fragment;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -45,5 +49,41 @@ public class App {
     public static void click(View v) {
         v.performClick();
         run(300);
+    }
+
+    /** Starts on the main menu: age asked and first pages seen; players as name, age, gender (0 m, 1 f, 2 d). */
+    public static MainActivity menu(Object... players) {
+        prefs().edit().putBoolean("agedone", true).putInt("ownerage", 1990).putBoolean("veryfirst", true).commit();
+        StringBuilder b = new StringBuilder("[");
+        for (int i = 0; i < players.length; i += 3) {
+            b.append(i > 0 ? "," : "").append("{\"name\":\"").append(players[i]).append("\",\"age\":").append(players[i + 1])
+                    .append(",\"gender\":").append(players[i + 2]).append(",\"id\":").append(i / 3 + 1)
+                    .append(",\"answers\":0,\"goodanswers\":0,\"helpinghand\":0,\"taltero\":0,\"partywon\":0,\"score\":0,")
+                    .append("\"bestlevel\":0,\"bestround\":0,\"perfect\":0,\"time\":0.0,\"totaltime\":0.0}");
+        }
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "players");
+        dir.mkdirs();
+        try (FileOutputStream o = new FileOutputStream(new File(dir, "players.json"))) {
+            o.write(b.append("]").toString().getBytes());
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return start();
+    }
+
+    /** On the players screen: seats the players of the list rows on the seats player0.. in turn. */
+    public static void seat(MainActivity m, int... rows) {
+        int[] seats = {R.id.player0, R.id.player1, R.id.player2, R.id.player3};
+        ListView list = m.findViewById(R.id.playerlistView);
+        for (int i = 0; i < rows.length; i++) {
+            list.performItemClick(list.getAdapter().getView(rows[i], null, list), rows[i], rows[i]);
+            m.findViewById(seats[i]).performClick();
+        }
+        run(300);
+    }
+
+    /** The fragment that alertHolder shows (the game, the players screen, ...). */
+    public static Fragment shown(MainActivity m) {
+        return m.getSupportFragmentManager().findFragmentById(R.id.alertHolder);
     }
 }
