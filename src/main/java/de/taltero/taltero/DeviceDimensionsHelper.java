@@ -1,0 +1,46 @@
+package de.taltero.taltero;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+/**
+ * Screen size helpers based on the display metrics of the context's resources. They need no
+ * Activity or WindowManager, so they also work off the UI thread with the application context.
+ */
+public final class DeviceDimensionsHelper {
+
+    private DeviceDimensionsHelper() {
+    }
+
+    private static DisplayMetrics metrics(Context context) {
+        return context.getResources().getDisplayMetrics();
+    }
+
+    /** The screen diagonal in inches: the pixel diagonal divided by the physical dpi. */
+    public static double screenInInch(Context context) {
+        DisplayMetrics dm = metrics(context);
+        float xdpi = dm.xdpi > 0 ? dm.xdpi : dm.densityDpi;
+        float ydpi = dm.ydpi > 0 ? dm.ydpi : dm.densityDpi;
+        if (xdpi <= 0 || ydpi <= 0) {
+            xdpi = ydpi = DisplayMetrics.DENSITY_DEFAULT;
+        }
+        double x = dm.widthPixels / (double) xdpi;
+        double y = dm.heightPixels / (double) ydpi;
+        return Math.sqrt(x * x + y * y);
+    }
+
+    /** The display width in pixels. */
+    public static int getDisplayWidth(Context context) {
+        return metrics(context).widthPixels;
+    }
+
+    /** The display height in pixels. */
+    public static int getDisplayHeight(Context context) {
+        return metrics(context).heightPixels;
+    }
+
+    /** Converts density-independent pixels to pixels: dp * densityDpi / 160. */
+    public static float convertDpToPixel(float dp, Context context) {
+        return dp * ((float) metrics(context).densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+    }
+}
