@@ -51,7 +51,7 @@ public class App {
         run(300);
     }
 
-    /** Starts on the main menu: age asked and first pages seen; players as name, age, gender (0 m, 1 f, 2 d). */
+    /** Starts on the main menu: age asked and first pages seen; players as name, age, gender (0 f, 1 m, 2 d). */
     public static MainActivity menu(Object... players) {
         prefs().edit().putBoolean("agedone", true).putInt("ownerage", 1990).putBoolean("veryfirst", true).commit();
         StringBuilder b = new StringBuilder("[");
