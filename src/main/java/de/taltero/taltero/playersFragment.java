@@ -512,12 +512,8 @@ public class playersFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.deleteBtnOK:
 			Log.d("delete pos",  String.valueOf(selectedindex) );
-			for (int number = 0; number < 4; number++) {
-				if (usedslots[number] == selectedindex) {
-					unassignPlayer(selectedindex);
-					break;
-				}
-			}
+			// Clears the player from every seat, as the primary player or as a team partner.
+			unassignPlayer(selectedindex);
 			// Player indices above the deleted one drop by one, so the slots still point at the
 			// same players after the array shrinks. For example, {0,3,-1,-1} with row 1 deleted
 			// becomes {0,2,-1,-1}. Team partners and the slot strings follow the same way.
