@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import org.json.JSONArray;
+import org.json.JSONException;
 import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,5 +89,56 @@ public class App {
     /** The fragment that alertHolder shows (the game, the players screen, ...). */
     public static Fragment shown(MainActivity m) {
         return m.getSupportFragmentManager().findFragmentById(R.id.alertHolder);
+    }
+
+    /** Touches a view as a finger does: ACTION_DOWN to its touch listener. */
+    public static void tap(View v) {
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        run(300);
+    }
+
+    /** The question comes from a thread that reads the data: waits up to 15 s for a view of the game (buzzer seats 9000.. by tag). */
+    public static View waitFor(gameFragment g, int idOrTag) {
+        View v = null;
+        for (int i = 0; i < 60 && v == null; i++) {
+            v = idOrTag >= 9000 && idOrTag < 9010 ? g.rlview.findViewWithTag(idOrTag) : g.rlview.findViewById(idOrTag);
+            if (v == null) run(250);
+        }
+        return v;
+    }
+
+    /** Taps a right or a wrong answer row, then Next. */
+    public static void answer(gameFragment g, boolean right) {
+        waitFor(g, 5000);
+        for (int i = 0; i < 4; i++) {
+            View r = g.rlview.findViewById(5000 + i);
+            if (r != null && (right ? "r" : "w").equals(r.getTag())) {
+                tap(r);
+                break;
+            }
+        }
+        click(waitFor(g, R.id.btn_id_next));
+        run(3000);
+    }
+
+    /** Waits for the buzzers to light, then the player on that seat buzzes in. */
+    public static void buzz(gameFragment g, int slot) {
+        waitFor(g, 9000 + slot);
+        run(7000);
+        tap(g.rlview.findViewWithTag(9000 + slot));
+        run(2000);
+    }
+
+    /** A figure of a player's stored statistics (players.json), by the player's id. */
+    public static int stat(MainActivity m, int id, String key) {
+        try {
+            JSONArray p = new JSONArray(Files.readString(new File(m.getFilesDir(), "players/players.json").toPath()));
+            for (int i = 0; i < p.length(); i++) {
+                if (p.getJSONObject(i).getInt("id") == id) return p.getJSONObject(i).getInt(key);
+            }
+        } catch (IOException | JSONException e) {
+            throw new RuntimeException(e);
+        }
+        return -1;
     }
 }

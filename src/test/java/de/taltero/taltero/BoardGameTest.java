@@ -2,12 +2,10 @@ package de.taltero.taltero;
 
 import static org.junit.Assert.*;
 
-import android.view.MotionEvent;
 import android.view.View;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +33,7 @@ public class BoardGameTest {
         assertTrue(Arrays.asList(ids.trim().split(",")).contains(a.currentQuestion.ID));
 
         // The joker leaves the right answer and one wrong one.
-        waitFor(R.id.joker_btn_id);
+        App.waitFor(g, R.id.joker_btn_id);
         App.click(g.rlview.findViewById(R.id.joker_btn_id));
         assertEquals(2, a.getJokers());
         int live = 0;
@@ -43,12 +41,12 @@ public class BoardGameTest {
             if (g.rlview.findViewById(5000 + i).getAlpha() == 1f) live++;
         }
         assertEquals(2, live);
-        answer(true);
+        App.answer(g, true);
         assertEquals(anna, a.currentPlayer);
         assertEquals(1, a.getCurrentCup());
-        answer(true);
+        App.answer(g, true);
         assertTrue(a.hasPlayerCupForCat(anna, 4));
-        tap(g.rlview);
+        App.tap(g.rlview);
         App.run(3000);
 
         // Ben's wrong answer passes the turn back without progress.
@@ -56,7 +54,7 @@ public class BoardGameTest {
         App.click(g.rlview.findViewById(100));
         App.run(1000);
         ask();
-        answer(false);
+        App.answer(g, false);
         App.run(3000);
         assertEquals(anna, a.currentPlayer);
         assertEquals(0, a.players[ben].cups[1]); // category 3
@@ -68,7 +66,7 @@ public class BoardGameTest {
         App.run(1000);
         assertEquals(4, a.currentCat);
         ask();
-        answer(true);
+        App.answer(g, true);
         assertEquals(anna, a.currentPlayer);
         assertNotNull(g.rlview.findViewById(105));
     }
@@ -77,8 +75,8 @@ public class BoardGameTest {
     public void autoRollWithTwoDice() throws Exception {
         App.prefs().edit().putBoolean("dicemode", false).putBoolean("twodicemode", true).commit();
         start(false);
-        tap(g.rlview);
-        tap(g.rlview);
+        App.tap(g.rlview);
+        App.tap(g.rlview);
         View die = null;
         int dice = 0;
         for (int i = 0; i < g.rlview.getChildCount(); i++) {
@@ -108,12 +106,12 @@ public class BoardGameTest {
         assertEquals(game.modeCupFight, a.buzzerMode);
         ask();
         for (int k = 0; k < 2; k++) {
-            buzz(anna);
-            answer(true);
+            App.buzz(g, a.players[anna].slot);
+            App.answer(g, true);
         }
         assertTrue(a.hasPlayerCupForCat(anna, 4));
         assertFalse(a.hasPlayerCupForCat(ben, 4));
-        tap(g.rlview);
+        App.tap(g.rlview);
         App.run(3000);
 
         // Ben on the mini-team field: Anna buzzes first twice and earns a joker.
@@ -124,8 +122,8 @@ public class BoardGameTest {
         ask();
         int jokers = a.players[anna].jokers;
         for (int k = 0; k < 2; k++) {
-            buzz(anna);
-            answer(true);
+            App.buzz(g, a.players[anna].slot);
+            App.answer(g, true);
         }
         assertEquals(jokers + 1, a.players[anna].jokers);
         assertFalse(a.hasPlayerCupForCat(ben, 11));
@@ -138,9 +136,9 @@ public class BoardGameTest {
         App.click(g.rlview.findViewById(100));
         App.run(1000);
         assertEquals(-1, a.currentCat);
-        tap(g.rlview);
+        App.tap(g.rlview);
         App.run(5000);
-        assertEquals(1, taltero(1));
+        assertEquals(1, App.stat(m, 1, "taltero"));
 
         // Nine cups: Anna holds eight and wins the ninth with her second right answer.
         start(true);
@@ -151,12 +149,12 @@ public class BoardGameTest {
         App.click(g.rlview.findViewById(101));
         App.run(1000);
         ask();
-        answer(true);
-        answer(true);
-        tap(g.rlview);
+        App.answer(g, true);
+        App.answer(g, true);
+        App.tap(g.rlview);
         App.run(5000);
-        assertEquals(2, taltero(1));
-        assertEquals(0, taltero(2));
+        assertEquals(2, App.stat(m, 1, "taltero"));
+        assertEquals(0, App.stat(m, 2, "taltero"));
     }
 
     /** Main menu, board without a real board, Anna on seat 0 and Ben on seat 1; Anna, the youngest, starts. */
@@ -183,58 +181,11 @@ public class BoardGameTest {
 
     /** Taps the field: the question comes. */
     private void ask() {
-        tap(g.rlview);
+        App.tap(g.rlview);
         App.run(1000);
-    }
-
-    /** Taps a right or a wrong answer row, then Next. */
-    private void answer(boolean right) {
-        waitFor(5000);
-        for (int i = 0; i < 4; i++) {
-            View r = g.rlview.findViewById(5000 + i);
-            if (r != null && (right ? "r" : "w").equals(r.getTag())) {
-                tap(r);
-                break;
-            }
-        }
-        waitFor(R.id.btn_id_next);
-        App.click(g.rlview.findViewById(R.id.btn_id_next));
-        App.run(3000);
-    }
-
-    /** The question comes from a thread that reads the data: waits up to 15 s for the view (buzzer seats by tag). */
-    private void waitFor(int idOrTag) {
-        for (int i = 0; i < 60 && find(idOrTag) == null; i++) App.run(250);
-    }
-
-    private View find(int idOrTag) {
-        int n = idOrTag;
-        return n >= 9000 && n < 9010 ? g.rlview.findViewWithTag(n) : g.rlview.findViewById(n);
-    }
-
-    /** Waits for the buzzers to light, then the player buzzes in. */
-    private void buzz(int player) {
-        waitFor(9000 + a.players[player].slot);
-        App.run(7000);
-        tap(g.rlview.findViewWithTag(9000 + a.players[player].slot));
-        App.run(2000);
     }
 
     private String boardCat(int pos) throws Exception {
         return new String(m.getAssets().open("gameboard.txt").readAllBytes()).split(",")[pos - 1].split(":")[0];
-    }
-
-    private int taltero(int id) throws Exception {
-        JSONArray p = new JSONArray(Files.readString(new File(m.getFilesDir(), "players/players.json").toPath()));
-        for (int i = 0; i < p.length(); i++) {
-            if (p.getJSONObject(i).getInt("id") == id) return p.getJSONObject(i).getInt("taltero");
-        }
-        return -1;
-    }
-
-    private static void tap(View v) {
-        MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0);
-        v.dispatchTouchEvent(e);
-        App.run(300);
     }
 }

@@ -2,14 +2,10 @@ package de.taltero.taltero;
 
 import static org.junit.Assert.*;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +28,11 @@ public class PartyGameTest {
     public void cardsBuzzerCupToTheFastestRightAnswer() {
         start(R.id.cardsbuzzer);
         pick(BATTLE, CARD_CAT4);
-        buzz(ben);
-        answer(true);
+        App.buzz(g, a.players[ben].slot);
+        App.answer(g, true);
         assertTrue(a.hasPlayerCupForCat(ben, 4));
         assertFalse(a.hasPlayerCupForCat(anna, 4));
-        tap(g.rlview);
+        App.tap(g.rlview);
         App.run(3000);
         assertEquals(ben, a.currentPlayer);
     }
@@ -49,8 +45,8 @@ public class PartyGameTest {
         assertTrue(a.currentQuestion.isteam);
         // Start, then Fertig: the players judge the task themselves on the answer rows.
         for (int k = 0; k < 3 && g.rlview.findViewById(5000) == null; k++) App.click(lastButton());
-        answer(true);
-        tap(g.rlview.findViewWithTag(9000 + ben));
+        App.answer(g, true);
+        App.tap(g.rlview.findViewWithTag(9000 + ben));
         App.click(g.rlview.findViewById(R.id.next_match_btn_id));
         App.run(2000);
         assertTrue(a.hasPlayerCupForCat(anna, 4));
@@ -65,8 +61,8 @@ public class PartyGameTest {
         a.setCupGivenForPlayer(anna);
         a.setCupGivenForPlayer(ben);
         pick(ATTACK, CARD_CAT4);
-        buzz(anna);
-        answer(true);
+        App.buzz(g, a.players[anna].slot);
+        App.answer(g, true);
         assertTrue(a.hasPlayerCupForCat(anna, 4));
         assertFalse(a.hasPlayerCupForCat(ben, 4));
         assertEquals(1, a.players[anna].attacksStarted);
@@ -83,13 +79,13 @@ public class PartyGameTest {
         a.players[anna].attacksStarted = 1;
         a.players[anna].buzzersStarted = 1;
         pick(BATTLE, CARD_CAT4);
-        buzz(anna);
-        answer(true);
+        App.buzz(g, a.players[anna].slot);
+        App.answer(g, true);
         assertEquals(anna, a.getWinner());
-        tap(g.rlview);
+        App.tap(g.rlview);
         App.run(5000);
-        assertEquals(1, won(1));
-        assertEquals(0, won(2));
+        assertEquals(1, App.stat(m, 1, "partywon"));
+        assertEquals(0, App.stat(m, 2, "partywon"));
     }
 
     /** Main menu (with the party hint and the board dialogs for cardsButton), Anna on seat 0, Ben on seat 1. */
@@ -124,39 +120,6 @@ public class PartyGameTest {
         App.run(2500);
     }
 
-    /** Waits for the buzzers to light, then the player buzzes in. */
-    private void buzz(int player) {
-        waitFor(9000 + a.players[player].slot);
-        App.run(7000);
-        tap(g.rlview.findViewWithTag(9000 + a.players[player].slot));
-        App.run(2000);
-    }
-
-    /** Taps a right or a wrong answer row, then Next. */
-    private void answer(boolean right) {
-        waitFor(5000);
-        for (int i = 0; i < 4; i++) {
-            View r = g.rlview.findViewById(5000 + i);
-            if (r != null && (right ? "r" : "w").equals(r.getTag())) {
-                tap(r);
-                break;
-            }
-        }
-        waitFor(R.id.btn_id_next);
-        App.click(g.rlview.findViewById(R.id.btn_id_next));
-        App.run(3000);
-    }
-
-    /** The question comes from a thread that reads the data: waits up to 15 s for the view (buzzer seats by tag). */
-    private void waitFor(int idOrTag) {
-        for (int i = 0; i < 60 && find(idOrTag) == null; i++) App.run(250);
-    }
-
-    private View find(int idOrTag) {
-        int n = idOrTag;
-        return n >= 9000 && n < 9010 ? g.rlview.findViewWithTag(n) : g.rlview.findViewById(n);
-    }
-
     /** The last image button on the game view: Start of the team task, then Fertig. */
     private View lastButton() {
         View b = null;
@@ -164,18 +127,5 @@ public class PartyGameTest {
             if (g.rlview.getChildAt(i) instanceof ImageButton) b = g.rlview.getChildAt(i);
         }
         return b;
-    }
-
-    private int won(int id) throws Exception {
-        JSONArray p = new JSONArray(Files.readString(new File(m.getFilesDir(), "players/players.json").toPath()));
-        for (int i = 0; i < p.length(); i++) {
-            if (p.getJSONObject(i).getInt("id") == id) return p.getJSONObject(i).getInt("partywon");
-        }
-        return -1;
-    }
-
-    private static void tap(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        App.run(300);
     }
 }
