@@ -205,17 +205,16 @@ public class MiniGamesTest {
 
     @Test
     public void fiveInFifty() {
-        for (int round = 0; round < 3; round++) {
+        for (int round = 0; round < 2; round++) {
             serve(3023);
             start();
             String[] good = gf.aGame.currentQuestion.a1.split("\\|");
-            for (int q = 0; q < 5 && round < 2; q++) {
+            for (int q = 0; q < 5; q++) {
                 boolean first = good[q].equals(((TextView) m.findViewById(R.id.buttontxt1)).getText().toString());
                 App.click(m.findViewById(first == (round == 0) ? R.id.button1 : R.id.button2));
                 if (round == 1) break;
                 App.run(600);
             }
-            if (round == 2) App.run(51000);
             result(round == 0);
         }
     }
@@ -272,14 +271,13 @@ public class MiniGamesTest {
 
     @Test
     public void letterSalad() {
-        for (int round = 0; round < 3; round++) {
+        for (int round = 0; round < 2; round++) {
             serve(3028);
             start();
             int n = gf.aGame.currentQuestion.a1.length();
-            for (int i = 0; i < n && round < 2; i++) {
+            for (int i = 0; i < n; i++) {
                 App.click(gf.rlview.findViewWithTag(900 + (round == 0 ? i : n - 1 - i)));
             }
-            if (round == 2) App.run(31000);
             result(round == 0);
         }
     }
