@@ -141,4 +141,11 @@ public class App {
         }
         return -1;
     }
+
+    /** The board game from the main menu, without a registered board ("no board", then OK). */
+    public static void boardGame(MainActivity m) {
+        click(m.findViewById(R.id.boardButton));
+        click(m.findViewById(R.id.bNoBoard));
+        click(m.findViewById(R.id.bOKP));
+    }
 }

@@ -157,7 +157,7 @@ public class InGameTest {
         Fragment page = App.shown(m);
         assertTrue(page instanceof wikiFragment);
         WebView w = page.getView().findViewById(R.id.webView);
-        assertTrue(shadowOf(w).getLastLoadDataWithBaseURL().data.contains("Party ja Board ja"));
+        assertTrue(shadowOf(w).getLastLoadDataWithBaseURL().data.contains("Party ja Board nein"));
     }
 
     @Test
@@ -201,9 +201,9 @@ public class InGameTest {
 
     /** Board game with the players on seats 0 and 2 (opposite), cup fights and one-against-all off. */
     private gameFragment board(MainActivity m) {
-        App.prefs().edit().putBoolean("board", true).putBoolean("cupfightmode", false)
+        App.prefs().edit().putBoolean("cupfightmode", false)
                 .putBoolean("oneagainstmode", false).commit();
-        App.click(m.findViewById(R.id.boardButton));
+        App.boardGame(m);
         android.widget.ListView list = m.findViewById(R.id.playerlistView);
         int[] seats = {R.id.player0, R.id.player2};
         for (int i = 0; i < 2; i++) {

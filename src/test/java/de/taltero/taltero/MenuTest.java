@@ -134,8 +134,7 @@ public class MenuTest {
         assertNull(m.findViewById(R.id.setBtnOK));
 
         // Read by the game: chance picks the start player, no jokers, and no six dice to choose from.
-        App.prefs().edit().putBoolean("board", true).commit();
-        App.click(m.findViewById(R.id.boardButton));
+        App.boardGame(m);
         App.seat(m, 0, 1);
         m.findViewById(R.id.plNext).performClick();
         assertEquals(m.getString(R.string.letsgorandom), text(m, R.id.banner));
@@ -190,9 +189,8 @@ public class MenuTest {
 
     /** Main menu with these players, board game, first two rows seated, until the six dice show. */
     private static MainActivity board(Object... players) {
-        App.prefs().edit().putBoolean("board", true).commit();
         MainActivity m = App.menu(players);
-        App.click(m.findViewById(R.id.boardButton));
+        App.boardGame(m);
         App.seat(m, 0, 1);
         App.click(m.findViewById(R.id.plNext));
         App.run(6000);

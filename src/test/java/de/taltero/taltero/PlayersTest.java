@@ -21,9 +21,8 @@ public class PlayersTest {
 
     @Test
     public void addEditAndDeleteAPlayer() throws Exception {
-        App.prefs().edit().putBoolean("board", true).commit();
         MainActivity m = App.menu();
-        App.click(m.findViewById(R.id.boardButton));
+        App.boardGame(m);
         // No player yet: the editor opens by itself, and OK stays off while the name is empty.
         assertEquals(m.getString(R.string.pl_addtitle), text(m, R.id.textViewTitle));
         assertFalse(m.findViewById(R.id.editBtnOK).isEnabled());
@@ -68,9 +67,8 @@ public class PlayersTest {
 
     @Test
     public void seatsTeamsAndTheYoungestStarts() {
-        App.prefs().edit().putBoolean("board", true).commit();
         MainActivity m = App.menu("Carl", 12, 1, "Anna", 10, 0, "Ben", 8, 1);
-        App.click(m.findViewById(R.id.boardButton));
+        App.boardGame(m);
         ListView list = m.findViewById(R.id.playerlistView);
         // Carl, then Anna on the first seat: a team. One seat only: Next stays off.
         for (int row = 0; row < 2; row++) {

@@ -66,17 +66,16 @@ public class ServerTest {
     @Test
     public void laterDataIsOfferedThenKeptOrDownloaded() throws Exception {
         MainActivity m = App.menu("Anna", 26, 0, "Ben", 30, 1);
-        App.prefs().edit().putBoolean("board", true).commit();
         File stamp = new File(m.getFilesDir(), "data/dbdatetime.txt");
         String bundled = read(stamp);
         until(() -> m.downloader.isDownloadNeeded());
 
-        App.click(m.findViewById(R.id.boardButton));
+        App.boardGame(m);
         App.click(m.findViewById(R.id.alertBtnCancel));
         assertEquals(bundled, read(stamp));
         App.click(m.findViewById(R.id.plHome));
 
-        App.click(m.findViewById(R.id.boardButton));
+        App.boardGame(m);
         App.click(m.findViewById(R.id.alertBtnOK));
         assertTrue(((TextView) m.findViewById(R.id.alertTips)).getText().toString().startsWith("Tipps und Tricks\n"));
         assertEquals(View.VISIBLE, m.findViewById(R.id.alertArc).getVisibility());
@@ -86,7 +85,7 @@ public class ServerTest {
 
         // The new question's image is not on the device: it is fetched, and the question comes
         // on a later turn.
-        assertTrue(read(new File(m.getFilesDir(), "perm/imagesneeded")).contains("kreis_rot.png"));
+        until(() -> read(new File(m.getFilesDir(), "perm/imagesneeded")).contains("kreis_rot.png"));
         new File(m.getFilesDir(), "perm/imagesneeded").delete();
         File data9 = new File(m.getFilesDir(), "data/dbcat9n.txt");
         Files.writeString(data9.toPath(), "1937");

@@ -44,9 +44,9 @@ public class SlipsTest {
 
     @Test
     public void deletingARowKeepsTheSeatedPlayersAndJokersFollowTheSetting() {
-        App.prefs().edit().putBoolean("board", true).putBoolean("jokersmode", false).commit();
+        App.prefs().edit().putBoolean("jokersmode", false).commit();
         MainActivity m = App.menu("Anna", 30, 1, "Ben", 31, 0, "Cora", 32, 1, "Dirk", 33, 0);
-        App.click(m.findViewById(R.id.boardButton));
+        App.boardGame(m);
         App.seat(m, 0, 3);
         pick(m, 2);
         m.findViewById(R.id.player0).performClick();

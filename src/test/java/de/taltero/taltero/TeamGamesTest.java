@@ -202,9 +202,8 @@ public class TeamGamesTest {
     }
 
     private void board(int age1, int age2) {
-        App.prefs().edit().putBoolean("board", true).commit();
         m = App.menu("Anna", age1, 1, "Ben", age2, 0);
-        App.click(m.findViewById(R.id.boardButton));
+        App.boardGame(m);
         App.seat(m, 0, 1);
         App.click(m.findViewById(R.id.plNext));
         App.run(10000);
