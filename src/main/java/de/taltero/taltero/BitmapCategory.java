@@ -1,7 +1,6 @@
 package de.taltero.taltero;
 
 import android.content.Context;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -47,9 +46,6 @@ public final class BitmapCategory {
 
     /** Side of the dice bitmaps (shown at 220 and 360 scaled px). */
     private static final int DICE_SIZE = 300;
-
-    /** Fallback for R.color.awdarker, the colour that covers hidden parts of an image. */
-    private static final int HIDDEN_COLOR = 0xFF11181F;
 
     private static Typeface boldFace;
 
@@ -323,32 +319,20 @@ public final class BitmapCategory {
 
     /**
      * A cup in {@code color}: the white cup base {@code R.drawable.cupw} with the colorized
-     * {@code R.drawable.cup0} on top, as MyArcView draws it. Falls back on a drawn cup when the
-     * images cannot be decoded.
+     * {@code R.drawable.cup0} on top, as MyArcView draws it.
      */
     public static Bitmap cupImage(int color, Context c) {
-        Bitmap base = null;
-        Bitmap cup = null;
-        try {
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inScaled = false;
-            base = BitmapFactory.decodeResource(c.getResources(), R.drawable.cupw, o);
-            cup = BitmapFactory.decodeResource(c.getResources(), R.drawable.cup0, o);
-        } catch (Exception e) {
-            Log.e(TAG, "cup images", e);
-        }
-        if (cup == null) {
-            return drawnCup(color);
-        }
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inScaled = false;
+        Bitmap base = BitmapFactory.decodeResource(c.getResources(), R.drawable.cupw, o);
+        Bitmap cup = BitmapFactory.decodeResource(c.getResources(), R.drawable.cup0, o);
         int w = cup.getWidth();
         int h = cup.getHeight();
         Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bm);
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         RectF dst = new RectF(0, 0, w, h);
-        if (base != null) {
-            canvas.drawBitmap(base, null, dst, p);
-        }
+        canvas.drawBitmap(base, null, dst, p);
         Paint tint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         tint.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(cup, null, dst, tint);
@@ -442,7 +426,7 @@ public final class BitmapCategory {
         int h = src.getHeight();
         Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bm);
-        canvas.drawColor(hiddenColor(c));
+        canvas.drawColor(c.getResources().getColor(R.color.awdarker));
         if (r <= 0f) {
             return bm;
         }
@@ -532,12 +516,7 @@ public final class BitmapCategory {
      * asset is missing or cannot be decoded.
      */
     public static Bitmap getFromAsset(String path, Context c) {
-        if (path == null || path.length() == 0 || c == null) {
-            return null;
-        }
-        InputStream in = null;
-        try {
-            in = c.getAssets().open(path);
+        try (InputStream in = c.getAssets().open(path)) {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inScaled = false;
             o.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -545,11 +524,6 @@ public final class BitmapCategory {
         } catch (IOException e) {
             Log.w(TAG, "asset missing: " + path);
             return null;
-        } catch (RuntimeException e) {
-            Log.w(TAG, "asset not decodable: " + path, e);
-            return null;
-        } finally {
-            closeQuietly(in);
         }
     }
 
@@ -578,9 +552,6 @@ public final class BitmapCategory {
 
     /** The file names in the asset folder, or null when the folder is missing or empty. */
     public static String[] listAssets(String folder, Context c) {
-        if (folder == null || c == null) {
-            return null;
-        }
         try {
             String[] list = c.getAssets().list(folder);
             if (list == null || list.length == 0) {
@@ -597,46 +568,27 @@ public final class BitmapCategory {
      * cannot be decoded.
      */
     public static Bitmap getGameImage(String name, Context c) {
-        if (name == null || name.length() == 0 || c == null) {
-            return null;
-        }
         File file = new File(new File(c.getFilesDir(), IMAGE_FOLDER), name);
         if (!file.isFile()) {
             return null;
         }
-        InputStream in = null;
-        try {
-            in = new BufferedInputStream(new FileInputStream(file));
+        try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inScaled = false;
             o.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            Bitmap bm = BitmapFactory.decodeStream(in, null, o);
-            if (bm == null || bm.getWidth() <= 0 || bm.getHeight() <= 0) {
-                Log.w(TAG, "image not decodable: " + name);
-                return null;
-            }
-            return bm;
-        } catch (IOException | RuntimeException e) {
+            return BitmapFactory.decodeStream(in, null, o);
+        } catch (IOException e) {
             Log.w(TAG, "image not readable: " + name, e);
             return null;
-        } finally {
-            closeQuietly(in);
         }
     }
 
     /** True if the bundled question image {@code appimages/<name>} exists in the assets. */
     public static boolean assetImageExists(String name, Context c) {
-        if (name == null || name.length() == 0 || c == null) {
-            return false;
-        }
-        InputStream in = null;
-        try {
-            in = c.getAssets().open(IMAGE_FOLDER + "/" + name);
+        try (InputStream in = c.getAssets().open(IMAGE_FOLDER + "/" + name)) {
             return true;
         } catch (IOException e) {
             return false;
-        } finally {
-            closeQuietly(in);
         }
     }
 
@@ -645,42 +597,17 @@ public final class BitmapCategory {
      * {@code getFilesDir()/appimages/<name>}, creating the folder if needed. Errors are logged.
      */
     public static void moveToLocal(String name, Context c) {
-        if (name == null || name.length() == 0 || c == null) {
-            return;
-        }
         File dir = new File(c.getFilesDir(), IMAGE_FOLDER);
-        if (!dir.isDirectory() && !dir.mkdirs()) {
-            Log.e(TAG, "cannot create " + dir);
-            return;
-        }
-        File target = new File(dir, name);
-        File tmp = new File(dir, name + ".part");
-        AssetManager am = c.getAssets();
-        InputStream in = null;
-        OutputStream out = null;
-        try {
-            in = am.open(IMAGE_FOLDER + "/" + name);
-            out = new FileOutputStream(tmp);
+        dir.mkdirs();
+        try (InputStream in = c.getAssets().open(IMAGE_FOLDER + "/" + name);
+             OutputStream out = new FileOutputStream(new File(dir, name))) {
             byte[] buffer = new byte[16384];
             int read;
             while ((read = in.read(buffer)) > 0) {
                 out.write(buffer, 0, read);
             }
-            out.close();
-            out = null;
-            if (target.exists()) {
-                target.delete();
-            }
-            if (!tmp.renameTo(target)) {
-                Log.e(TAG, "cannot move " + tmp + " to " + target);
-                tmp.delete();
-            }
         } catch (IOException e) {
             Log.e(TAG, "moveToLocal " + name, e);
-            tmp.delete();
-        } finally {
-            closeQuietly(in);
-            closeQuietly(out);
         }
     }
 
@@ -708,18 +635,10 @@ public final class BitmapCategory {
         return tp;
     }
 
-    /** Roboto-Bold from the assets, or the default bold face when it cannot be loaded. */
+    /** Roboto-Bold from the assets, loaded once. */
     private static synchronized Typeface bold(Context c) {
         if (boldFace == null) {
-            Typeface tf = null;
-            if (c != null) {
-                try {
-                    tf = Typeface.createFromAsset(c.getAssets(), "fonts/Roboto-Bold.ttf");
-                } catch (RuntimeException e) {
-                    tf = null;
-                }
-            }
-            boldFace = tf != null ? tf : Typeface.DEFAULT_BOLD;
+            boldFace = Typeface.createFromAsset(c.getAssets(), "fonts/Roboto-Bold.ttf");
         }
         return boldFace;
     }
@@ -777,23 +696,7 @@ public final class BitmapCategory {
             case -1: res = R.color.awyellow; break;
             default: res = R.color.awback; break;
         }
-        try {
-            return c.getResources().getColor(res);
-        } catch (RuntimeException e) {
-            return category == -1 ? 0xFFFFCC00 : 0xFF1C2833;
-        }
-    }
-
-    @SuppressWarnings("deprecation")
-    private static int hiddenColor(Context c) {
-        if (c != null) {
-            try {
-                return c.getResources().getColor(R.color.awdarker);
-            } catch (RuntimeException e) {
-                // fall through
-            }
-        }
-        return HIDDEN_COLOR;
+        return c.getResources().getColor(res);
     }
 
     private static int darker(int color) {
@@ -830,42 +733,5 @@ public final class BitmapCategory {
             order[j] = t;
         }
         return order;
-    }
-
-    /** A plain cup drawn with shapes, used when the cup images cannot be decoded. */
-    private static Bitmap drawnCup(int color) {
-        final int w = 461, h = 421;
-        Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bm);
-        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-        p.setStyle(Paint.Style.FILL);
-        p.setColor(color);
-        Path bowl = new Path();
-        bowl.moveTo(w * 0.22f, h * 0.05f);
-        bowl.lineTo(w * 0.78f, h * 0.05f);
-        bowl.cubicTo(w * 0.78f, h * 0.45f, w * 0.62f, h * 0.58f, w * 0.54f, h * 0.60f);
-        bowl.lineTo(w * 0.46f, h * 0.60f);
-        bowl.cubicTo(w * 0.38f, h * 0.58f, w * 0.22f, h * 0.45f, w * 0.22f, h * 0.05f);
-        bowl.close();
-        canvas.drawPath(bowl, p);
-        canvas.drawRect(w * 0.46f, h * 0.58f, w * 0.54f, h * 0.80f, p);
-        canvas.drawRoundRect(new RectF(w * 0.32f, h * 0.80f, w * 0.68f, h * 0.92f), w * 0.02f, w * 0.02f, p);
-        Paint handle = new Paint(Paint.ANTI_ALIAS_FLAG);
-        handle.setStyle(Paint.Style.STROKE);
-        handle.setStrokeWidth(w * 0.035f);
-        handle.setColor(color);
-        canvas.drawArc(new RectF(w * 0.08f, h * 0.10f, w * 0.32f, h * 0.40f), 90, 180, false, handle);
-        canvas.drawArc(new RectF(w * 0.68f, h * 0.10f, w * 0.92f, h * 0.40f), 270, 180, false, handle);
-        return bm;
-    }
-
-    private static void closeQuietly(java.io.Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-                // nothing to do
-            }
-        }
     }
 }

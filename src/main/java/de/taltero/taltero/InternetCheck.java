@@ -9,8 +9,7 @@ import android.os.Build;
 
 /**
  * Tells whether the device is online over Wi-Fi or over the mobile network. Needs the
- * ACCESS_NETWORK_STATE permission. Without a network, or when anything goes wrong, the answer is
- * false; these methods never throw.
+ * ACCESS_NETWORK_STATE permission. Without a network the answer is false.
  */
 public final class InternetCheck {
 
@@ -31,29 +30,18 @@ public final class InternetCheck {
 
     @SuppressWarnings("deprecation")
     private static boolean isConnectedVia(Context context, int transport, int legacyType) {
-        if (context == null) {
-            return false;
-        }
-        try {
-            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (cm == null) {
-                return false;
-            }
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                Network network = cm.getActiveNetwork();
-                if (network != null) {
-                    NetworkCapabilities caps = cm.getNetworkCapabilities(network);
-                    if (caps != null && caps.hasTransport(transport)) {
-                        return true;
-                    }
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            Network network = cm.getActiveNetwork();
+            if (network != null) {
+                NetworkCapabilities caps = cm.getNetworkCapabilities(network);
+                if (caps != null && caps.hasTransport(transport)) {
+                    return true;
                 }
             }
-            // Older devices, or the capabilities do not name the transport.
-            NetworkInfo info = cm.getActiveNetworkInfo();
-            return info != null && info.isConnected() && info.getType() == legacyType;
-        } catch (Exception e) {
-            // For example a SecurityException without ACCESS_NETWORK_STATE.
-            return false;
         }
+        // Older devices, or the capabilities do not name the transport.
+        NetworkInfo info = cm.getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == legacyType;
     }
 }

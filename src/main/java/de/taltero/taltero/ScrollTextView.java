@@ -47,7 +47,7 @@ public class ScrollTextView extends TextView {
     }
 
     /** Stops the scrolling and leaves the text where it is. */
-    public void stopScroll() {
+    private void stopScroll() {
         running = false;
         if (scroller != null) {
             scroller.abortAnimation();

@@ -166,9 +166,7 @@ public class BoardGameTest {
             g.endFragment();
             App.run(500);
         }
-        App.click(m.findViewById(R.id.boardButton));
-        App.click(m.findViewById(R.id.bNoBoard));
-        App.click(m.findViewById(R.id.bOKP));
+        App.boardGame(m);
         App.seat(m, 0, 1);
         App.click(m.findViewById(R.id.plNext));
         App.run(8000);
