@@ -2962,12 +2962,14 @@ public class game implements Serializable {
 
 
     /**
-     * time is in milliseconds and is added to totaltime as seconds.
+     * time is in milliseconds and is added to totaltime as seconds. In buzzer modes the answer
+     * belongs to buzzerActivePlayer, as in removeAJoker.
      */
     public void logAnswer(boolean isright, final long time) {
-        this.players[currentPlayer].answered++;
-        if (isright) this.players[currentPlayer].rightanswered++;
-        this.players[currentPlayer].totaltime = this.players[currentPlayer].totaltime + ((float) time) / 1000.0f;
+        int player = buzzerMode == 0 ? currentPlayer : buzzerActivePlayer;
+        this.players[player].answered++;
+        if (isright) this.players[player].rightanswered++;
+        this.players[player].totaltime = this.players[player].totaltime + ((float) time) / 1000.0f;
     }
 
 
