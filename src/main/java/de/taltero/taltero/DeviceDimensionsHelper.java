@@ -19,13 +19,8 @@ public final class DeviceDimensionsHelper {
     /** The screen diagonal in inches: the pixel diagonal divided by the physical dpi. */
     public static double screenInInch(Context context) {
         DisplayMetrics dm = metrics(context);
-        float xdpi = dm.xdpi > 0 ? dm.xdpi : dm.densityDpi;
-        float ydpi = dm.ydpi > 0 ? dm.ydpi : dm.densityDpi;
-        if (xdpi <= 0 || ydpi <= 0) {
-            xdpi = ydpi = DisplayMetrics.DENSITY_DEFAULT;
-        }
-        double x = dm.widthPixels / (double) xdpi;
-        double y = dm.heightPixels / (double) ydpi;
+        double x = dm.widthPixels / (double) dm.xdpi;
+        double y = dm.heightPixels / (double) dm.ydpi;
         return Math.sqrt(x * x + y * y);
     }
 
