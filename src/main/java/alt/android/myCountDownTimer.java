@@ -55,7 +55,7 @@ public abstract class myCountDownTimer {
      */
     public myCountDownTimer(long millisInFuture, long countDownInterval) {
         mMillisInFuture = millisInFuture;
-        mCountdownInterval = countDownInterval > 0 ? countDownInterval : 1;
+        mCountdownInterval = countDownInterval;
         mHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -70,16 +70,10 @@ public abstract class myCountDownTimer {
     /** Called once when the time is up. */
     public abstract void onFinish();
 
-    /** Starts the countdown. Only the first call has an effect. Returns this timer. */
+    /** Starts the countdown. Returns this timer. */
     public final synchronized myCountDownTimer start() {
-        if (mStarted) {
-            return this;
-        }
         mStarted = true;
-        if (mCancelled) {
-            return this;
-        }
-        mStopTimeInFuture = SystemClock.elapsedRealtime() + Math.max(0, mMillisInFuture);
+        mStopTimeInFuture = SystemClock.elapsedRealtime() + mMillisInFuture;
         schedule(0);
         return this;
     }
@@ -128,7 +122,7 @@ public abstract class myCountDownTimer {
         mGeneration++;
         mHandler.removeMessages(MSG);
         Message msg = mHandler.obtainMessage(MSG, mGeneration, 0);
-        mHandler.sendMessageDelayed(msg, Math.max(0, delay));
+        mHandler.sendMessageDelayed(msg, delay);
     }
 
     private void handleTick(int generation) {

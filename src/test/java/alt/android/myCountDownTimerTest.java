@@ -145,21 +145,6 @@ public class myCountDownTimerTest {
     }
 
     @Test
-    public void finishedTimerDoesNotStartAgainOnResume() {
-        Recorder t = new Recorder(2000, 12);
-        t.start();
-        idle(3000);
-        assertEquals(1, t.finishes);
-        int ticks = t.ticks.size();
-        t.pause();
-        t.resume();
-        t.start();
-        idle(5000);
-        assertEquals(1, t.finishes);
-        assertEquals(ticks, t.ticks.size());
-    }
-
-    @Test
     public void zeroDurationCallsOnFinish() {
         Recorder t = new Recorder(0, 1000);
         assertTrue(t.start() == t);
