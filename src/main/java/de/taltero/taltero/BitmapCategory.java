@@ -11,7 +11,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
-import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -31,7 +30,8 @@ import java.util.Random;
  * and question images.
  *
  * <p>Every method that returns a Bitmap returns a new bitmap; the bitmaps passed in are never
- * changed (callers recycle or reuse them). Methods that get a null bitmap return null.
+ * changed (callers recycle or reuse them). {@link #zoomOutImage(Bitmap, float)} and
+ * {@link #revealBitmap(Bitmap, float, int, Context)} return null for a null bitmap.
  *
  * <p>Question images live in {@code getFilesDir()/appimages/<name>} (downloads are written there).
  * Bundled question images are in the asset folder {@code appimages/} and are copied over by
@@ -58,7 +58,7 @@ public final class BitmapCategory {
 
     /**
      * A w×h bitmap: an oval in {@code bgColor} with {@code name} centred in {@code textColor}. The
-     * font is fitted to the width; a long name with a space is split over two lines.
+     * font is fitted to the width.
      */
     public static Bitmap ovalBitmapWithName(String name, float w, float h, int textColor, int bgColor, Context c) {
         int bw = size(w);
@@ -73,24 +73,7 @@ public final class BitmapCategory {
         String text = name == null ? "" : name.trim();
         if (text.length() > 0) {
             Paint tp = textPaint(textColor, c);
-            float maxWidth = bw * 0.78f;
-            float maxSize = bh * 0.28f;
-            float single = fitSize(tp, text, maxWidth, maxSize);
-            int space = middleSpace(text);
-            if (single < maxSize * 0.6f && space > 0) {
-                String l1 = text.substring(0, space).trim();
-                String l2 = text.substring(space + 1).trim();
-                float twoSize = Math.min(fitSize(tp, l1, maxWidth, maxSize * 0.8f),
-                        fitSize(tp, l2, maxWidth, maxSize * 0.8f));
-                if (twoSize > single) {
-                    tp.setTextSize(twoSize);
-                    float lineH = twoSize * 1.1f;
-                    drawCentred(canvas, tp, l1, bw / 2f, bh / 2f - lineH / 2f);
-                    drawCentred(canvas, tp, l2, bw / 2f, bh / 2f + lineH / 2f);
-                    return bm;
-                }
-            }
-            tp.setTextSize(single);
+            tp.setTextSize(fitSize(tp, text, bw * 0.78f, bh * 0.28f));
             drawCentred(canvas, tp, text, bw / 2f, bh / 2f);
         }
         return bm;
@@ -181,10 +164,6 @@ public final class BitmapCategory {
             Paint tp = textPaint(textColor, c);
             String measure = ref == null || ref.length() < t.length() ? t : ref;
             tp.setTextSize(fitSize(tp, measure, bw * 0.7f, bh * 0.3f));
-            // The given longest text may still be narrower than the name at that size.
-            if (tp.measureText(t) > bw * 0.8f) {
-                tp.setTextSize(fitSize(tp, t, bw * 0.8f, tp.getTextSize()));
-            }
             drawCentred(canvas, tp, t, bw / 2f, bh / 2f);
         }
         return bm;
@@ -230,12 +209,8 @@ public final class BitmapCategory {
         outline.setStyle(Paint.Style.STROKE);
         outline.setStrokeWidth(Math.max(1f, r / 3f));
         outline.setColor(Color.WHITE);
-        Paint shadow = new Paint(Paint.ANTI_ALIAS_FLAG);
-        shadow.setStyle(Paint.Style.FILL);
-        shadow.setColor(0x66000000);
         for (int i = 0; i < total; i++) {
             float x = x0 + i * gap;
-            canvas.drawCircle(x, y, r * 1.25f, shadow);
             if (i < u) {
                 canvas.drawCircle(x, y, r, filled);
             } else {
@@ -265,11 +240,6 @@ public final class BitmapCategory {
         fill.setStyle(Paint.Style.FILL);
         fill.setColor(color);
         canvas.drawRoundRect(rect, corner, corner, fill);
-        // A soft highlight on the upper half gives the die some depth.
-        Paint gloss = new Paint(Paint.ANTI_ALIAS_FLAG);
-        gloss.setStyle(Paint.Style.FILL);
-        gloss.setColor(0x22FFFFFF);
-        canvas.drawRoundRect(new RectF(rect.left, rect.top, rect.right, rect.centerY()), corner, corner, gloss);
         Paint border = new Paint(Paint.ANTI_ALIAS_FLAG);
         border.setStyle(Paint.Style.STROKE);
         border.setStrokeWidth(DICE_SIZE * 0.02f);
@@ -279,17 +249,12 @@ public final class BitmapCategory {
     }
 
     /**
-     * A die face with {@code face} pips (clamped to 1–6) drawn on a copy of {@code background}
-     * (the default die when null). Pips are dark on light backgrounds and white on dark ones. An
-     * optional {@code overlay} is drawn over the whole face.
+     * A die face with {@code face} pips (1–6) drawn on a copy of {@code background}, a
+     * {@link #diceBG(int, Context)} bitmap. Pips are dark on light backgrounds and white on dark
+     * ones. The callers pass null for {@code overlay}; it is not drawn.
      */
     public static Bitmap diceImage(int face, Bitmap background, Bitmap overlay, Context c) {
-        Bitmap bm;
-        if (background != null) {
-            bm = background.copy(Bitmap.Config.ARGB_8888, true);
-        } else {
-            bm = diceBG(1, c);
-        }
+        Bitmap bm = background.copy(Bitmap.Config.ARGB_8888, true);
         int w = bm.getWidth();
         int h = bm.getHeight();
         Canvas canvas = new Canvas(bm);
@@ -298,21 +263,10 @@ public final class BitmapCategory {
         Paint pip = new Paint(Paint.ANTI_ALIAS_FLAG);
         pip.setStyle(Paint.Style.FILL);
         pip.setColor(light ? 0xFF1C1C1C : Color.WHITE);
-        Paint pipShadow = new Paint(Paint.ANTI_ALIAS_FLAG);
-        pipShadow.setStyle(Paint.Style.FILL);
-        pipShadow.setColor(light ? 0x33000000 : 0x55000000);
         float r = Math.min(w, h) * 0.085f;
-        int f = Math.max(1, Math.min(6, face));
-        float[][] spots = pips(f);
+        float[][] spots = pips(face);
         for (float[] p : spots) {
-            float x = p[0] * w;
-            float y = p[1] * h;
-            canvas.drawCircle(x + r * 0.12f, y + r * 0.12f, r, pipShadow);
-            canvas.drawCircle(x, y, r, pip);
-        }
-        if (overlay != null) {
-            Paint op = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-            canvas.drawBitmap(overlay, null, new RectF(0, 0, w, h), op);
+            canvas.drawCircle(p[0] * w, p[1] * h, r, pip);
         }
         return bm;
     }
@@ -345,9 +299,6 @@ public final class BitmapCategory {
 
     /** A same-size copy of {@code src} tinted to {@code color}, keeping the source's alpha. */
     public static Bitmap colorizeBM(Bitmap src, int color) {
-        if (src == null) {
-            return null;
-        }
         Bitmap bm = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bm);
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -358,9 +309,6 @@ public final class BitmapCategory {
 
     /** A same-size grayscale copy of {@code src}. */
     public static Bitmap toGrayscale(Bitmap src) {
-        if (src == null) {
-            return null;
-        }
         Bitmap bm = Bitmap.createBitmap(src.getWidth(), src.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bm);
         ColorMatrix cm = new ColorMatrix();
@@ -373,9 +321,6 @@ public final class BitmapCategory {
 
     /** {@code src} scaled to exactly w×h (not keeping the aspect ratio), as a new bitmap. */
     public static Bitmap scaleBM(Bitmap src, float w, float h) {
-        if (src == null) {
-            return null;
-        }
         int bw = size(w);
         int bh = size(h);
         Bitmap bm = Bitmap.createBitmap(bw, bh, Bitmap.Config.ARGB_8888);
@@ -482,14 +427,10 @@ public final class BitmapCategory {
      * ratio. {@code pressed} darkens it and frames it for the pressed or locked look.
      */
     public static Bitmap getAtlasSubImage(Bitmap atlas, int index, boolean pressed, Context c) {
-        if (atlas == null) {
-            return null;
-        }
-        int i = Math.max(0, Math.min(3, index));
         int sw = Math.max(1, atlas.getWidth() / 2);
         int sh = Math.max(1, atlas.getHeight() / 2);
-        int left = (i % 2) * sw;
-        int top = (i / 2) * sh;
+        int left = (index % 2) * sw;
+        int top = (index / 2) * sh;
         Bitmap bm = Bitmap.createBitmap(sw, sh, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bm);
         Paint p = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -527,27 +468,9 @@ public final class BitmapCategory {
         }
     }
 
-    /**
-     * An avatar from the assets ({@code tooearly.png}, {@code user_pad_round.png}), cropped to a
-     * circle so it fits MyArcView's round frame. Null when the asset is missing.
-     */
+    /** An avatar from the assets ({@code tooearly.png}, {@code user_pad_round.png}). */
     public static Bitmap getUserFromAsset(String name, Context c) {
-        Bitmap src = getFromAsset(name, c);
-        if (src == null) {
-            return null;
-        }
-        int w = src.getWidth();
-        int h = src.getHeight();
-        Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bm);
-        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-        p.setStyle(Paint.Style.FILL);
-        p.setColor(Color.WHITE);
-        canvas.drawOval(new RectF(0, 0, w, h), p);
-        p.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawBitmap(src, 0, 0, p);
-        src.recycle();
-        return bm;
+        return getFromAsset(name, c);
     }
 
     /** The file names in the asset folder, or null when the folder is missing or empty. */
@@ -665,18 +588,6 @@ public final class BitmapCategory {
         Paint.FontMetrics fm = tp.getFontMetrics();
         float baseline = cy - (fm.ascent + fm.descent) / 2f;
         canvas.drawText(text, cx, baseline, tp);
-    }
-
-    /** The index of the space nearest to the middle of {@code text}, or -1. */
-    private static int middleSpace(String text) {
-        int mid = text.length() / 2;
-        int best = -1;
-        for (int i = 0; i < text.length(); i++) {
-            if (text.charAt(i) == ' ' && (best < 0 || Math.abs(i - mid) < Math.abs(best - mid))) {
-                best = i;
-            }
-        }
-        return best;
     }
 
     @SuppressWarnings("deprecation")

@@ -34,7 +34,6 @@ public class BitmapCategoryTest {
     public void missingAssetsGiveNull() {
         assertNull(BitmapCategory.listAssets("mat/no_such_folder_xyz", context()));
         assertNull(BitmapCategory.getFromAsset("no_such_folder_xyz/none.png", context()));
-        assertNull(BitmapCategory.getUserFromAsset("no_such_user_xyz.png", context()));
         assertEquals(false, BitmapCategory.assetImageExists("no_such_image_xyz.jpg", context()));
     }
 
