@@ -22,14 +22,12 @@ public class ScrollTextView extends TextView {
 
     private Scroller scroller;
     private int scrollWidth;
-    private boolean running = false;
 
     public ScrollTextView(Context context) {
         super(context);
         setSingleLine(true);
         setEllipsize(null);
         setHorizontallyScrolling(true);
-        setHorizontalFadingEdgeEnabled(false);
     }
 
     /**
@@ -37,21 +35,12 @@ public class ScrollTextView extends TextView {
      * and leaves at the left edge, then comes in again from the right.
      */
     public void startScrollForWidth(int width) {
-        scrollWidth = Math.max(1, width);
+        scrollWidth = width;
         if (scroller == null) {
             scroller = new Scroller(getContext(), new LinearInterpolator());
             setScroller(scroller);
         }
-        running = true;
         startPass();
-    }
-
-    /** Stops the scrolling and leaves the text where it is. */
-    private void stopScroll() {
-        running = false;
-        if (scroller != null) {
-            scroller.abortAnimation();
-        }
     }
 
     private void startPass() {
@@ -59,7 +48,6 @@ public class ScrollTextView extends TextView {
                 + getCompoundPaddingLeft() + getCompoundPaddingRight();
         int distance = scrollWidth + textWidth;
         int duration = Math.max(1, (int) (distance * MS_PER_WIDTH / scrollWidth));
-        setHorizontallyScrolling(true);
         scroller.startScroll(-scrollWidth, 0, distance, 0, duration);
         invalidate();
     }
@@ -67,14 +55,8 @@ public class ScrollTextView extends TextView {
     @Override
     public void computeScroll() {
         super.computeScroll();
-        if (running && scroller != null && scroller.isFinished()) {
+        if (scroller != null && scroller.isFinished()) {
             startPass();
         }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        stopScroll();
-        super.onDetachedFromWindow();
     }
 }
