@@ -133,7 +133,6 @@ public class gameTTT {
         int top = (int) (0.2f * height);
 
         TextView text = new TextView(caller);
-        text.setId(R.id.ttt_status);
         text.setTextColor(aGame.players[cur].color);
         text.setBackgroundColor(Color.TRANSPARENT);
         text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 32f * scale);
@@ -178,7 +177,6 @@ public class gameTTT {
         if (!moving) {
             return;
         }
-        caller.speak(status);
         if (computersTurn) {
             handler.postDelayed(this::computerMove, computerDelay);
         }
@@ -368,7 +366,6 @@ public class gameTTT {
         }
 
         RelativeLayout shade = new RelativeLayout(caller);
-        shade.setId(R.id.ttt_result);
         shade.setBackgroundColor(caller.getResources().getColor(R.color.awdarkeralpha));
         TextView text = new TextView(caller);
         text.setTextColor(Color.WHITE);

@@ -102,7 +102,7 @@ public class gameTTTTest {
         move(gf, 5, false);
         assertEquals(act.getResources().getColor(R.color.cat7), cellColor(gf, 5));
         idle(2);
-        View result = gf.rlview.findViewById(R.id.ttt_result);
+        View result = result(gf);
         assertNotNull(result);
         result.performClick();
         idle(1);
@@ -134,11 +134,11 @@ public class gameTTTTest {
         for (int i = 0; i < cells.length; i++) {
             move(gf, cells[i], true);
             assertTrue(status(gf).startsWith((i % 2 == 0) ? "Ben" : "Anna"));
-            assertNull(gf.rlview.findViewById(R.id.ttt_result));
+            assertNull(result(gf));
         }
         move(gf, 2, true);
         assertTrue(status(gf).contains(act.getString(R.string.ttt_winner, "Anna")));
-        assertNotNull(gf.rlview.findViewById(R.id.ttt_result));
+        assertNotNull(result(gf));
     }
 
     /**
@@ -189,8 +189,19 @@ public class gameTTTTest {
         return ((ColorDrawable) grid(gf).getChildAt(cell).getBackground()).getColor();
     }
 
+    /**
+     * The status line is the first child of the field (tag "ttt").
+     */
     private String status(gameFragment gf) {
-        return ((TextView) gf.rlview.findViewById(R.id.ttt_status)).getText().toString();
+        return ((TextView) ((ViewGroup) gf.rlview.findViewWithTag("ttt")).getChildAt(0)).getText().toString();
+    }
+
+    /**
+     * The result shade, which endMatch lays over the field; null while the field is on top.
+     */
+    private View result(gameFragment gf) {
+        View top = gf.rlview.getChildAt(gf.rlview.getChildCount() - 1);
+        return "ttt".equals(top.getTag()) ? null : top;
     }
 
     private void idle(int seconds) {
