@@ -178,7 +178,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
     private String [] boardarray;
 	/** calling activity */
     private MainActivity caller;	
-    private ArrayList<String> buzzerAnswers;
+    private ArrayList<String> buzzerAnswers; //fuer Buzzer Enschaetz questions;
     private int lastBuzzerAnswer;
     private wordPuzzle puzzle;
     private puzzleGame myPuzzleGame;
