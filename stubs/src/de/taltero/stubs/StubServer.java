@@ -9,7 +9,8 @@
 //   stubs.keystore  PKCS12 key store made by stubs/keystore.sh, password changeit (default target/stubs.p12)
 //   stubs.log       folder for the logs of pings, feedback, questions and reports (default target/stubs-log)
 //   stubs.dir       the stubs folder (default stubs)
-//   stubs.assets    the bundled assets, served for data files missing in stubs/data (default src/main/assets)
+//   stubs.assets    the bundled assets, served for data files missing in stubs/data and extended by the
+//                   rows of stubs/data/dbdata.txt and dblistA.txt (default src/main/assets)
 package de.taltero.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -47,6 +48,9 @@ public final class StubServer {
             "dbcat5n.txt", "dbcat6n.txt", "dbcat7n.txt", "dbcat8n.txt", "dbcat9n.txt",
             "dbcat11n.txt", "dbdata.txt", "dbindex.txt", "dblistA.txt", "dbstrings.txt",
             "ttsios.txt", "dbuserquestions.txt");
+
+    /** Data files whose stubs/data copy holds only the rows added to the bundled file. */
+    static final List<String> ADDED_ROWS = List.of("dbdata.txt", "dblistA.txt");
 
     private static final String DATA_PATH = "/dbservice/data/";
     private static final String IMAGE_PATH = "/dbservice/data/appimages/";
@@ -184,10 +188,17 @@ public final class StubServer {
 
     // ------------------------------------------------------------------ quizdata.example
 
-    /** One of the 17 data files: the stand-in's own copy in stubs/data, else the bundled asset. */
+    /**
+     * One of the 17 data files: the stand-in's own copy in stubs/data, else the bundled asset;
+     * dbdata.txt and dblistA.txt are the bundled file with the rows of stubs/data added.
+     */
     private static void serveData(HttpExchange ex, String name) throws IOException {
         if (!DATA_FILES.contains(name)) {
             send(ex, 404, "text/plain; charset=utf-8", "not found");
+            return;
+        }
+        if (ADDED_ROWS.contains(name)) {
+            send(ex, 200, "text/plain; charset=utf-8", addedRows(name));
             return;
         }
         serveFile(ex, dataFile(name), "text/plain; charset=utf-8");
@@ -195,7 +206,20 @@ public final class StubServer {
 
     static Path dataFile(String name) {
         Path own = stubsDir().resolve("data").resolve(name);
-        return Files.isRegularFile(own) ? own : Paths.get(System.getProperty("stubs.assets", "src/main/assets")).resolve(name);
+        return Files.isRegularFile(own) ? own : assetsDir().resolve(name);
+    }
+
+    /**
+     * The bundled dbdata.txt (lines) or dblistA.txt (one JSON object) with the rows of the file of
+     * that name in stubs/data added.
+     */
+    static String addedRows(String name) throws IOException {
+        String bundled = Files.readString(assetsDir().resolve(name), StandardCharsets.UTF_8);
+        String added = Files.readString(stubsDir().resolve("data").resolve(name), StandardCharsets.UTF_8);
+        if (name.equals("dblistA.txt")) {
+            return bundled.substring(0, bundled.lastIndexOf('}')) + "," + added.substring(added.indexOf('{') + 1);
+        }
+        return bundled + added;
     }
 
     private static void serveImage(HttpExchange ex, String name) throws IOException {
@@ -229,11 +253,8 @@ public final class StubServer {
      */
     private static synchronized int storeQuestion(Map<String, String> form) throws IOException {
         int max = 0;
-        Path list = dataFile("dblistA.txt");
-        if (Files.isRegularFile(list)) {
-            Matcher m = Pattern.compile("\"(\\d+)\"\\s*:").matcher(Files.readString(list, StandardCharsets.UTF_8));
-            while (m.find()) max = Math.max(max, Integer.parseInt(m.group(1)));
-        }
+        Matcher list = Pattern.compile("\"(\\d+)\"\\s*:").matcher(addedRows("dblistA.txt"));
+        while (list.find()) max = Math.max(max, Integer.parseInt(list.group(1)));
         Path stored = logDir().resolve("questions.txt");
         if (Files.isRegularFile(stored)) {
             Matcher m = Pattern.compile("\tid=(\\d+)\t").matcher(Files.readString(stored, StandardCharsets.UTF_8));
@@ -264,6 +285,10 @@ public final class StubServer {
 
     static Path stubsDir() {
         return Paths.get(System.getProperty("stubs.dir", "stubs"));
+    }
+
+    static Path assetsDir() {
+        return Paths.get(System.getProperty("stubs.assets", "src/main/assets"));
     }
 
     static Path logDir() {
