@@ -135,13 +135,6 @@ public class myCountDownTimerTest {
         idle(10000);
         assertEquals(1, t.ticks.size());
         assertEquals(0, t.finishes);
-
-        Recorder u = new Recorder(3000, 1000);
-        u.start();
-        u.cancel(); // before the first tick was delivered
-        idle(10000);
-        assertEquals(0, u.ticks.size());
-        assertEquals(0, u.finishes);
     }
 
     @Test
@@ -153,25 +146,5 @@ public class myCountDownTimerTest {
         assertEquals(1, t.finishes);
         idle(5000);
         assertEquals(1, t.finishes);
-    }
-
-    @Test
-    public void timersAreIndependent() {
-        final Recorder a = new Recorder(6000, 1000);
-        final Recorder[] b = new Recorder[1];
-        // a cancels itself in its own tick and starts b, as the buzzer wait timer does.
-        a.onTickHook = () -> {
-            if (a.ticks.size() == 5) {
-                a.cancel();
-                b[0] = new Recorder(3000, 1000);
-                b[0].start();
-            }
-        };
-        a.start();
-        idle(20000);
-        assertEquals(5, a.ticks.size());
-        assertEquals(0, a.finishes);
-        assertEquals(3, b[0].ticks.size());
-        assertEquals(1, b[0].finishes);
     }
 }

@@ -1,12 +1,16 @@
 package de.taltero.taltero;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import java.io.File;
@@ -49,12 +53,6 @@ public class App {
         return c.getSharedPreferences(c.getString(R.string.prefs), Context.MODE_PRIVATE);
     }
 
-    /** Taps a view: its click listener runs as on a device. */
-    public static void click(View v) {
-        v.performClick();
-        run(300);
-    }
-
     /** Starts on the main menu: age asked and first pages seen; players as name, age, gender (0 f, 1 m, 2 d). */
     public static MainActivity menu(Object... players) {
         prefs().edit().putBoolean("agedone", true).putInt("ownerage", 1990).putBoolean("veryfirst", true).commit();
@@ -80,10 +78,29 @@ public class App {
         int[] seats = {R.id.player0, R.id.player1, R.id.player2, R.id.player3};
         ListView list = m.findViewById(R.id.playerlistView);
         for (int i = 0; i < rows.length; i++) {
-            list.performItemClick(list.getAdapter().getView(rows[i], null, list), rows[i], rows[i]);
-            m.findViewById(seats[i]).performClick();
+            tap(row(list, rows[i]));
+            tap(m.findViewById(seats[i]));
         }
-        run(300);
+    }
+
+    /** The view of a list's row as it shows on screen. */
+    public static View row(ListView list, int row) {
+        return list.getChildAt(row - list.getFirstVisiblePosition());
+    }
+
+    /** Tic-tac-toe from the main menu: the first player of the list against the computer. */
+    public static gameFragment ttt(MainActivity m) {
+        tap(m.findViewById(R.id.onlineButton));
+        seat(m, 0);
+        tap(m.findViewById(R.id.plNext));
+        run(5000);
+        return (gameFragment) shown(m);
+    }
+
+    /** Picks a cell of the tic-tac-toe field: its question follows. */
+    public static void cell(gameFragment g, int cell) {
+        tap(((ViewGroup) g.rlview.findViewWithTag(5555)).getChildAt(cell));
+        run(3000);
     }
 
     /** The fragment that alertHolder shows (the game, the players screen, ...). */
@@ -91,9 +108,14 @@ public class App {
         return m.getSupportFragmentManager().findFragmentById(R.id.alertHolder);
     }
 
-    /** Touches a view as a finger does: ACTION_DOWN to its touch listener. */
+    /** Taps a view that shows and is enabled as a finger does: down, then up, through its window at the middle of its place on screen. */
     public static void tap(View v) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Rect r = new Rect();
+        assertTrue("not to be tapped: " + v, v.isShown() && v.isEnabled() && v.getGlobalVisibleRect(r));
+        long t = SystemClock.uptimeMillis();
+        View window = v.getRootView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
         run(300);
     }
 
@@ -117,7 +139,7 @@ public class App {
                 break;
             }
         }
-        click(waitFor(g, R.id.btn_id_next));
+        tap(waitFor(g, R.id.btn_id_next));
         run(3000);
     }
 
@@ -144,8 +166,8 @@ public class App {
 
     /** The board game from the main menu, without a registered board ("no board", then OK). */
     public static void boardGame(MainActivity m) {
-        click(m.findViewById(R.id.boardButton));
-        click(m.findViewById(R.id.bNoBoard));
-        click(m.findViewById(R.id.bOKP));
+        tap(m.findViewById(R.id.boardButton));
+        tap(m.findViewById(R.id.bNoBoard));
+        tap(m.findViewById(R.id.bOKP));
     }
 }

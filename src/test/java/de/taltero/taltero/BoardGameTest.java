@@ -24,7 +24,7 @@ public class BoardGameTest {
     @Test
     public void sixDiceQuestionOfTheFieldJokerCupAndRollAgain() throws Exception {
         start(false);
-        App.click(g.rlview.findViewById(101));
+        App.tap(g.rlview.findViewById(101));
         App.run(1000);
         assertEquals(3, a.getCurrentPos());
         assertEquals(4, a.currentCat);
@@ -34,7 +34,7 @@ public class BoardGameTest {
 
         // The joker leaves the right answer and one wrong one.
         App.waitFor(g, R.id.joker_btn_id);
-        App.click(g.rlview.findViewById(R.id.joker_btn_id));
+        App.tap(g.rlview.findViewById(R.id.joker_btn_id));
         assertEquals(2, a.getJokers());
         int live = 0;
         for (int i = 0; i < 4; i++) {
@@ -51,7 +51,7 @@ public class BoardGameTest {
 
         // Ben's wrong answer passes the turn back without progress.
         assertEquals(ben, a.currentPlayer);
-        App.click(g.rlview.findViewById(100));
+        App.tap(g.rlview.findViewById(100));
         App.run(1000);
         ask();
         App.answer(g, false);
@@ -62,7 +62,7 @@ public class BoardGameTest {
         // A right answer on a field whose cup Anna holds lets her roll again (before field 9, so that
         // no mini-game comes).
         a.players[anna].pos = 2;
-        App.click(g.rlview.findViewById(100));
+        App.tap(g.rlview.findViewById(100));
         App.run(1000);
         assertEquals(4, a.currentCat);
         ask();
@@ -88,7 +88,7 @@ public class BoardGameTest {
         }
         assertEquals(2, dice);
         int face = die.getId() - 100 + 1;
-        App.click(die);
+        App.tap(die);
         App.run(1000);
         assertEquals(1 + face, a.getCurrentPos());
         assertEquals(Integer.parseInt(boardCat(1 + face)), a.currentCat);
@@ -101,7 +101,7 @@ public class BoardGameTest {
         a.setCupGivenForPlayer(ben);
         a.players[ben].pos = 12;
         a.players[anna].pos = 11;
-        App.click(g.rlview.findViewById(100));
+        App.tap(g.rlview.findViewById(100));
         App.run(1000);
         assertEquals(game.modeCupFight, a.buzzerMode);
         ask();
@@ -116,7 +116,7 @@ public class BoardGameTest {
 
         // Ben on the mini-team field: Anna buzzes first twice and earns a joker.
         a.players[ben].pos = 8;
-        App.click(g.rlview.findViewById(100));
+        App.tap(g.rlview.findViewById(100));
         App.run(1000);
         assertEquals(game.modeOneAll, a.buzzerMode);
         ask();
@@ -133,7 +133,7 @@ public class BoardGameTest {
     public void finishFieldAndNineCupsWin() throws Exception {
         start(false);
         a.players[anna].pos = 132;
-        App.click(g.rlview.findViewById(100));
+        App.tap(g.rlview.findViewById(100));
         App.run(1000);
         assertEquals(-1, a.currentCat);
         App.tap(g.rlview);
@@ -146,7 +146,7 @@ public class BoardGameTest {
             a.currentCat = c;
             a.setCupGivenForPlayer(anna);
         }
-        App.click(g.rlview.findViewById(101));
+        App.tap(g.rlview.findViewById(101));
         App.run(1000);
         ask();
         App.answer(g, true);
@@ -168,7 +168,7 @@ public class BoardGameTest {
         }
         App.boardGame(m);
         App.seat(m, 0, 1);
-        App.click(m.findViewById(R.id.plNext));
+        App.tap(m.findViewById(R.id.plNext));
         App.run(8000);
         g = (gameFragment) App.shown(m);
         a = g.aGame;

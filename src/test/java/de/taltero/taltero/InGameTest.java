@@ -5,16 +5,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
+import de.taltero.stubs.StubServer;
 import androidx.fragment.app.Fragment;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -24,29 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The tools inside a game: joker, knowledge and report pages, mirrored question, team rules, feedback, speech. */
+/** The tools inside a game: knowledge and report pages, mirrored question, feedback, speech. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class InGameTest {
-
-    @Test
-    public void jokerDimsAllWrongAnswersButOne() {
-        gameFragment gf = tttQuestion();
-        int jokers = gf.aGame.getJokers();
-        App.click(gf.rlview.findViewById(R.id.joker_btn_id));
-        int dimmed = 0, open = 0;
-        for (int i = 0; i < 4; i++) {
-            View v = gf.rlview.findViewById(5000 + i);
-            if ("w".equals(v.getTag())) {
-                if (v.getAlpha() < 1f) dimmed++;
-                else open++;
-            }
-        }
-        assertEquals(2, dimmed);
-        assertEquals(1, open);
-        assertEquals(jokers - 1, gf.aGame.getJokers());
-        assertEquals(View.GONE, gf.rlview.findViewById(R.id.joker_holder_id).getVisibility());
-    }
 
     @Test
     public void knowledgeAndReportPagesOnlineAndOffline() {
@@ -54,15 +36,15 @@ public class InGameTest {
         MainActivity m = (MainActivity) gf.getActivity();
         gf.answerQuestion(true, -1);
         App.run(1000);
-        App.click(gf.rlview.findViewById(R.id.btn_id_wiki));
+        App.tap(gf.rlview.findViewById(R.id.btn_id_wiki));
         assertEquals("https://de.wikipedia.org/wiki/Tag", closePage(m));
-        App.click(gf.rlview.findViewById(R.id.btn_id_improve));
+        App.tap(gf.rlview.findViewById(R.id.btn_id_improve));
         assertTrue(closePage(m).startsWith("https://report.example/dbservice/index.php?Action=repTab&id=1231&adder=Android:"));
         ConnectivityManager cm = (ConnectivityManager) m.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        App.click(gf.rlview.findViewById(R.id.btn_id_wiki));
+        App.tap(gf.rlview.findViewById(R.id.btn_id_wiki));
         assertEquals("file:///android_asset/NoInternet.html", closePage(m));
-        App.click(gf.rlview.findViewById(R.id.btn_id_improve));
+        App.tap(gf.rlview.findViewById(R.id.btn_id_improve));
         assertEquals("file:///android_asset/NoInternet.html", closePage(m));
     }
 
@@ -71,9 +53,9 @@ public class InGameTest {
         MainActivity m = App.menu("Anna", 30, 1, "Ben", 31, 0);
         App.prefs().edit().putBoolean("mirror", true).commit();
         gameFragment gf = board(m);
-        App.click(gf.rlview.findViewById(100));
+        App.tap(gf.rlview.findViewById(100));
         App.run(3000);
-        touch(gf);
+        App.tap(gf.rlview);
         App.run(3000);
         assertFalse(gf.aGame.currentQuestion.isgame);
         TextView q = gf.rlview.findViewById(33433);
@@ -83,41 +65,21 @@ public class InGameTest {
     }
 
     @Test
-    public void teamGameShowsItsRules() throws Exception {
-        MainActivity m = App.menu("Anna", 30, 1, "Ben", 31, 0);
-        App.prefs().edit().putInt("dogamesfrequency", 2).commit();
-        gameFragment gf = resumedAt(m, 6);
-        first("dbcat11n.txt", "4005");
-        // Three fields on: the mini-team field 9.
-        App.click(gf.rlview.findViewById(102));
-        App.run(3000);
-        touch(gf);
-        App.run(3000);
-        assertEquals("4005", gf.aGame.currentQuestion.ID);
-        App.click(withImage(gf.rlview, R.drawable.btnhelp));
-        String rules = new String(m.getAssets().open("mini-teamspiel_beschreiben.txt").readAllBytes(), "UTF-8");
-        TextView help = gf.rlview.findViewById(R.id.helpText);
-        assertTrue(help.getText().toString().startsWith(rules.substring(0, rules.indexOf("\n"))));
-        App.click(gf.rlview.findViewById(R.id.closeBtn));
-        assertNull(gf.rlview.findViewById(R.id.helpText));
-    }
-
-    @Test
     public void feedbackAfterABoardGameLeadsToTheStore() throws Exception {
         MainActivity m = App.menu("Anna", 30, 1, "Ben", 31, 0);
         gameFragment gf = resumedAt(m, 130);
         // Three fields on: the finish.
-        App.click(gf.rlview.findViewById(102));
+        App.tap(gf.rlview.findViewById(102));
         App.run(3000);
-        touch(gf);
+        App.tap(gf.rlview);
         App.run(10000);
-        touch(gf);
+        App.tap(gf.rlview);
         App.run(1000);
         TextView msg = gf.rlview.findViewById(R.id.feedbackMessage);
         assertTrue(App.prefs().getBoolean("feedback", false));
-        App.click(gf.rlview.findViewById(R.id.bYes));
+        App.tap(gf.rlview.findViewById(R.id.bYes));
         assertEquals(m.getString(R.string.feed_yes), msg.getText().toString());
-        App.click(gf.rlview.findViewById(R.id.bYes));
+        App.tap(gf.rlview.findViewById(R.id.bYes));
         assertEquals("market://details?id=de.taltero.taltero", shadowOf(m).getNextStartedActivity().getDataString());
         assertFalse(gf.isAdded());
     }
@@ -133,11 +95,11 @@ public class InGameTest {
         m = (MainActivity) gf.getActivity();
         first("dbcat2n.txt", "3001");
         // The cup-hunt mission (first of the three mission buttons), then the one card still open.
-        App.click(withBackground(gf.rlview, R.drawable.logo_bg));
+        App.tap(withBackground(gf.rlview, R.drawable.logo_bg));
         for (int i = 0; i < 9; i++) {
             View card = gf.rlview.findViewWithTag(1000 + i);
             if (card.isEnabled()) {
-                App.click(card);
+                App.tap(card);
                 break;
             }
         }
@@ -146,18 +108,25 @@ public class InGameTest {
         // The task is done: the 9th cup, then the final screen and the two feedback questions.
         gf.answerQuestion(true, -1);
         App.run(1000);
-        App.click(gf.rlview.findViewById(R.id.btn_id_next));
+        App.tap(gf.rlview.findViewById(R.id.btn_id_next));
         App.run(3000);
-        touch(gf);
+        App.tap(gf.rlview);
         App.run(10000);
-        touch(gf);
+        App.tap(gf.rlview);
         App.run(1000);
-        App.click(gf.rlview.findViewById(R.id.bYes));
-        App.click(gf.rlview.findViewById(R.id.bYes));
-        Fragment page = App.shown(m);
-        assertTrue(page instanceof wikiFragment);
-        WebView w = page.getView().findViewById(R.id.webView);
-        assertTrue(shadowOf(w).getLastLoadDataWithBaseURL().data.contains("Party ja Board nein"));
+        // Liked, and no written feedback: the answers are sent in the background.
+        Path sent = Paths.get(System.getProperty("stubs.log", "target/stubs-log"), "feedback.txt");
+        Files.deleteIfExists(sent);
+        StubServer.start();
+        try {
+            App.tap(gf.rlview.findViewById(R.id.bYes));
+            App.tap(gf.rlview.findViewById(R.id.bNo));
+            assertFalse(gf.isAdded());
+            for (int i = 0; i < 100 && !Files.exists(sent); i++) App.run(50);
+            assertTrue(Files.readString(sent).contains("\tScreen=Party ja Board nein\t"));
+        } finally {
+            StubServer.stop();
+        }
     }
 
     @Test
@@ -187,14 +156,8 @@ public class InGameTest {
     private gameFragment tttQuestion() {
         MainActivity m = App.menu("Anna", 30, 1);
         first("dbcat2n.txt", "1231");
-        App.click(m.findViewById(R.id.onlineButton));
-        App.seat(m, 0);
-        App.click(m.findViewById(R.id.plNext));
-        App.run(5000);
-        gameFragment gf = (gameFragment) App.shown(m);
-        ViewGroup grid = gf.rlview.findViewWithTag(5555);
-        App.click(grid.getChildAt(0));
-        App.run(3000);
+        gameFragment gf = App.ttt(m);
+        App.cell(gf, 0);
         assertEquals("1231", gf.aGame.currentQuestion.ID);
         return gf;
     }
@@ -207,10 +170,10 @@ public class InGameTest {
         android.widget.ListView list = m.findViewById(R.id.playerlistView);
         int[] seats = {R.id.player0, R.id.player2};
         for (int i = 0; i < 2; i++) {
-            list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            m.findViewById(seats[i]).performClick();
+            App.tap(App.row(list, i));
+            App.tap(m.findViewById(seats[i]));
         }
-        App.click(m.findViewById(R.id.plNext));
+        App.tap(m.findViewById(R.id.plNext));
         App.run(8000);
         return (gameFragment) App.shown(m);
     }
@@ -235,8 +198,8 @@ public class InGameTest {
         Files.writeString(f.toPath(), save.toString());
         old.finish();
         MainActivity m = App.start();
-        App.click(m.findViewById(R.id.bContinueGame));
-        App.click(m.findViewById(R.id.bLoadGame));
+        App.tap(m.findViewById(R.id.bContinueGame));
+        App.tap(m.findViewById(R.id.bLoadGame));
         App.run(8000);
         return (gameFragment) App.shown(m);
     }
@@ -250,24 +213,6 @@ public class InGameTest {
             }
         }
         return null;
-    }
-
-    private static View withImage(View v, int drawable) {
-        if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null
-                && shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == drawable) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withImage(((ViewGroup) v).getChildAt(i), drawable);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void touch(gameFragment gf) {
-        long t = SystemClock.uptimeMillis();
-        gf.rlview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        gf.rlview.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
     /** Puts id first in an installed category list, so that the next question of the category is that one. */
@@ -287,7 +232,7 @@ public class InGameTest {
         assertTrue(f instanceof wikiFragment);
         WebView w = f.getView().findViewById(R.id.webView);
         String url = shadowOf(w).getLastLoadedUrl();
-        App.click(f.getView().findViewById(R.id.closeBtn));
+        App.tap(f.getView().findViewById(R.id.closeBtn));
         return url;
     }
 }

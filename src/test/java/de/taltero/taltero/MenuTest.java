@@ -2,8 +2,7 @@ package de.taltero.taltero;
 
 import static org.junit.Assert.*;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
@@ -38,11 +37,11 @@ public class MenuTest {
         Files.writeString(save.toPath(), g.toString());
 
         MainActivity m2 = App.start();
-        App.click(m2.findViewById(R.id.bContinueGame));
+        App.tap(m2.findViewById(R.id.bContinueGame));
         assertEquals("Spieler\nAnna\nBen\n", text(m2, R.id.player_hl_name));
         assertEquals("Feld\n5\n1\n", text(m2, R.id.player_hl_pos));
         assertEquals("Pokale\n\u2589\n\n", text(m2, R.id.player_hl_cups));
-        App.click(m2.findViewById(R.id.bLoadGame));
+        App.tap(m2.findViewById(R.id.bLoadGame));
         App.run(3000);
         gameFragment gf = (gameFragment) App.shown(m2);
         assertEquals("Anna", gf.aGame.getCurrentName());
@@ -51,7 +50,7 @@ public class MenuTest {
 
         // Delete at the next start; a won save (nine cups) is not offered and is removed.
         MainActivity m3 = App.start();
-        App.click(m3.findViewById(R.id.bDeleteGame));
+        App.tap(m3.findViewById(R.id.bDeleteGame));
         assertFalse(save.exists());
         assertEquals(0, ((ViewGroup) m3.findViewById(R.id.alertHolder)).getChildCount());
         anna.put("cups", new JSONArray(Arrays.asList(9, 9, 9, 9, 9, 9, 9, 9, 9)));
@@ -67,34 +66,34 @@ public class MenuTest {
         gameFragment gf = (gameFragment) App.shown(m);
         answer(gf);
         pause(gf);
-        App.click(gf.rlview.findViewById(R.id.alertBtnNext));
+        App.tap(gf.rlview.findViewById(R.id.alertBtnNext));
         assertNull(gf.rlview.findViewById(R.id.view_id_feedback));
 
         pause(gf);
-        App.click(gf.rlview.findViewById(R.id.alertBtnHelp));
+        App.tap(gf.rlview.findViewById(R.id.alertBtnHelp));
         View close = m.findViewById(R.id.closeBtn);
         assertNotNull(close);
-        App.click(close);
+        App.tap(close);
         assertNull(m.findViewById(R.id.closeBtn));
 
         // Settings from the pause: the rules of the running game are locked.
-        App.click(gf.rlview.findViewById(R.id.alertBtnSets));
+        App.tap(gf.rlview.findViewById(R.id.alertBtnSets));
         assertTrue(App.shown(m) instanceof settingsFragment);
         assertFalse(m.findViewById(R.id.checkQuickCup).isEnabled());
         assertFalse(m.findViewById(R.id.checkStarter).isEnabled());
         assertTrue(m.findViewById(R.id.checkSpeak).isEnabled());
-        App.click(m.findViewById(R.id.setBtnCancel));
+        App.tap(m.findViewById(R.id.setBtnCancel));
 
-        App.click(gf.rlview.findViewById(R.id.alertBtnHome));
-        App.click(gf.rlview.findViewById(R.id.abortNo));
+        App.tap(gf.rlview.findViewById(R.id.alertBtnHome));
+        App.tap(gf.rlview.findViewById(R.id.abortNo));
         assertNull(gf.rlview.findViewById(R.id.abortYes));
 
         // Step back: the game ends and the last save is offered again, without Delete.
-        App.click(gf.rlview.findViewById(R.id.alertBtnStepback));
-        App.click(gf.rlview.findViewById(R.id.stepbackYes));
+        App.tap(gf.rlview.findViewById(R.id.alertBtnStepback));
+        App.tap(gf.rlview.findViewById(R.id.stepbackYes));
         assertFalse(gf.isAdded());
         assertEquals(View.INVISIBLE, m.findViewById(R.id.bDeleteGame2).getVisibility());
-        App.click(m.findViewById(R.id.bLoadGame));
+        App.tap(m.findViewById(R.id.bLoadGame));
         App.run(3000);
         gameFragment gf2 = (gameFragment) App.shown(m);
         assertNotNull(gf2.rlview.findViewById(100));
@@ -102,8 +101,8 @@ public class MenuTest {
         // Home, then yes: back on the main menu.
         answer(gf2);
         pause(gf2);
-        App.click(gf2.rlview.findViewById(R.id.alertBtnHome));
-        App.click(gf2.rlview.findViewById(R.id.abortYes));
+        App.tap(gf2.rlview.findViewById(R.id.alertBtnHome));
+        App.tap(gf2.rlview.findViewById(R.id.abortYes));
         assertFalse(gf2.isAdded());
         assertTrue(m.getSupportFragmentManager().getFragments().isEmpty());
         assertEquals(0, ((ViewGroup) m.findViewById(R.id.alertHolder)).getChildCount());
@@ -113,7 +112,7 @@ public class MenuTest {
     @Test
     public void settingsAreSavedAndRead() {
         MainActivity m = App.menu("Anna", 9, 0, "Ben", 10, 1);
-        App.click(m.findViewById(R.id.btnSet));
+        App.tap(m.findViewById(R.id.btnSet));
         String[] keys = {"dicemode", "twodicemode", "speakmode", "cupfightmode", "jokersmode", "oneagainstmode",
                 "paintmode", "quickcupmode", "extratimemode", "threeroundsendmode", "nogerman", "mirror", "starter",
                 "rotate", "nosport"};
@@ -123,10 +122,13 @@ public class MenuTest {
         List<String> offByDefault = Arrays.asList("extratimemode", "nogerman", "mirror", "nosport");
         // Two dice can only be chosen without the six dice.
         assertFalse(m.findViewById(R.id.checkTwoDice).isEnabled());
-        for (int id : boxes) m.findViewById(id).performClick();
+        for (int id : boxes) App.tap(m.findViewById(id));
         assertTrue(m.findViewById(R.id.checkTwoDice).isEnabled());
-        m.findViewById(R.id.radioButton0).performClick();
-        App.click(m.findViewById(R.id.setBtnOK));
+        // The games' frequency is at the foot of the page: scrolled to, then chosen.
+        View radio = m.findViewById(R.id.radioButton0);
+        radio.requestRectangleOnScreen(new Rect(0, 0, radio.getWidth(), radio.getHeight()), true);
+        App.tap(radio);
+        App.tap(m.findViewById(R.id.setBtnOK));
         for (String k : keys) {
             assertEquals(k, offByDefault.contains(k), App.prefs().getBoolean(k, !offByDefault.contains(k)));
         }
@@ -136,8 +138,9 @@ public class MenuTest {
         // Read by the game: chance picks the start player, no jokers, and no six dice to choose from.
         App.boardGame(m);
         App.seat(m, 0, 1);
-        m.findViewById(R.id.plNext).performClick();
-        assertEquals(m.getString(R.string.letsgorandom), text(m, R.id.banner));
+        TextView banner = m.findViewById(R.id.banner);
+        App.tap(m.findViewById(R.id.plNext));
+        assertEquals(m.getString(R.string.letsgorandom), banner.getText().toString());
         App.run(6000);
         gameFragment gf = (gameFragment) App.shown(m);
         assertEquals(0, gf.aGame.players[0].jokers);
@@ -160,18 +163,18 @@ public class MenuTest {
         players.getJSONObject(1).put("taltero", 1).put("answers", 2).put("goodanswers", 2).put("time", 4.0);
         Files.writeString(file.toPath(), players.toString());
 
-        App.click(m.findViewById(R.id.btnPad));
-        App.click(m.findViewById(R.id.buttonStats));
+        App.tap(m.findViewById(R.id.btnPad));
+        App.tap(m.findViewById(R.id.buttonStats));
         View stats = top(m);
         assertEquals("1.9.0", ((TextView) stats.findViewById(R.id.textViewVersion)).getText().toString());
         assertEquals(Arrays.asList("Deine Fragen", "Eingereichte Fragen: 5", "Davon bestätigt: 3",
                 "Fragen-Datenbank", "Anzahl der Fragen: 3", "Stand der Daten: 31.01.2024",
                 "Deine Antworten", "Beantwortet: 9", "Davon richtig: 7 (77%)"), rows(stats));
-        App.click(stats.findViewById(R.id.specialBtnOK));
+        App.tap(stats.findViewById(R.id.specialBtnOK));
         assertNull(stats.getParent());
 
         // Nine lists, best first; players with nothing to show (Cleo) are left out.
-        App.click(m.findViewById(R.id.buttonScore));
+        App.tap(m.findViewById(R.id.buttonScore));
         List<String> want = new ArrayList<>();
         head(m, want, R.string.hsT1, R.string.hsS1, "1 Anna " + m.getString(R.string.hsNx, 2), "2 Ben " + m.getString(R.string.hsN1, 1));
         head(m, want, R.string.hsT9, R.string.hsS9, "1 Anna " + m.getString(R.string.hsN9, 1));
@@ -192,7 +195,7 @@ public class MenuTest {
         MainActivity m = App.menu(players);
         App.boardGame(m);
         App.seat(m, 0, 1);
-        App.click(m.findViewById(R.id.plNext));
+        App.tap(m.findViewById(R.id.plNext));
         App.run(6000);
         assertTrue(App.shown(m) instanceof gameFragment);
         return m;
@@ -200,9 +203,9 @@ public class MenuTest {
 
     /** Taps the first die, then the field, and answers the question right: Next is shown. */
     private static void answer(gameFragment gf) {
-        App.click(gf.rlview.findViewById(100));
+        App.tap(gf.rlview.findViewById(100));
         App.run(1000);
-        touch(gf.rlview);
+        App.tap(gf.rlview);
         App.run(3000);
         gf.answerQuestion(true, -1);
         App.run(1000);
@@ -211,16 +214,8 @@ public class MenuTest {
 
     /** Touches the player's arc: the pause menu opens. */
     private static void pause(gameFragment gf) {
-        touch(gf.rlview.findViewById(6666));
-        App.run(300);
+        App.tap(gf.rlview.findViewById(6666));
         assertNotNull(gf.rlview.findViewById(R.id.view_id_feedback));
-    }
-
-    private static void touch(View v) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
     }
 
     private static String text(MainActivity m, int id) {

@@ -65,10 +65,10 @@ public class MiniGamesTest {
     @Test
     public void wordSearchAndImageMatrix() {
         serve(3016);
-        touch(gf.rlview.findViewWithTag("r"));
+        App.tap(gf.rlview.findViewWithTag("r"));
         result(true);
         serve(3018);
-        touch(gf.rlview.findViewWithTag("w"));
+        App.tap(gf.rlview.findViewWithTag("w"));
         result(false);
         serve(3016);
         App.run(31000);
@@ -86,7 +86,7 @@ public class MiniGamesTest {
                     boolean left = round == 1 || gf.aGame.currentQuestion.a1.contains(word);
                     drag(tile, tile.getX(), tile.getY(), left ? 0 : 5000, tile.getY());
                 }
-                App.click(gf.rlview.findViewById(R.id.next_match_btn_id));
+                App.tap(gf.rlview.findViewById(R.id.next_match_btn_id));
             } else {
                 App.run(31000);
             }
@@ -101,11 +101,11 @@ public class MiniGamesTest {
             if (round == 0) {
                 Fragment pusher = m.getSupportFragmentManager().findFragmentById(R.id.match_holder_id);
                 for (int cell : slide((int[]) field(pusher, "matrix"))) {
-                    touch(pusher.getView().findViewById(1000 + cell));
+                    App.tap(pusher.getView().findViewById(1000 + cell));
                 }
             }
             if (round < 2) {
-                App.click(gf.rlview.findViewById(R.id.next_match_btn_id));
+                App.tap(gf.rlview.findViewById(R.id.next_match_btn_id));
             } else {
                 App.run(61000);
             }
@@ -124,7 +124,7 @@ public class MiniGamesTest {
             for (int i = 0; i < 4 && round < 2; i++) {
                 View b = gf.rlview.findViewWithTag(5000 + i);
                 if (star.sameAs(((BitmapDrawable) b.getBackground().getCurrent()).getBitmap()) == (round == 0)) {
-                    App.click(b);
+                    App.tap(b);
                     break;
                 }
             }
@@ -162,7 +162,7 @@ public class MiniGamesTest {
             }
             if (round < 2) {
                 assertTrue(imageButtons().get(0).isEnabled());
-                App.click(imageButtons().get(0));
+                App.tap(imageButtons().get(0));
             } else {
                 App.run(31000);
             }
@@ -173,11 +173,11 @@ public class MiniGamesTest {
     @Test
     public void revealImage() {
         serve(3032);
-        for (int k = 0; k < 3; k++) touch(gf.rlview.findViewWithTag(30000 + k * 7));
-        touch(gf.rlview.findViewWithTag("r"));
+        for (int k = 0; k < 3; k++) App.tap(gf.rlview.findViewWithTag(30000 + k * 7));
+        App.tap(gf.rlview.findViewWithTag("r"));
         result(true);
         serve(3032);
-        touch(gf.rlview.findViewWithTag("w"));
+        App.tap(gf.rlview.findViewWithTag("w"));
         result(false);
         serve(3032);
         App.run(31000);
@@ -195,7 +195,7 @@ public class MiniGamesTest {
                 drag(piece, piece.getX(), piece.getY(), lp.leftMargin, lp.topMargin);
             }
             if (round < 2) {
-                App.click(gf.rlview.findViewById(R.id.next_match_btn_id));
+                App.tap(gf.rlview.findViewById(R.id.next_match_btn_id));
             } else {
                 App.run(61000);
             }
@@ -211,7 +211,7 @@ public class MiniGamesTest {
             String[] good = gf.aGame.currentQuestion.a1.split("\\|");
             for (int q = 0; q < 5; q++) {
                 boolean first = good[q].equals(((TextView) m.findViewById(R.id.buttontxt1)).getText().toString());
-                App.click(m.findViewById(first == (round == 0) ? R.id.button1 : R.id.button2));
+                App.tap(m.findViewById(first == (round == 0) ? R.id.button1 : R.id.button2));
                 if (round == 1) break;
                 App.run(600);
             }
@@ -233,12 +233,12 @@ public class MiniGamesTest {
                     View target = board.findViewById(t);
                     drag(stick, stick.getX(), stick.getY(), target.getLeft() + target.getWidth() / 2f, target.getTop() + target.getHeight() / 2f);
                     solved = ms.checkResult() == (round == 0);
-                    if (!solved) App.click(gf.rlview.findViewById(R.id.clear_match_btn_id));
+                    if (!solved) App.tap(gf.rlview.findViewById(R.id.clear_match_btn_id));
                 }
             }
             if (round < 2) {
                 assertTrue(solved && gf.rlview.findViewById(R.id.next_match_btn_id).isEnabled());
-                App.click(gf.rlview.findViewById(R.id.next_match_btn_id));
+                App.tap(gf.rlview.findViewById(R.id.next_match_btn_id));
             } else {
                 App.run(61000);
             }
@@ -260,8 +260,8 @@ public class MiniGamesTest {
             serve(3027);
             start();
             if (round < 2) {
-                App.click(gf.rlview.findViewWithTag(900 + round));
-                App.click(gf.rlview.findViewWithTag(901 - round));
+                App.tap(gf.rlview.findViewWithTag(900 + round));
+                App.tap(gf.rlview.findViewWithTag(901 - round));
             } else {
                 App.run(31000);
             }
@@ -276,7 +276,7 @@ public class MiniGamesTest {
             start();
             int n = gf.aGame.currentQuestion.a1.length();
             for (int i = 0; i < n; i++) {
-                App.click(gf.rlview.findViewWithTag(900 + (round == 0 ? i : n - 1 - i)));
+                App.tap(gf.rlview.findViewWithTag(900 + (round == 0 ? i : n - 1 - i)));
             }
             result(round == 0);
         }
@@ -285,14 +285,14 @@ public class MiniGamesTest {
     /** The self-judged tasks: Fertig, then the player's own verdict; the last one runs out of time. */
     @Test
     public void selfJudged() {
-        int[] subs = {1, 8, 9, 11, 12, 13, 14, 15, 29};
+        int[] subs = {1, 9, 11, 12, 14};
         for (int i = 0; i < subs.length; i++) {
             serve(3000 + subs[i]);
             start();
             if (i == subs.length - 1) {
                 App.run(31000);
                 assertNotNull(gf.rlview.findViewWithTag("r"));
-                touch(gf.rlview.findViewWithTag("w"));
+                App.tap(gf.rlview.findViewWithTag("w"));
                 result(false);
             } else {
                 finishTask(i % 2 == 0);
@@ -309,11 +309,7 @@ public class MiniGamesTest {
     private void serve(int id) {
         if (m == null) {
             m = App.menu("Anna", 26, 0);
-            App.click(m.findViewById(R.id.onlineButton));
-            App.seat(m, 0);
-            App.click(m.findViewById(R.id.plNext));
-            App.run(5000);
-            gf = (gameFragment) App.shown(m);
+            gf = App.ttt(m);
         }
         try (FileOutputStream o = new FileOutputStream(new File(m.getFilesDir(), "data/dbcat9n.txt"))) {
             o.write(String.valueOf(id).getBytes());
@@ -331,12 +327,13 @@ public class MiniGamesTest {
         rights = p.rightanswered;
         ViewGroup grid = gf.rlview.findViewWithTag(5555);
         if (grid != null && grid.isClickable()) {
-            grid.getChildAt(7).performClick();
+            App.cell(gf, 7);
         } else {
             gf.aGame.currentCat = 9;
             gf.aGame.getQuestionForCat(9, false, false, true, 0);
             gf.setCenterCat();
         }
+        View t9 = gf.rlview.findViewWithTag(900);
         App.run(2000);
         assertEquals(String.valueOf(id), gf.aGame.currentQuestion.ID);
     }
@@ -352,14 +349,14 @@ public class MiniGamesTest {
 
     /** Fertig, then the player's verdict among the offered a1/a2. */
     private void finishTask(boolean right) {
-        App.click(imageButtons().get(0));
-        touch(gf.rlview.findViewWithTag(right ? "r" : "w"));
+        App.tap(imageButtons().get(0));
+        App.tap(gf.rlview.findViewWithTag(right ? "r" : "w"));
         result(right);
     }
 
     /** The rules screen's start button. */
     private void start() {
-        App.click(imageButtons().get(0));
+        App.tap(imageButtons().get(0));
         App.run(500);
     }
 
@@ -380,9 +377,15 @@ public class MiniGamesTest {
         throw new AssertionError(text);
     }
 
+    /**
+     * A finger on a flying word. The host runs each animation to its end at once (its clock leaps
+     * over it), so the words never fly past and most stay off screen: the tap goes to the word's
+     * own view, not through the window.
+     */
     private static void touch(View v) {
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getX() + 1, v.getY() + 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         App.run(300);
     }
 

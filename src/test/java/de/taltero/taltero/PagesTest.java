@@ -31,7 +31,7 @@ public class PagesTest {
     @Test
     public void imprintShowsTheAssetTextWithBoldHeadings() throws Exception {
         MainActivity m = App.menu("Anna", 30, 1);
-        App.click(m.findViewById(R.id.btnImpressum));
+        App.tap(m.findViewById(R.id.btnImpressum));
         TextView tv = m.findViewById(R.id.news_text5);
         String text;
         try (InputStream in = m.getAssets().open("impressum_und_datenschutzerklaerung_in_der_app.txt")) {
@@ -43,45 +43,46 @@ public class PagesTest {
         int plain = s.toString().indexOf("Taltero Spieleverlag");
         assertEquals(android.graphics.Typeface.BOLD, s.getSpans(head, head + 1, StyleSpan.class)[0].getStyle());
         assertEquals(android.graphics.Typeface.NORMAL, s.getSpans(plain, plain + 1, StyleSpan.class)[0].getStyle());
-        App.click(m.findViewById(R.id.newsBtnOK));
+        App.tap(m.findViewById(R.id.newsBtnOK));
         assertNull(m.findViewById(R.id.news_text5));
     }
 
     @Test
     public void helpPageOpensAndCloses() {
         MainActivity m = App.menu("Anna", 30, 1);
-        App.click(m.findViewById(R.id.btnHelp));
+        App.tap(m.findViewById(R.id.btnHelp));
         assertEquals("file:///android_asset/Help.html", shadowOf(web(m)).getLastLoadedUrl());
         Fragment help = App.shown(m);
-        App.click(help.getView().findViewById(R.id.closeBtn));
+        App.tap(help.getView().findViewById(R.id.closeBtn));
         assertFalse(help.isAdded());
     }
 
     @Test
     public void orderInfoOnlineThenOfflinePages() {
         MainActivity m = App.menu("Anna", 30, 1);
-        App.click(m.findViewById(R.id.btnPad));
-        App.click(m.findViewById(R.id.buttonOrder));
+        App.tap(m.findViewById(R.id.btnPad));
+        App.tap(m.findViewById(R.id.buttonOrder));
         assertEquals("https://trivia-host.example/bestellinfo.php?Action=a", shadowOf(web(m)).getLastLoadedUrl());
-        App.click(App.shown(m).getView().findViewById(R.id.closeBtn));
+        App.tap(App.shown(m).getView().findViewById(R.id.closeBtn));
         offline();
-        App.click(m.findViewById(R.id.buttonOrder));
+        App.tap(m.findViewById(R.id.buttonOrder));
         assertEquals("file:///android_asset/NoInternet.html", shadowOf(web(m)).getLastLoadedUrl());
         close(m);
-        App.click(m.findViewById(R.id.btnEdit));
+        App.tap(m.findViewById(R.id.specialBtnOK));
+        App.tap(m.findViewById(R.id.btnEdit));
         assertEquals("file:///android_asset/NoInternet.html", shadowOf(web(m)).getLastLoadedUrl());
     }
 
     @Test
     public void otherAppOpensTheStoreOrFallsBackToTheWebPage() {
         MainActivity m = App.menu("Anna", 30, 1);
-        App.click(m.findViewById(R.id.btnKennstDu));
+        App.tap(m.findViewById(R.id.btnKennstDu));
         Intent i = shadowOf(m).getNextStartedActivity();
         assertEquals("com.android.vending", i.getPackage());
         assertEquals("https://play.google.com/store/apps/details?id=de.kennstduspiel.kennstdu", i.getDataString());
         // Without a store app the page opens inside the app.
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
-        App.click(m.findViewById(R.id.btnKennstDu));
+        App.tap(m.findViewById(R.id.btnKennstDu));
         assertEquals("https://play.google.com/store/apps/details?id=de.kennstduspiel.kennstdu&gl=DE",
                 shadowOf(web(m)).getLastLoadedUrl());
     }
@@ -89,22 +90,22 @@ public class PagesTest {
     @Test
     public void ratingIsOfferedOnlyToOlderOwners() {
         MainActivity m = App.menu("Anna", 30, 1);
-        App.click(m.findViewById(R.id.btnPad));
-        App.click(m.findViewById(R.id.buttonRate));
+        App.tap(m.findViewById(R.id.btnPad));
+        App.tap(m.findViewById(R.id.buttonRate));
         Intent i = shadowOf(m).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
         assertEquals("market://details?id=de.taltero.taltero", i.getDataString());
-        App.click(m.findViewById(R.id.specialBtnOK));
+        App.tap(m.findViewById(R.id.specialBtnOK));
 
         App.prefs().edit().putInt("ownerage", Calendar.getInstance().get(Calendar.YEAR) - 10).commit();
-        App.click(m.findViewById(R.id.btnPad));
+        App.tap(m.findViewById(R.id.btnPad));
         assertEquals(View.INVISIBLE, m.findViewById(R.id.buttonRate).getVisibility());
     }
 
     @Test
     public void ownQuestionNeedsTheLegalPageThenCountsSubmittedAndConfirmedIds() throws Exception {
         MainActivity m = App.menu("Anna", 30, 1);
-        App.click(m.findViewById(R.id.btnEdit));
+        App.tap(m.findViewById(R.id.btnEdit));
         WebView w = web(m);
         assertEquals("file:///android_asset/preAdd.htm", shadowOf(w).getLastLoadedUrl());
         // The "Einverstanden" link of preAdd.htm.
@@ -115,7 +116,7 @@ public class PagesTest {
 
         // The form; after sending, its page is titled with the new id. One id is in the question set, one not.
         for (String id : new String[] {"1211", "999999"}) {
-            App.click(m.findViewById(R.id.btnEdit));
+            App.tap(m.findViewById(R.id.btnEdit));
             w = web(m);
             assertTrue(shadowOf(w).getLastLoadedUrl().startsWith("https://trivia-host.example/dbservice/index.php?Action=addTab&adder=Android_"));
             // The page after sending is titled with the id; Robolectric takes the title from this field.
@@ -125,9 +126,9 @@ public class PagesTest {
         assertEquals("[\"1211\",\"999999\"]", App.prefs().getString("submitted", ""));
 
         // A game start checks the ids against the question set.
-        App.click(m.findViewById(R.id.onlineButton));
+        App.tap(m.findViewById(R.id.onlineButton));
         App.seat(m, 0);
-        App.click(m.findViewById(R.id.plNext));
+        App.tap(m.findViewById(R.id.plNext));
         App.run(3000);
         assertEquals(1, App.prefs().getInt("confirmed", 0));
         assertEquals("[\"999999\"]", App.prefs().getString("submitted", ""));
@@ -136,45 +137,33 @@ public class PagesTest {
     @Test
     public void boardCodeIsCheckedAndRemembered() {
         MainActivity m = App.menu("Anna", 30, 1);
-        App.click(m.findViewById(R.id.boardButton));
-        App.click(m.findViewById(R.id.bRealBoard));
+        App.tap(m.findViewById(R.id.boardButton));
+        App.tap(m.findViewById(R.id.bRealBoard));
         EditText code = m.findViewById(R.id.editCode);
         View ok = m.findViewById(R.id.bOKCode);
         assertFalse(ok.isEnabled());
         code.setText("1610");
-        App.click(ok);
+        App.tap(ok);
         assertEquals("", code.getText().toString());
         assertFalse(ok.isEnabled());
         assertFalse(App.prefs().getBoolean("board", false));
         code.setText("1601");
-        App.click(ok);
+        App.tap(ok);
         assertTrue(App.prefs().getBoolean("board", false));
-        assertTrue(App.shown(m) instanceof playersFragment);
-    }
-
-    @Test
-    public void noBoardGoesToThePlayersUnregistered() {
-        MainActivity m = App.menu("Anna", 30, 1);
-        App.click(m.findViewById(R.id.boardButton));
-        App.click(m.findViewById(R.id.bNoBoard));
-        App.click(m.findViewById(R.id.bOKP));
-        assertFalse(App.prefs().getBoolean("board", false));
         assertTrue(App.shown(m) instanceof playersFragment);
     }
 
     @Test
     public void partyHintBoardHelpAndGo() {
         MainActivity m = App.menu("Anna", 30, 1);
-        App.click(m.findViewById(R.id.cardsButton));
-        App.click(m.findViewById(R.id.bOK));
-        App.click(m.findViewById(R.id.bRealBoard));
-        ((EditText) m.findViewById(R.id.editCode)).setText("1601");
-        App.click(m.findViewById(R.id.bOKCode));
-        assertTrue(App.prefs().getBoolean("board", false));
-        App.click(m.findViewById(R.id.bHelp));
+        App.tap(m.findViewById(R.id.cardsButton));
+        App.tap(m.findViewById(R.id.bOK));
+        App.tap(m.findViewById(R.id.bNoBoard));
+        App.tap(m.findViewById(R.id.bOKP));
+        App.tap(m.findViewById(R.id.bHelp));
         assertEquals("file:///android_asset/Help.html#party", shadowOf(web(m)).getLastLoadedUrl());
         close(m);
-        App.click(m.findViewById(R.id.bPlay));
+        App.tap(m.findViewById(R.id.bPlay));
         Fragment f = App.shown(m);
         assertTrue(f instanceof playersFragment);
         assertEquals(4, m.gametyp);
@@ -187,7 +176,7 @@ public class PagesTest {
     }
 
     private static void close(MainActivity m) {
-        App.click(App.shown(m).getView().findViewById(R.id.closeBtn));
+        App.tap(App.shown(m).getView().findViewById(R.id.closeBtn));
     }
 
     private static void offline() {

@@ -32,6 +32,9 @@ public class PartyGameTest {
         App.answer(g, true);
         assertTrue(a.hasPlayerCupForCat(ben, 4));
         assertFalse(a.hasPlayerCupForCat(anna, 4));
+        // The answer is counted for Ben, who buzzed, in the figures of the final score.
+        assertEquals(1, a.players[ben].rightanswered);
+        assertEquals(0, a.players[anna].answered);
         App.tap(g.rlview);
         App.run(3000);
         assertEquals(ben, a.currentPlayer);
@@ -44,10 +47,10 @@ public class PartyGameTest {
         for (int i = 0; i < 60 && lastButton() == null; i++) App.run(250);
         assertTrue(a.currentQuestion.isteam);
         // Start, then Fertig: the players judge the task themselves on the answer rows.
-        for (int k = 0; k < 3 && g.rlview.findViewById(5000) == null; k++) App.click(lastButton());
+        for (int k = 0; k < 3 && g.rlview.findViewById(5000) == null; k++) App.tap(lastButton());
         App.answer(g, true);
         App.tap(g.rlview.findViewWithTag(9000 + ben));
-        App.click(g.rlview.findViewById(R.id.next_match_btn_id));
+        App.tap(g.rlview.findViewById(R.id.next_match_btn_id));
         App.run(2000);
         assertTrue(a.hasPlayerCupForCat(anna, 4));
         assertTrue(a.hasPlayerCupForCat(ben, 4));
@@ -91,15 +94,15 @@ public class PartyGameTest {
     /** Main menu (with the party hint and the board dialogs for cardsButton), Anna on seat 0, Ben on seat 1. */
     private void start(int button) {
         m = App.menu("Anna", 30, 1, "Ben", 31, 0);
-        App.click(m.findViewById(button));
+        App.tap(m.findViewById(button));
         if (button == R.id.cardsButton) {
-            App.click(m.findViewById(R.id.bOK));
-            App.click(m.findViewById(R.id.bNoBoard));
-            App.click(m.findViewById(R.id.bOKP));
-            App.click(m.findViewById(R.id.bPlay));
+            App.tap(m.findViewById(R.id.bOK));
+            App.tap(m.findViewById(R.id.bNoBoard));
+            App.tap(m.findViewById(R.id.bOKP));
+            App.tap(m.findViewById(R.id.bPlay));
         }
         App.seat(m, 0, 1);
-        App.click(m.findViewById(R.id.plNext));
+        App.tap(m.findViewById(R.id.plNext));
         App.run(8000);
         g = (gameFragment) App.shown(m);
         a = g.aGame;
@@ -115,8 +118,8 @@ public class PartyGameTest {
             View v = g.rlview.getChildAt(i);
             if (v instanceof ImageButton && v.getTag() == null) missions.add(v);
         }
-        App.click(missions.get(mission));
-        App.click(g.rlview.findViewWithTag(1000 + card));
+        App.tap(missions.get(mission));
+        App.tap(g.rlview.findViewWithTag(1000 + card));
         App.run(2500);
     }
 

@@ -23,16 +23,18 @@ public class PlayersTest {
     public void addEditAndDeleteAPlayer() throws Exception {
         MainActivity m = App.menu();
         App.boardGame(m);
+        // Without a board the players screen opens and no board is registered.
+        assertFalse(App.prefs().getBoolean("board", false));
         // No player yet: the editor opens by itself, and OK stays off while the name is empty.
         assertEquals(m.getString(R.string.pl_addtitle), text(m, R.id.textViewTitle));
         assertFalse(m.findViewById(R.id.editBtnOK).isEnabled());
         EditText name = m.findViewById(R.id.editName);
         name.setText("Carl");
         assertTrue(m.findViewById(R.id.editBtnOK).isEnabled());
-        for (int i = 0; i < 25; i++) m.findViewById(R.id.editBtnMinus).performClick();
+        for (int i = 0; i < 25; i++) App.tap(m.findViewById(R.id.editBtnMinus));
         assertEquals(String.format(m.getString(R.string.pl_ageformat), 7), text(m, R.id.labelagedisplay));
-        m.findViewById(R.id.editBtnMale).performClick();
-        App.click(m.findViewById(R.id.editBtnOK));
+        App.tap(m.findViewById(R.id.editBtnMale));
+        App.tap(m.findViewById(R.id.editBtnOK));
         JSONObject carl = players(m).getJSONObject(0);
         assertEquals("Carl", carl.getString("name"));
         assertEquals(7, carl.getInt("age"));
@@ -42,24 +44,24 @@ public class PlayersTest {
         assertEquals(1, ((ListView) m.findViewById(R.id.playerlistView)).getAdapter().getCount());
 
         // The new row stays selected: edit it; the name is filled in, the age stops at 99.
-        App.click(m.findViewById(R.id.pledit));
+        App.tap(m.findViewById(R.id.pledit));
         assertEquals(m.getString(R.string.pl_edittitle), text(m, R.id.textViewTitle));
         assertEquals(m.getString(R.string.pl_gendermale), text(m, R.id.labelgenderdisplay));
         name = m.findViewById(R.id.editName);
         assertEquals("Carl", name.getText().toString());
         name.setText("Carla");
-        for (int i = 0; i < 95; i++) m.findViewById(R.id.editBtnPlus).performClick();
-        m.findViewById(R.id.editBtnFemale).performClick();
-        App.click(m.findViewById(R.id.editBtnOK));
+        for (int i = 0; i < 95; i++) App.tap(m.findViewById(R.id.editBtnPlus));
+        App.tap(m.findViewById(R.id.editBtnFemale));
+        App.tap(m.findViewById(R.id.editBtnOK));
         JSONObject carla = players(m).getJSONObject(0);
         assertEquals("Carla", carla.getString("name"));
         assertEquals(99, carla.getInt("age"));
         assertEquals(0, carla.getInt("gender"));
         assertEquals(carl.getInt("id"), carla.getInt("id"));
 
-        App.click(m.findViewById(R.id.plminus));
+        App.tap(m.findViewById(R.id.plminus));
         assertTrue(text(m, R.id.textviewPlayerName).contains("Carla"));
-        App.click(m.findViewById(R.id.deleteBtnOK));
+        App.tap(m.findViewById(R.id.deleteBtnOK));
         assertEquals(0, players(m).length());
         assertEquals(0, ((ListView) m.findViewById(R.id.playerlistView)).getAdapter().getCount());
         assertNull(m.findViewById(R.id.deleteBtnOK));
@@ -72,16 +74,17 @@ public class PlayersTest {
         ListView list = m.findViewById(R.id.playerlistView);
         // Carl, then Anna on the first seat: a team. One seat only: Next stays off.
         for (int row = 0; row < 2; row++) {
-            list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-            m.findViewById(R.id.player0).performClick();
+            App.tap(App.row(list, row));
+            App.tap(m.findViewById(R.id.player0));
         }
         assertFalse(m.findViewById(R.id.plNext).isEnabled());
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        App.click(m.findViewById(R.id.player1));
+        App.tap(App.row(list, 2));
+        App.tap(m.findViewById(R.id.player1));
         assertTrue(m.findViewById(R.id.plNext).isEnabled());
 
-        m.findViewById(R.id.plNext).performClick();
-        assertEquals(m.getString(R.string.letsgomale), text(m, R.id.banner));
+        TextView banner = m.findViewById(R.id.banner);
+        App.tap(m.findViewById(R.id.plNext));
+        assertEquals(m.getString(R.string.letsgomale), banner.getText().toString());
         App.run(6000);
         gameFragment gf = (gameFragment) App.shown(m);
         // The younger team member plays first; Ben, the youngest, starts.

@@ -55,7 +55,7 @@ public class ServerTest {
         assertEquals(served.length(), App.prefs().getInt("newnews", 0));
         App.run(2000);
         assertEquals(1f, m.findViewById(R.id.btnNewsNum).getAlpha(), 0f);
-        App.click(m.findViewById(R.id.btnNews));
+        App.tap(m.findViewById(R.id.btnNews));
         int[] texts = {R.id.news_text1, R.id.news_text2, R.id.news_text3, R.id.news_text4};
         for (int i = 0; i < 4; i++) {
             assertEquals(served.getJSONObject(i).getString("Text"), ((TextView) m.findViewById(texts[i])).getText().toString());
@@ -71,12 +71,12 @@ public class ServerTest {
         until(() -> m.downloader.isDownloadNeeded());
 
         App.boardGame(m);
-        App.click(m.findViewById(R.id.alertBtnCancel));
+        App.tap(m.findViewById(R.id.alertBtnCancel));
         assertEquals(bundled, read(stamp));
-        App.click(m.findViewById(R.id.plHome));
+        App.tap(m.findViewById(R.id.plHome));
 
         App.boardGame(m);
-        App.click(m.findViewById(R.id.alertBtnOK));
+        App.tap(m.findViewById(R.id.alertBtnOK));
         assertTrue(((TextView) m.findViewById(R.id.alertTips)).getText().toString().startsWith("Tipps und Tricks\n"));
         assertEquals(View.VISIBLE, m.findViewById(R.id.alertArc).getVisibility());
         String served = Files.readString(Paths.get("stubs/data/dbdatetime.txt"));

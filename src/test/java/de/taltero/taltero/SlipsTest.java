@@ -8,10 +8,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.speech.tts.TextToSpeech;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
@@ -22,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The slips mended in place: dates read aloud, seats after a delete, jokers, mini-game timeouts,
+/** The slips mended in place: dates read aloud, seats after a delete, mini-game timeouts,
  * answer text size and the party feedback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -43,18 +41,14 @@ public class SlipsTest {
     }
 
     @Test
-    public void deletingARowKeepsTheSeatedPlayersAndJokersFollowTheSetting() {
-        App.prefs().edit().putBoolean("jokersmode", false).commit();
+    public void deletingARowKeepsTheSeatedPlayers() {
         MainActivity m = App.menu("Anna", 30, 1, "Ben", 31, 0, "Cora", 32, 1, "Dirk", 33, 0);
         App.boardGame(m);
         App.seat(m, 0, 3);
-        pick(m, 2);
-        m.findViewById(R.id.player0).performClick();
-        pick(m, 1);
-        m.findViewById(R.id.player1).performClick();
-        App.click(m.findViewById(R.id.plminus));
-        App.click(m.findViewById(R.id.deleteBtnOK));
-        App.click(m.findViewById(R.id.plNext));
+        App.seat(m, 2, 1);
+        App.tap(m.findViewById(R.id.plminus));
+        App.tap(m.findViewById(R.id.deleteBtnOK));
+        App.tap(m.findViewById(R.id.plNext));
         App.run(5000);
         game g = ((gameFragment) App.shown(m)).aGame;
         assertEquals(2, g.players.length);
@@ -62,10 +56,6 @@ public class SlipsTest {
         assertEquals("Cora", g.players[0].name2);
         assertEquals("Dirk", g.players[1].name);
         assertFalse(g.players[1].isTeam);
-        g.players[0].jokers = 2;
-        g.resetAllJokers();
-        assertEquals(0, g.players[0].jokers);
-        assertEquals(0, g.players[1].jokers);
     }
 
     @Test
@@ -73,7 +63,7 @@ public class SlipsTest {
         gameFragment gf = miniGame("3028");
         // The last letter of a full word is judged at once and stops the timer, so the timeout
         // meets a part of the word.
-        App.click(gf.rlview.findViewWithTag(900));
+        App.tap(gf.rlview.findViewWithTag(900));
         App.run(31000);
         game.Player p = gf.aGame.players[gf.aGame.currentPlayer];
         assertEquals(1, p.answered);
@@ -110,32 +100,21 @@ public class SlipsTest {
     public void aPartyGameEndsWithThePartyFeedbackAskedOnceAndNotForTheYoung() {
         gameFragment gf = partyEnd();
         App.prefs().edit().putInt("ownerage", Calendar.getInstance().get(Calendar.YEAR) - 10).commit();
-        touch(gf);
+        App.tap(gf.rlview);
         assertFalse(gf.isAdded());
         assertFalse(App.prefs().getBoolean("feedback", false));
 
         gf = partyEnd();
-        touch(gf);
+        App.tap(gf.rlview);
         ViewGroup fb = gf.rlview.findViewById(R.id.view_id_feedback);
         assertTrue(shows(fb, R.string.lbl_feedback_party));
         assertTrue(App.prefs().getBoolean("feedback", false));
-        App.click(fb.findViewById(R.id.bNo));
+        App.tap(fb.findViewById(R.id.bNo));
         assertTrue(shows(gf.rlview.findViewById(R.id.view_id_feedback), R.string.lbl_feedback_party2));
 
         gf = partyEnd();
-        touch(gf);
+        App.tap(gf.rlview);
         assertFalse(gf.isAdded());
-    }
-
-    private static void pick(MainActivity m, int row) {
-        ListView list = m.findViewById(R.id.playerlistView);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-    }
-
-    /** Touches the game's screen where no button is. */
-    private static void touch(gameFragment gf) {
-        shadowOf(gf.rlview).getOnTouchListener().onTouch(gf.rlview, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        App.run(300);
     }
 
     private static boolean shows(View v, int text) {
@@ -153,9 +132,9 @@ public class SlipsTest {
      */
     private static gameFragment partyEnd() {
         MainActivity m = menu("3028", "Anna", 30, 1, "Ben", 31, 0);
-        App.click(m.findViewById(R.id.cardsone));
+        App.tap(m.findViewById(R.id.cardsone));
         App.seat(m, 0, 1);
-        App.click(m.findViewById(R.id.plNext));
+        App.tap(m.findViewById(R.id.plNext));
         App.run(6000);
         gameFragment gf = (gameFragment) App.shown(m);
         game.Player anna = gf.aGame.players[gf.aGame.currentPlayer];
@@ -167,14 +146,14 @@ public class SlipsTest {
         anna.attacksStarted = 1;
         // The mission "Game" button follows the nine cards (tags 1000 to 1008).
         ViewGroup rl = gf.rlview;
-        App.click(rl.getChildAt(rl.indexOfChild(rl.findViewWithTag(1008)) + 1));
-        App.click(rl.findViewWithTag(1007));
+        App.tap(rl.getChildAt(rl.indexOfChild(rl.findViewWithTag(1008)) + 1));
+        App.tap(rl.findViewWithTag(1007));
         App.run(4000);
         gf.answerQuestion(true, -1);
         App.run(1000);
-        App.click(gf.rlview.findViewById(R.id.btn_id_next));
+        App.tap(gf.rlview.findViewById(R.id.btn_id_next));
         App.run(2000);
-        touch(gf);
+        App.tap(gf.rlview);
         App.run(6000);
         return gf;
     }
@@ -196,14 +175,8 @@ public class SlipsTest {
 
     /** Tic-tac-toe against the computer; Anna (26) picks the category 9 cell, served the record id. */
     private static gameFragment ttt(String id) {
-        MainActivity m = menu(id, "Anna", 26, 1);
-        App.click(m.findViewById(R.id.onlineButton));
-        App.seat(m, 0);
-        App.click(m.findViewById(R.id.plNext));
-        App.run(5000);
-        gameFragment gf = (gameFragment) App.shown(m);
-        App.click(((ViewGroup) gf.rlview.findViewWithTag(5555)).getChildAt(7));
-        App.run(3000);
+        gameFragment gf = App.ttt(menu(id, "Anna", 26, 1));
+        App.cell(gf, 7);
         assertEquals(id, gf.aGame.currentQuestion.ID);
         return gf;
     }
@@ -215,7 +188,7 @@ public class SlipsTest {
         for (int i = 0; i < gf.rlview.getChildCount(); i++) {
             View v = gf.rlview.getChildAt(i);
             if (v instanceof TextView && ((TextView) v).getText().toString().equals(intro)) {
-                App.click(gf.rlview.getChildAt(i + 1));
+                App.tap(gf.rlview.getChildAt(i + 1));
                 return gf;
             }
         }

@@ -31,17 +31,17 @@ public class StartTest {
         assertFalse(ok.isEnabled());
         year.setText("1990");
         assertTrue(ok.isEnabled());
-        App.click(ok);
+        App.tap(ok);
         assertEquals(1990, App.prefs().getInt("ownerage", -1));
 
         int[] pages = {R.string.first2, R.string.first3, R.string.first4, R.string.first5};
         TextView msg = m.findViewById(R.id.firstMessage);
         assertTrue(msg.getText().toString().startsWith(m.getString(R.string.first1).split("\n")[0]));
         for (int page : pages) {
-            App.click(m.findViewById(R.id.dlgbg));
+            App.tap(m.findViewById(R.id.dlgbg));
             assertTrue(msg.getText().toString().startsWith(m.getString(page).split("\n")[0]));
         }
-        App.click(m.findViewById(R.id.dlgbg));
+        App.tap(m.findViewById(R.id.dlgbg));
         assertEquals(0, holder.getChildCount());
         assertTrue(App.prefs().getBoolean("veryfirst", false));
         for (int id : new int[] {R.id.boardButton, R.id.onlineButton, R.id.cardsButton, R.id.cardsbuzzer,
@@ -74,7 +74,7 @@ public class StartTest {
         MainActivity m = App.start();
         TextView msg = m.findViewById(R.id.animMessage);
         assertTrue(msg.getText().toString().startsWith(m.getString(R.string.noanim).split("\n")[0]));
-        App.click(m.findViewById(R.id.dlgbg));
+        App.tap(m.findViewById(R.id.dlgbg));
         assertEquals(0, ((ViewGroup) m.findViewById(R.id.alertHolder)).getChildCount());
     }
 }

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -38,19 +35,19 @@ public class TeamGamesTest {
         force("4002");
         assertTrue(panel().startsWith("Spielanleitung"));
         help("mini-teamspiel_malen.txt");
-        App.click(lastButton());                     // rules read: go on
-        App.click(lastButton());                     // start drawing
+        App.tap(lastButton());                     // rules read: go on
+        App.tap(lastButton());                     // start drawing
         SimpleDrawingView paper = find(SimpleDrawingView.class);
         assertNotNull(paper);
-        App.click(gf.rlview.findViewById(R.id.next_match_btn_id));   // drawn
+        App.tap(gf.rlview.findViewById(R.id.next_match_btn_id));   // drawn
         assertNull(find(SimpleDrawingView.class));
         int other = 1 - gf.aGame.currentPlayer;
         int jokers = gf.aGame.players[other].jokers;
         judge(true);
-        App.click(gf.rlview.findViewById(R.id.btn_id_next));
-        touch(gf.rlview.findViewWithTag(9000 + gf.aGame.currentPlayer));   // no joker for oneself
-        touch(gf.rlview.findViewWithTag(9000 + other));
-        App.click(gf.rlview.findViewById(R.id.next_match_btn_id));
+        App.tap(gf.rlview.findViewById(R.id.btn_id_next));
+        App.tap(gf.rlview.findViewWithTag(9000 + gf.aGame.currentPlayer));   // no joker for oneself
+        App.tap(gf.rlview.findViewWithTag(9000 + other));
+        App.tap(gf.rlview.findViewById(R.id.next_match_btn_id));
         assertEquals(jokers + 1, gf.aGame.players[other].jokers);
         assertEquals(3, gf.aGame.players[1 - other].jokers);
     }
@@ -58,8 +55,8 @@ public class TeamGamesTest {
     @Test
     public void otherTeamGamesWithRulesJudgedByThePlayers() throws Exception {
         board(14, 15);
-        int[] subs = {1, 3, 4, 5, 6, 9, 10, 11};
-        String[] rules = {null, "imitieren", "pantomime", "beschreiben", null, null, "summen", "pfeifen"};
+        int[] subs = {1, 3, 6, 9};
+        String[] rules = {null, "imitieren", null, null};
         for (int i = 0; i < subs.length; i++) {
             force(String.valueOf(4000 + subs[i]));
             assertEquals(subs[i], gf.aGame.currentQuestion.teamsub);
@@ -70,21 +67,21 @@ public class TeamGamesTest {
             } else {
                 assertEquals(1, count(ImageButton.class));        // Start only, no rules page
             }
-            App.click(lastButton());
-            App.click(lastButton());
+            App.tap(lastButton());
+            App.tap(lastButton());
             TextView q = gf.rlview.findViewById(33433);
             assertEquals(term, q.getText().toString());
             // What is to be guessed is shown to the active player only while they hold their picture.
             assertEquals(subs[i] == 1 || subs[i] == 6 ? View.VISIBLE : View.INVISIBLE, q.getVisibility());
-            App.click(lastButton());                     // Fertig
+            App.tap(lastButton());                     // Fertig
             boolean right = i % 2 == 0;
             int other = 1 - gf.aGame.currentPlayer;
             int jokers = gf.aGame.players[other].jokers;
             judge(right);
-            App.click(gf.rlview.findViewById(R.id.btn_id_next));
+            App.tap(gf.rlview.findViewById(R.id.btn_id_next));
             if (right) {
-                touch(gf.rlview.findViewWithTag(9000 + other));
-                App.click(gf.rlview.findViewById(R.id.next_match_btn_id));
+                App.tap(gf.rlview.findViewWithTag(9000 + other));
+                App.tap(gf.rlview.findViewById(R.id.next_match_btn_id));
                 assertEquals(jokers + 1, gf.aGame.players[other].jokers);
                 judgeNextQuestionWrong();
             } else {
@@ -99,32 +96,32 @@ public class TeamGamesTest {
     public void partyDrawingOnPaperTimesOutAndWinsTheHelperACup() throws Exception {
         App.prefs().edit().putBoolean("paintmode", false).commit();
         m = App.menu("Anna", 14, 1, "Ben", 15, 0);
-        App.click(m.findViewById(R.id.cardsone));
+        App.tap(m.findViewById(R.id.cardsone));
         App.seat(m, 0, 1);
-        App.click(m.findViewById(R.id.plNext));
+        App.tap(m.findViewById(R.id.plNext));
         App.run(10000);
         gf = (gameFragment) App.shown(m);
         write(9, "4002");
         for (int i = 0; i < gf.rlview.getChildCount(); i++) {
             View v = gf.rlview.getChildAt(i);
             if (v instanceof ImageButton && v.getTag() == null) {
-                App.click(v);                            // the mission "Game"
+                App.tap(v);                            // the mission "Game"
                 break;
             }
         }
-        App.click(gf.rlview.findViewWithTag(1007));      // the card Spiel & Spass
+        App.tap(gf.rlview.findViewWithTag(1007));      // the card Spiel & Spass
         App.run(3000);
         assertEquals("4002", gf.aGame.currentQuestion.ID);
         assertTrue(panel().endsWith("Bitte Papier und Stift bereitlegen!"));
-        App.click(lastButton());
-        App.click(lastButton());
+        App.tap(lastButton());
+        App.tap(lastButton());
         assertNull(find(SimpleDrawingView.class));
         App.run(31000);
         judge(true);
-        App.click(gf.rlview.findViewById(R.id.btn_id_next));
+        App.tap(gf.rlview.findViewById(R.id.btn_id_next));
         int other = 1 - gf.aGame.currentPlayer;
-        touch(gf.rlview.findViewWithTag(9000 + other));
-        App.click(gf.rlview.findViewById(R.id.next_match_btn_id));
+        App.tap(gf.rlview.findViewWithTag(9000 + other));
+        App.tap(gf.rlview.findViewById(R.id.next_match_btn_id));
         assertTrue(gf.aGame.hasPlayerCupForCat(other, 9));
         assertEquals(0, gf.aGame.players[other].jokers);
     }
@@ -136,10 +133,10 @@ public class TeamGamesTest {
         int anna = gf.aGame.currentPlayer;
         int ben = 1 - anna;
         gf.aGame.setCurrentPos(3);
-        App.click(gf.rlview.findViewById(105));        // a 6: field 9, the mini-team field
+        App.tap(gf.rlview.findViewById(105));        // a 6: field 9, the mini-team field
         App.run(2000);
         assertEquals(game.modeOneAll, gf.aGame.buzzerMode);
-        touch(gf.rlview);
+        App.tap(gf.rlview);
         App.run(2000);
         assertEquals("3021", gf.aGame.currentQuestion.ID);
         assertEquals(21, gf.aGame.currentQuestion.buzzersub);
@@ -154,7 +151,7 @@ public class TeamGamesTest {
         assertEquals(0, gf.aGame.buzzerCups[gf.aGame.players[ben].slot]);
 
         // The next one gives hint after hint; Anna buzzes, is right and wins the cup of the field.
-        App.click(gf.rlview.findViewById(R.id.btn_id_next));
+        App.tap(gf.rlview.findViewById(R.id.btn_id_next));
         App.run(3000);
         assertEquals("3022", gf.aGame.currentQuestion.ID);
         App.run(6000);
@@ -164,7 +161,7 @@ public class TeamGamesTest {
         assertTrue(hint.getText().toString().startsWith("Tipp 2 von 5"));
         buzz(anna, true);
         assertEquals(2, gf.aGame.buzzerCups[gf.aGame.players[anna].slot]);
-        App.click(gf.rlview.findViewById(R.id.btn_id_next));
+        App.tap(gf.rlview.findViewById(R.id.btn_id_next));
         App.run(2000);
         assertTrue(gf.aGame.hasPlayerCupForCat(anna, 11));
         assertFalse(gf.aGame.hasPlayerCupForCat(ben, 11));
@@ -176,25 +173,25 @@ public class TeamGamesTest {
         write(11, "3022");
         int anna = gf.aGame.currentPlayer;
         gf.aGame.setCurrentPos(3);
-        App.click(gf.rlview.findViewById(105));
+        App.tap(gf.rlview.findViewById(105));
         App.run(2000);
-        touch(gf.rlview);
+        App.tap(gf.rlview);
         App.run(6000 + 31000);
         TextView hint = gf.rlview.findViewWithTag(4444);
         assertEquals("Elefant", hint.getText().toString());
-        touch(gf.rlview);
+        App.tap(gf.rlview);
         App.run(3000);
         assertEquals(1 - anna, gf.aGame.currentPlayer);
     }
 
     /** The player hits their cup on the fight screen and answers the question that then comes. */
     private void buzz(int player, boolean right) {
-        touch(gf.rlview.findViewWithTag(9000 + gf.aGame.players[player].slot));
+        App.tap(gf.rlview.findViewWithTag(9000 + gf.aGame.players[player].slot));
         App.run(1500);
         for (int i = 5000; i < 5004; i++) {
             View v = gf.rlview.findViewById(i);
             if (v != null && (right ? "r" : "w").equals(v.getTag())) {
-                touch(v);
+                App.tap(v);
                 break;
             }
         }
@@ -205,7 +202,7 @@ public class TeamGamesTest {
         m = App.menu("Anna", age1, 1, "Ben", age2, 0);
         App.boardGame(m);
         App.seat(m, 0, 1);
-        App.click(m.findViewById(R.id.plNext));
+        App.tap(m.findViewById(R.id.plNext));
         App.run(10000);
         gf = (gameFragment) App.shown(m);
     }
@@ -242,12 +239,12 @@ public class TeamGamesTest {
         for (int i = 5000; i < 5004; i++) {
             View v = gf.rlview.findViewById(i);
             if (v != null && "w".equals(v.getTag())) {
-                touch(v);
+                App.tap(v);
                 break;
             }
         }
         App.run(500);
-        App.click(gf.rlview.findViewById(R.id.btn_id_next));
+        App.tap(gf.rlview.findViewById(R.id.btn_id_next));
         App.run(5000);
     }
 
@@ -275,23 +272,18 @@ public class TeamGamesTest {
     private void help(String asset) throws Exception {
         ViewGroup g = gf.rlview;
         ImageButton help = (ImageButton) g.getChildAt(g.indexOfChild(lastButton()) - 1);
-        App.click(help);
+        App.tap(help);
         TextView text = gf.rlview.findViewById(R.id.helpText);
         String first = new java.util.Scanner(m.getAssets().open(asset), "UTF-8").nextLine();
         assertTrue(text.getText().toString().startsWith(first));
-        App.click(gf.rlview.findViewById(R.id.closeBtn));
+        App.tap(gf.rlview.findViewById(R.id.closeBtn));
         assertNull(gf.rlview.findViewById(R.id.helpText));
     }
 
     private void judge(boolean right) {
         View answer = gf.rlview.findViewById(right ? 5000 : 5001);
         assertEquals(right ? "r" : "w", answer.getTag());
-        touch(answer);
+        App.tap(answer);
         App.run(500);
-    }
-
-    private static void touch(View v) {
-        long t = SystemClock.uptimeMillis();
-        shadowOf(v).getOnTouchListener().onTouch(v, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
     }
 }

@@ -5,30 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Random;
 
 /**
@@ -36,32 +27,20 @@ import java.util.Random;
  * level 1) and between two humans.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
 public class gameTTTTest {
 
     private MainActivity act;
 
     @Before
-    public void setUp() throws Exception {
-        Context c = org.robolectric.RuntimeEnvironment.getApplication();
-        File dir = new File(c.getFilesDir(), "players");
-        dir.mkdirs();
-        String stats = "\"answers\":0,\"goodanswers\":0,\"helpinghand\":0,\"taltero\":0,\"partywon\":0,"
-                + "\"score\":0,\"bestlevel\":0,\"bestround\":0,\"perfect\":0,\"time\":0.0,\"totaltime\":0.0";
-        try (FileOutputStream fos = new FileOutputStream(new File(dir, "players.json"))) {
-            fos.write(("[{\"name\":\"Anna\",\"age\":9,\"gender\":0,\"id\":1," + stats + "},"
-                    + "{\"name\":\"Ben\",\"age\":10,\"gender\":1,\"id\":2," + stats + "}]").getBytes());
-        }
-        c.getSharedPreferences(c.getString(R.string.prefs), Context.MODE_PRIVATE).edit()
-                .putBoolean("agedone", true).putBoolean("veryfirst", true).commit();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+    public void setUp() {
         gameTTT.random = new Random() {
             @Override
             public int nextInt(int bound) {
                 return 0;
             }
         };
-        act = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(1);
+        act = App.menu("Anna", 9, 0, "Ben", 10, 1);
     }
 
     @After
@@ -79,40 +58,40 @@ public class gameTTTTest {
         move(gf, 2, true);
         assertEquals(anna, cellColor(gf, 2));
         assertFalse(grid(gf).isClickable());
-        idle(2);
+        App.run(2000);
         assertEquals(android, cellColor(gf, 0));
         assertTrue(grid(gf).isClickable());
         move(gf, 5, true);
-        idle(2);
+        App.run(2000);
         move(gf, 8, true);
         assertTrue(status(gf).contains(act.getString(R.string.ttt_roundwon, "Anna", 2)));
 
         // The next round is at level 2 on an empty field.
-        idle(3);
+        App.run(3000);
         assertTrue(status(gf).startsWith(act.getString(R.string.ttt_level, 2)));
         assertEquals(act.getResources().getColor(R.color.cat2), cellColor(gf, 0));
 
         // From level 2 the computer blocks, a wrong answer leaves the cell free, and the computer
         // completes its own line: the match ends.
         move(gf, 8, true);
-        idle(2);
+        App.run(2000);
         move(gf, 7, true);
-        idle(2);
+        App.run(2000);
         assertEquals(android, cellColor(gf, 6));
         move(gf, 5, false);
         assertEquals(act.getResources().getColor(R.color.cat7), cellColor(gf, 5));
-        idle(2);
+        App.run(2000);
         View result = result(gf);
         assertNotNull(result);
-        result.performClick();
-        idle(1);
+        App.tap(result);
+        App.run(1000);
         assertFalse(gf.isAdded());
 
         // The high-score lists: 5 cells, level 1, 1 round, 1 perfect round.
-        act.findViewById(R.id.btnPad).performClick();
-        idle(1);
-        act.findViewById(R.id.buttonScore).performClick();
-        idle(1);
+        App.tap(act.findViewById(R.id.btnPad));
+        App.run(1000);
+        App.tap(act.findViewById(R.id.buttonScore));
+        App.run(1000);
         ListView list = act.findViewById(R.id.statsList);
         int[] heads = {R.string.hsS5, R.string.hsS6, R.string.hsS7, R.string.hsS8};
         int[] rows = {R.string.hsN5, R.string.hsN6, R.string.hsN7, R.string.hsN8};
@@ -145,40 +124,28 @@ public class gameTTTTest {
      * Main menu, tic-tac-toe, Anna on the first seat, the computer or Ben on the second.
      */
     private gameFragment start(boolean human) {
-        act.findViewById(R.id.onlineButton).performClick();
-        idle(1);
-        ListView list = act.findViewById(R.id.playerlistView);
-        pick(list, 0);
-        act.findViewById(R.id.player0).performClick();
-        if (human) {
-            act.findViewById(R.id.plHuman).performClick();
-            pick(list, 1);
-            act.findViewById(R.id.player1).performClick();
-        }
-        act.findViewById(R.id.plNext).performClick();
-        idle(5);
-        Fragment f = act.getSupportFragmentManager().findFragmentById(R.id.alertHolder);
-        assertTrue(f instanceof gameFragment);
-        return (gameFragment) f;
-    }
-
-    private void pick(ListView list, int pos) {
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        if (!human) return App.ttt(act);
+        App.tap(act.findViewById(R.id.onlineButton));
+        App.seat(act, 0);
+        App.tap(act.findViewById(R.id.plHuman));
+        App.tap(App.row(act.findViewById(R.id.playerlistView), 1));
+        App.tap(act.findViewById(R.id.player1));
+        App.tap(act.findViewById(R.id.plNext));
+        App.run(5000);
+        return (gameFragment) App.shown(act);
     }
 
     /**
      * Taps a cell, answers the question through the fragment and goes on to the field.
      */
     private void move(gameFragment gf, int cell, boolean right) {
-        grid(gf).getChildAt(cell).performClick();
-        idle(3);
+        App.cell(gf, cell);
         assertEquals(new int[]{2, 3, 4, 5, 11, 7, 8, 9, 6}[cell], gf.aGame.currentCat);
         assertNotNull(gf.rlview.findViewById(gameFragment.questionViewID));
         gf.answerQuestion(right, -1);
-        idle(1);
-        View next = gf.rlview.findViewById(R.id.btn_id_next);
-        next.performClick();
-        idle(1);
+        App.run(1000);
+        App.tap(gf.rlview.findViewById(R.id.btn_id_next));
+        App.run(1000);
     }
 
     private ViewGroup grid(gameFragment gf) {
@@ -202,9 +169,5 @@ public class gameTTTTest {
     private View result(gameFragment gf) {
         View top = gf.rlview.getChildAt(gf.rlview.getChildCount() - 1);
         return "ttt".equals(top.getTag()) ? null : top;
-    }
-
-    private void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 }
