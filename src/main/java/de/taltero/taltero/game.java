@@ -1857,8 +1857,6 @@ public class game implements Serializable {
 
             downloadNextImage();
 
-            this.currentQuestion.ID = s;
-
             if (Arrays.asList(userids).contains(s)) this.currentQuestion.userquestion = true;
             else this.currentQuestion.userquestion = false;
 
@@ -1967,12 +1965,15 @@ public class game implements Serializable {
                     this.currentQuestion.gamesub = game2of8Fragments;
                     this.currentQuestion.isgame = true;
                     this.currentQuestion.copyright = "";
+                    this.currentQuestion.ID = s;
                     break;
                 } else {
                     continue;
                 }
             }
-            // Any other record that gets this far ends the search.
+            // Any other record that gets this far ends the search. The ID is taken only here, so a
+            // record that a check above rejects leaves the dummy's ID.
+            this.currentQuestion.ID = s;
             break;
         }
 
@@ -2071,6 +2072,12 @@ public class game implements Serializable {
             fr.close();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+
+        // No line for this ID: the record is rejected and the dummy stands in.
+        if (s == null) {
+            getDummyQuestion();
+            return true;
         }
 
         if (s.matches("[.]{3,4}")) {
@@ -2188,7 +2195,7 @@ public class game implements Serializable {
      * the age window is as in getQuestionForCat, and category 9 accepts any. One pass over
      * data/dbdata.txt then reads the game's own line (for a3/a4) and the short lines, joining
      * questions, both answers and field 8 with "|". It succeeds only if the joined questions split
-     * into at least six parts.
+     * into at least five parts.
      */
     private boolean makeQuestionForFive(int category, int age4, int minage4, String whichID) {
         final int maxshorts = 5;
@@ -2289,7 +2296,7 @@ public class game implements Serializable {
             }
 
             a2 = s4.split("\\|");
-            if (a2.length >= 6) {
+            if (a2.length >= maxshorts) {
                 this.currentQuestion.question = s4;
                 this.currentQuestion.a1 = antwort1;
                 this.currentQuestion.a2 = antwort2;

@@ -13,15 +13,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The slips mended in place: dates read aloud, seats after a delete, mini-game timeouts,
- * answer text size and the party feedback. */
+/** The slips mended in place: dates read aloud, seats after a delete, records that don't fit,
+ * mini-game timeouts, answer text size and the party feedback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
 public class SlipsTest {
@@ -82,6 +84,29 @@ public class SlipsTest {
         assertEquals(0, p.cups[7]);
         assertEquals(m(gf).getString(R.string.game5bad), ((TextView) m(gf).findViewById(R.id.finish)).getText().toString());
         assertNotNull(gf.rlview.findViewById(R.id.btn_id_next));
+    }
+
+    @Test
+    public void aRecordWithoutItsDataLineOrOfTheWrongShapeGivesTheDummy() throws Exception {
+        MainActivity m = menu("1933,3031", "Anna", 26, 1);
+        File data = new File(m.getFilesDir(), "data/dbdata.txt");
+        Files.writeString(data.toPath(), Files.readString(data.toPath()).replaceFirst("(?m)^1933\\|.*\n", "")
+                .replace("Maus,Katze,Pferd,Elefant", "Maus,Katze,Pferd"));
+        gameFragment gf = App.ttt(m);
+        App.cell(gf, 7);
+        assertEquals("-1", gf.aGame.currentQuestion.ID);
+    }
+
+    @Test
+    public void fiveInFiftyServedWhenItsOwnLineComesFirst() throws Exception {
+        MainActivity m = menu("3023", "Anna", 26, 1);
+        File data = new File(m.getFilesDir(), "data/dbdata.txt");
+        List<String> lines = new ArrayList<>(Files.readAllLines(data.toPath()));
+        lines.sort(Comparator.comparing(l -> !l.startsWith("3023|")));
+        Files.write(data.toPath(), lines);
+        gameFragment gf = App.ttt(m);
+        App.cell(gf, 7);
+        assertEquals("3023", gf.aGame.currentQuestion.ID);
     }
 
     @Test
