@@ -3091,11 +3091,11 @@ public class game implements Serializable {
                 if (i < cups.length - 1) cupstring = cupstring + ",";
             }
             cupstring = cupstring + "]";
-            String s = "{name=\"" + name + "\",name2=\"" + name2 + "\",slot=" + slot + ",index=" + index + ",id=" + id + ",pos=" + pos + ",age=" + age + ",fage=" + fage + ",lowage=" + lowage + ",usedhardlevel=" + usedhardlevel;
+            String s = "{name=" + JSONObject.quote(name) + ",name2=" + JSONObject.quote(name2) + ",slot=" + slot + ",index=" + index + ",id=" + id + ",pos=" + pos + ",age=" + age + ",fage=" + fage + ",lowage=" + lowage + ",usedhardlevel=" + usedhardlevel;
             s = s + ",lastgametype=" + lastgametype + ",lastminisub=" + lastminisub + ",lastteamsub=" + lastteamsub + ",color=" + color + ",cups=" + cupstring;
             s = s + ",numcups=" + numcups + ",jokers=" + jokers + ",answered=" + answered + ",rightanswered=" + rightanswered + ",rightpercent=" + rightpercent;
             s = s + ",helped=" + helped + ",totaltime=" + totaltime + ",averagetime=" + averagetime;
-            s = s + ",age2=" + age2 + ",fage2=" + fage2 + ",index2=" + index2 + ",displayName=\"" + displayName + "\",isTeam=" + isTeam + ",teamPlayerNum=" + teamPlayerNum;
+            s = s + ",age2=" + age2 + ",fage2=" + fage2 + ",index2=" + index2 + ",displayName=" + JSONObject.quote(displayName) + ",isTeam=" + isTeam + ",teamPlayerNum=" + teamPlayerNum;
             s = s + ",gamesStarted=" + gamesStarted + ",buzzersStarted=" + buzzersStarted + ",attacksStarted=" + attacksStarted + ",usedSubs=\"" + usedSubs + "\"}";
             return s;
         }

@@ -17,12 +17,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Comparator;
 import java.util.List;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The slips mended in place: dates read aloud, seats after a delete, records that don't fit,
+/** The slips mended in place: dates read aloud, seats after a delete, quotes in a saved name, records that don't fit,
  * mini-game timeouts, answer text size and the party feedback. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land")
@@ -58,6 +59,17 @@ public class SlipsTest {
         assertEquals("Cora", g.players[0].name2);
         assertEquals("Dirk", g.players[1].name);
         assertFalse(g.players[1].isTeam);
+    }
+
+    @Test
+    public void aNameWithQuotesIsSavedWithTheGame() throws Exception {
+        MainActivity m = App.menu("Lisa \\\"Lilly\\\"", 30, 1, "Ben", 31, 0);
+        App.boardGame(m);
+        App.seat(m, 0, 1);
+        App.tap(m.findViewById(R.id.plNext));
+        App.run(6000);
+        JSONObject save = new JSONObject(Files.readString(new File(m.getFilesDir(), "games/game.json").toPath()));
+        assertEquals("Lisa \"Lilly\"", save.getJSONArray("players").getJSONObject(0).getString("name"));
     }
 
     @Test
