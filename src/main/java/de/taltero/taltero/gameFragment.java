@@ -2170,8 +2170,9 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
                 if(last5in50 < 5) {
                     // The next round is drawn 500 ms later, so the check image and the green
-                    // number stay visible briefly.
-                    rlview.getHandler().postDelayed(() -> draw5in50(), 500);
+                    // number stay visible briefly, unless the time ran out meanwhile and the
+                    // result shows.
+                    rlview.getHandler().postDelayed(() -> { if (caller.findViewById(R.id.finish).getVisibility() != View.VISIBLE) draw5in50(); }, 500);
                 } else {
                     killGameTimer();
                     // Leaves the index at the last round rather than 5. finish5in50 uses it to

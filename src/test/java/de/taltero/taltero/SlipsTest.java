@@ -122,6 +122,18 @@ public class SlipsTest {
     }
 
     @Test
+    public void fiveInFiftyTimeoutJustAfterARightAnswerEndsTheRun() {
+        gameFragment gf = miniGame("3023");
+        MainActivity m = m(gf);
+        App.run(49400);
+        String good = gf.aGame.currentQuestion.a1.split("\\|")[0];
+        App.tap(m.findViewById(good.equals(((TextView) m.findViewById(R.id.buttontxt1)).getText().toString()) ? R.id.button1 : R.id.button2));
+        App.run(2000);
+        assertEquals(1, gf.aGame.players[gf.aGame.currentPlayer].answered);
+        assertFalse(m.findViewById(R.id.button1).isEnabled());
+    }
+
+    @Test
     public void aLongAnswerGetsASmallerTextThanAShortOne() {
         gameFragment gf = ttt("1932");
         float longest = 0, shortest = 0;
