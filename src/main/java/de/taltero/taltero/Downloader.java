@@ -418,6 +418,12 @@ public class Downloader {
                         }
                     } else {
                         myerror = true;
+
+                        Runnable myrunnable = () -> {
+                            progview.setProgress(1);
+                            myMainActivity.hideDownloadAlert();          //the server refused the file
+                        };
+                        myMainActivity.runOnUiThread(myrunnable);
                     }
 
                 } catch (Exception e) {

@@ -103,6 +103,21 @@ public class ServerTest {
     }
 
     @Test
+    public void aRefusedDataFileEndsTheDownloadAndThePlayersFollow() throws Exception {
+        MainActivity m = App.menu("Anna", 26, 0);
+        until(() -> m.downloader.isDownloadNeeded());
+        // Without the bundled files the server answers the first category file with 404.
+        System.setProperty("stubs.assets", "target/none");
+        try {
+            App.boardGame(m);
+            App.tap(m.findViewById(R.id.alertBtnOK));
+            until(() -> App.shown(m) instanceof playersFragment);
+        } finally {
+            System.clearProperty("stubs.assets");
+        }
+    }
+
+    @Test
     public void installPingOncePerInstallAndOnceForTheBoard() throws Exception {
         File pings = log.resolve("installs.txt").toFile();
         String before = read(pings);
