@@ -625,8 +625,10 @@ public class Logger {
                 if (isteam) {
                     gname += String.format(" (%s, %s)", player.getString("name"), player.getString("name2"));
                 }
-                // Names longer than 30 characters are cut to 30 and get an ellipsis.
+                // Names longer than 30 characters are cut to 30 and get an ellipsis; colour and
+                // bold then end with the cut text.
                 if (gname.length() > 30) gname = gname.substring(0, Math.min(30, gname.length())) + "…";
+                knamel = Math.min(knamel, gname.length());
 
                 gname += "\n";
                 spstr = new SpannableString(gname);
