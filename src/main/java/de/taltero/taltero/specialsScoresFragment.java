@@ -168,10 +168,10 @@ public class specialsScoresFragment extends Fragment implements View.OnClickList
             data.put( quest );
 
             // Sorted ascending, so the fastest time ranks first. A player without a time has 0,
-            // sorts to the front and is skipped, but still uses up one of the ten examined slots.
+            // sorts to the front and is skipped; the ten rows are counted among those shown.
             Player[] times = makeTimeArray(players, "time");
             cnt = 0;
-            for (int i=0; i< ( Math.min(times.length, 10) ); i++) {
+            for (int i=0; i< times.length && cnt < 10; i++) {
                 JSONObject x = new JSONObject();
                 float secs = times[i].aFloat;
 
