@@ -61,6 +61,18 @@ public class MenuTest {
     }
 
     @Test
+    public void aLongSavedNameIsCut() throws Exception {
+        MainActivity m = board("Anna", 9, 0, "Ben", 10, 1);
+        File save = new File(m.getFilesDir(), "games/game.json");
+        JSONObject g = new JSONObject(Files.readString(save.toPath()));
+        g.getJSONArray("players").getJSONObject(1).put("displayName", "Benedikt ".repeat(5));
+        Files.writeString(save.toPath(), g.toString());
+        MainActivity m2 = App.start();
+        App.tap(m2.findViewById(R.id.bContinueGame));
+        assertEquals("Spieler\nAnna\n" + "Benedikt ".repeat(4).substring(0, 30) + "\u2026\n", text(m2, R.id.player_hl_name));
+    }
+
+    @Test
     public void pauseMenu() {
         MainActivity m = board("Anna", 9, 0, "Ben", 10, 1);
         gameFragment gf = (gameFragment) App.shown(m);
@@ -161,6 +173,8 @@ public class MenuTest {
                 .put("time", 2.5).put("helpinghand", 1).put("score", 5).put("bestlevel", 2).put("bestround", 3)
                 .put("perfect", 1);
         players.getJSONObject(1).put("taltero", 1).put("answers", 2).put("goodanswers", 2).put("time", 4.0);
+        // Eight more players without a time, like Cleo: the fastest times still show.
+        for (int i = 0; i < 8; i++) players.put(new JSONObject(players.getJSONObject(2).toString()).put("id", 10 + i));
         Files.writeString(file.toPath(), players.toString());
 
         App.tap(m.findViewById(R.id.btnPad));
