@@ -19,7 +19,7 @@ import java.util.Locale;
 /**
  * Builds the board and age dialogs inside MainActivity's alertHolder layout. Each screen is
  * inflated straight into that holder, so later screens stack on earlier ones until removeAllViews
- * or removeView clears them.
+ * clears them.
  */
 public class registerBoard {
 
@@ -189,7 +189,7 @@ Beim ersten Mal wird zuerst ein Hinweis angezeigt
 
             // partyfirstshown is written only on the branch where board is already true; the
             // choose-board branch leaves it unset, so the hint appears again on the next call.
-            dialog.removeView(v);
+            dialog.removeAllViews();
             if(!prefs1.getBoolean("board", false)  ){
                 showChooseBoard(act);
             }

@@ -158,6 +158,7 @@ public class PagesTest {
         MainActivity m = App.menu("Anna", 30, 1);
         App.tap(m.findViewById(R.id.cardsButton));
         App.tap(m.findViewById(R.id.bOK));
+        assertNull(m.findViewById(R.id.bOK));
         App.tap(m.findViewById(R.id.bNoBoard));
         App.tap(m.findViewById(R.id.bOKP));
         App.tap(m.findViewById(R.id.bHelp));
