@@ -159,7 +159,7 @@ public class wikiFragment extends Fragment implements View.OnClickListener {
         String title = browser.getTitle();
         String rightID = "";
         if (title == null)
-            return;
+            title = "";
 
         // a page title "Taltero ID:<id>" reports a submitted question
         String[] parts = title.split("\\:");
@@ -187,9 +187,9 @@ public class wikiFragment extends Fragment implements View.OnClickListener {
             }
         }
 
-        // A second flip in onStop reverses the one made in onViewCreated, so a landscape start
-        // ends in landscape again.
-        if (rotateWholeScreen) {
+        // A second flip when the page is closed reverses the one made in onViewCreated, so a
+        // landscape start ends in landscape again. A stop for the background keeps the flip.
+        if (rotateWholeScreen && isRemoving()) {
             rotaFull();
         }
     }

@@ -3,6 +3,7 @@ package de.taltero.taltero;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.speech.tts.TextToSpeech;
@@ -12,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import de.taltero.stubs.StubServer;
 import androidx.fragment.app.Fragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The tools inside a game: knowledge and report pages, mirrored question, feedback, speech. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,34 @@ public class InGameTest {
         assertEquals("file:///android_asset/NoInternet.html", closePage(m));
         App.tap(gf.rlview.findViewById(R.id.btn_id_improve));
         assertEquals("file:///android_asset/NoInternet.html", closePage(m));
+    }
+
+    @Test
+    public void reportPageAfterTheBackgroundTurnsTheScreenBackWhenClosed() {
+        MainActivity m = App.menu("Anna", 30, 1, "Ben", 31, 0);
+        gameFragment gf = board(m);
+        App.tap(gf.rlview.findViewById(100));
+        App.run(3000);
+        App.tap(gf.rlview);
+        App.run(3000);
+        gf.answerQuestion(true, -1);
+        App.run(1000);
+        // Anna sits on seat 0: the report page turns the whole screen, and keeps it so after the background.
+        int before = m.getRequestedOrientation();
+        App.tap(gf.rlview.findViewById(R.id.btn_id_improve));
+        Instrumentation in = InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(m);
+        in.callActivityOnStop(m);
+        in.callActivityOnStart(m);
+        in.callActivityOnResume(m);
+        App.run(1000);
+        assertNotEquals(before, m.getRequestedOrientation());
+        // Closed before its page has a title: the screen turns back.
+        Fragment f = m.getSupportFragmentManager().findFragmentById(R.id.wiki_holder_id);
+        ReflectionHelpers.setField(shadowOf((WebView) f.getView().findViewById(R.id.webView)), "originalUrl", null);
+        closePage(m);
+        App.run(1000);
+        assertEquals(before, m.getRequestedOrientation());
     }
 
     @Test
