@@ -37,6 +37,9 @@ public class addQuestionActivity extends Activity {
 	protected void onStop() {
 		super.onStop();
 		String title = browser.getTitle();
+		// A page that has not loaded yet has no title.
+		if(title == null)
+			return;
 		// The ID is read from a title of the form "Taltero ID:<id>". Any other title, or one
 		// with more colons, is ignored.
 		String[] parts = title.split("\\:");
