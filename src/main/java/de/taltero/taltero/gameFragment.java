@@ -6600,11 +6600,12 @@ public class gameFragment extends Fragment implements View.OnClickListener
         String[] words = s.split(",");
         puzzle = new wordPuzzle();
         puzzle.createPuzzle(words, aGame.currentQuestion.gamesub, aGame.currentQuestion.level, caller);
-        // puzzle.answers must hold at least four entries.
+        // puzzle.answers holds one to four entries; a missing one leaves its answer empty, and
+        // drawQuestion offers only the filled ones.
         aGame.currentQuestion.a1 = puzzle.answers.get(0);
-        aGame.currentQuestion.a2 = puzzle.answers.get(1);
-        aGame.currentQuestion.a3 = puzzle.answers.get(2);
-        aGame.currentQuestion.a4 = puzzle.answers.get(3);
+        aGame.currentQuestion.a2 = puzzle.answers.size() > 1 ? puzzle.answers.get(1) : "";
+        aGame.currentQuestion.a3 = puzzle.answers.size() > 2 ? puzzle.answers.get(2) : "";
+        aGame.currentQuestion.a4 = puzzle.answers.size() > 3 ? puzzle.answers.get(3) : "";
     }
 
     //Jokers

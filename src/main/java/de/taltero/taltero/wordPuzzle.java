@@ -45,7 +45,7 @@ public class wordPuzzle {
                 int i;
                 boolean ok;
                 // Grows the grid one step at a time until at least four input words fit into one
-                // row.
+                // row, or all of them when there are fewer.
                 do {
                     ok=true;
                     i=0;//alle 4 Worte müssen in Matrix passen
@@ -53,7 +53,7 @@ public class wordPuzzle {
                     for(ii=0;ii<input.length;ii++){
                         if(input[ii].length()<=size) i++;
                     }
-                    if(i<4){ size++; ok=false;} //wenn nicht Puzzle größer machen
+                    if(i<4 && i<input.length){ size++; ok=false;} //wenn nicht Puzzle größer machen
                 }while(!ok);
 
                 String abc="ABCDEFGHIJKLMNOPQRSTUVWXYZABCDEFGHIJKLMNOPQRSTUVWXYZ";
@@ -353,9 +353,10 @@ public class wordPuzzle {
         answers=new ArrayList<>(4);  //liste für 4 möglichkeiten
         answers.add(word);
         Random rnd=new Random();
-        // Makes at most input.length draws, so answers can end up with fewer than four entries.
+        // Makes at most input.length draws, so answers can end up with fewer than four entries;
+        // drawing stops when every other word has been dropped.
         for(int i=0;i<input.length;i++){
-            if( answers.size() < 4) {
+            if( answers.size() < 4 && !input_list.isEmpty()) {
                 int rp=rnd.nextInt(input_list.size());
                 String input_word = input_list.get(rp);
                 // Words shorter than 3 letters or longer than a row are dropped from the list and

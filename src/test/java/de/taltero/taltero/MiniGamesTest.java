@@ -18,6 +18,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,6 +75,15 @@ public class MiniGamesTest {
         serve(3016);
         App.run(31000);
         result(false);
+    }
+
+    /** A word list too short for four choices (one word of two letters): the search offers what it has. */
+    @Test
+    public void wordSearchWithShortWords() throws IOException {
+        record("Hund,Katze,Maus,Igel,Esel,Kuh", "Hund,Katze,Ab");
+        serve(3016);
+        App.tap(gf.rlview.findViewWithTag("r"));
+        result(true);
     }
 
     @Test
@@ -336,6 +347,14 @@ public class MiniGamesTest {
         View t9 = gf.rlview.findViewWithTag(900);
         App.run(2000);
         assertEquals(String.valueOf(id), gf.aGame.currentQuestion.ID);
+    }
+
+    /** Starts as serve does, with a text of the question records (data/dbdata.txt) replaced. */
+    private void record(String text, String by) throws IOException {
+        m = App.menu("Anna", 26, 0);
+        gf = App.ttt(m);
+        Path data = new File(m.getFilesDir(), "data/dbdata.txt").toPath();
+        Files.writeString(data, Files.readString(data).replace(text, by));
     }
 
     /** The game answered once, right or wrong, and Next offered. */
