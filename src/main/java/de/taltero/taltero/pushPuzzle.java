@@ -259,8 +259,8 @@ public class pushPuzzle extends Fragment {
      * Puzzle (ImageViews) aktualisieren
      */
     private void draw(boolean action) {
-        // With action true nothing is redrawn.
-        if (!action) {
+        // With action true nothing is redrawn, nor without an image, when there are no tiles.
+        if (!action && theimage != null) {
             for (int x = 0; x < size; x++) {
                 ImageView ivwork = rlview.findViewById(rootid + x);
                 int idx = matrix[x];
@@ -354,8 +354,9 @@ public class pushPuzzle extends Fragment {
     public Bitmap getBitmapForState(boolean theory) {
 
         // Gewinnerfoto
-        if (theory) {
-            // Returns the bordered image, not the unframed source.
+        if (theory || theimage == null) {
+            // Returns the bordered image, not the unframed source; null when it could not be
+            // loaded.
             return theimage;
         }
 

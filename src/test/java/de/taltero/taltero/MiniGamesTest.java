@@ -124,6 +124,15 @@ public class MiniGamesTest {
         }
     }
 
+    /** A sliding puzzle whose record names no image: no tiles, and Next ends it unsolved. */
+    @Test
+    public void slidingPuzzleWithoutImage() throws IOException {
+        record("|||schiebe.png||", "|||||");
+        serve(3020);
+        App.tap(gf.rlview.findViewById(R.id.next_match_btn_id));
+        result(false);
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fourImages() {
