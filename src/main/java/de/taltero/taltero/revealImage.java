@@ -163,7 +163,7 @@ public class revealImage {
                             if(turns<maxturns) {
                                 // A tile counts only while turns remain, turning is allowed and
                                 // its tag is not already in values. turner keeps the previously
-                                // opened tag for turnBack.
+                                // opened tag; turnBack acts only once it is set.
                                 if (canturn && !values.contains(val)) {
                                     values.add(val);
                                     turner = lastopen;
@@ -266,12 +266,14 @@ public class revealImage {
         if(turner == 0){
             return;
         }
-        String s = ""+turner;
-        if(!values.contains(s)){
+        // The earliest tile still open is closed, not turner, which a tile opened during this flip
+        // has already moved on. The newest tile stays open.
+        String s = values.get(0);
+        if(values.size() < 2){
             return;
         }
         values.remove(s);
-        View v = (View)mgf.rlview.findViewById((int)turner);
+        View v = (View)mgf.rlview.findViewById(Integer.parseInt(s));
 
         animateBack(v, 0f, 90f);
     }

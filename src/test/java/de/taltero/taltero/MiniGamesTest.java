@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -204,6 +206,29 @@ public class MiniGamesTest {
         result(false);
     }
 
+    /** Turn-back: a card opened, then two in quick taps (the second during the first's flip); only the last stays open. */
+    @Test
+    public void revealImageTurnBack() {
+        serve(3032);
+        while (!((revealImage) field(gf, "myRevealImage")).doturnback) {
+            App.tap(gf.rlview.findViewWithTag("w"));
+            serve(3032);
+        }
+        App.tap(gf.rlview.findViewWithTag(30000));
+        for (int k = 1; k < 3; k++) {
+            View card = gf.rlview.findViewWithTag(30000 + k * 7);
+            Rect r = new Rect();
+            card.getGlobalVisibleRect(r);
+            long t = SystemClock.uptimeMillis();
+            for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                card.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, a, r.exactCenterX(), r.exactCenterY(), 0));
+            }
+        }
+        App.run(2000);
+        Bitmap back = face(30024);
+        assertTrue(face(30000) == back && face(30007) == back && face(30014) != back);
+    }
+
     @Test
     public void jigsaw() {
         for (int round = 0; round < 3; round++) {
@@ -395,6 +420,11 @@ public class MiniGamesTest {
             if (v instanceof ImageButton && v.getId() == View.NO_ID && v.getTag() == null) l.add(v);
         }
         return l;
+    }
+
+    /** The picture a card of the reveal game shows. */
+    private Bitmap face(int tag) {
+        return ((BitmapDrawable) ((ImageView) gf.rlview.findViewWithTag(tag)).getDrawable()).getBitmap();
     }
 
     private TextView textView(String text) {
