@@ -274,6 +274,7 @@ public class MatchStick extends Fragment {
             float dX,dY, eX, eY,oldX,oldY,oldrot;
             float nx, ny, nrot;
             boolean found =false;
+            final int[] board = new int[2];
 
             @SuppressLint("ClickableViewAccessibility")
             @Override
@@ -282,13 +283,15 @@ public class MatchStick extends Fragment {
                 // draw() rebuilds the board, so only one move is allowed per round.
                 if(snapped) return true;
                 // Mirroring through width and height matches a parent turned by 180 degrees. Any
-                // non-zero rotation takes this path.
+                // non-zero rotation takes this path. Otherwise the finger is read from the board's
+                // corner on screen, so the slots' bounds within the board compare with it.
                 if(rotated) {
                     eX = width - event.getRawX();
                     eY = height - event.getRawY();
                 } else {
-                    eX = event.getRawX();
-                    eY = event.getRawY();
+                    rlview.getLocationOnScreen(board);
+                    eX = event.getRawX() - board[0];
+                    eY = event.getRawY() - board[1];
                 }
                 switch (event.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
