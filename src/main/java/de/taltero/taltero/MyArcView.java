@@ -203,12 +203,12 @@ public class MyArcView extends View {
 
 	public void setLights(int correct) {
 		// All lights reset to unset. A value of 9 or more marks all three correct; a smaller value
-		// marks that many leading lights.
+		// marks that many leading lights, at most three.
 		for(int i=0; i<3; ++i) lightsArray[i] = -1;
 		if(correct >= 9) {
 			for(int i=0; i<3; ++i) lightsArray[i] = 1;
 		} else {
-			for(int i=0; i<correct; ++i) lightsArray[i] = 1;
+			for(int i=0; i<correct && i<3; ++i) lightsArray[i] = 1;
 		}
 	}
 

@@ -71,6 +71,22 @@ public class BoardGameTest {
         assertNotNull(g.rlview.findViewById(105));
     }
 
+    /** Quick cups switched on with two of three right answers made: the lights take the third and fourth. */
+    @Test
+    public void quickCupsSwitchedOnMidway() throws Exception {
+        start(false);
+        App.prefs().edit().putBoolean("quickcupmode", false).putInt("dogamesfrequency", 2).commit();
+        App.tap(g.rlview.findViewById(101));
+        App.run(1000);
+        ask();
+        App.answer(g, true);
+        App.answer(g, true);
+        App.prefs().edit().putBoolean("quickcupmode", true).commit();
+        App.answer(g, true);
+        App.answer(g, true);
+        assertEquals(4, a.getCurrentCup());
+    }
+
     @Test
     public void autoRollWithTwoDice() throws Exception {
         App.prefs().edit().putBoolean("dicemode", false).putBoolean("twodicemode", true).commit();
