@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
@@ -18,6 +20,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -75,6 +79,15 @@ public class MiniGamesTest {
         result(false);
     }
 
+    /** A word list too short for four choices (one word of two letters): the search offers what it has. */
+    @Test
+    public void wordSearchWithShortWords() throws IOException {
+        record("Hund,Katze,Maus,Igel,Esel,Kuh", "Hund,Katze,Ab");
+        serve(3016);
+        App.tap(gf.rlview.findViewWithTag("r"));
+        result(true);
+    }
+
     @Test
     public void leftOrRight() {
         for (int round = 0; round < 3; round++) {
@@ -111,6 +124,15 @@ public class MiniGamesTest {
             }
             result(round == 0);
         }
+    }
+
+    /** A sliding puzzle whose record names no image: no tiles, and Next ends it unsolved. */
+    @Test
+    public void slidingPuzzleWithoutImage() throws IOException {
+        record("|||schiebe.png||", "|||||");
+        serve(3020);
+        App.tap(gf.rlview.findViewById(R.id.next_match_btn_id));
+        result(false);
     }
 
     @Test
@@ -182,6 +204,29 @@ public class MiniGamesTest {
         serve(3032);
         App.run(31000);
         result(false);
+    }
+
+    /** Turn-back: a card opened, then two in quick taps (the second during the first's flip); only the last stays open. */
+    @Test
+    public void revealImageTurnBack() {
+        serve(3032);
+        while (!((revealImage) field(gf, "myRevealImage")).doturnback) {
+            App.tap(gf.rlview.findViewWithTag("w"));
+            serve(3032);
+        }
+        App.tap(gf.rlview.findViewWithTag(30000));
+        for (int k = 1; k < 3; k++) {
+            View card = gf.rlview.findViewWithTag(30000 + k * 7);
+            Rect r = new Rect();
+            card.getGlobalVisibleRect(r);
+            long t = SystemClock.uptimeMillis();
+            for (int a : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                card.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, a, r.exactCenterX(), r.exactCenterY(), 0));
+            }
+        }
+        App.run(2000);
+        Bitmap back = face(30024);
+        assertTrue(face(30000) == back && face(30007) == back && face(30014) != back);
     }
 
     @Test
@@ -338,6 +383,14 @@ public class MiniGamesTest {
         assertEquals(String.valueOf(id), gf.aGame.currentQuestion.ID);
     }
 
+    /** Starts as serve does, with a text of the question records (data/dbdata.txt) replaced. */
+    private void record(String text, String by) throws IOException {
+        m = App.menu("Anna", 26, 0);
+        gf = App.ttt(m);
+        Path data = new File(m.getFilesDir(), "data/dbdata.txt").toPath();
+        Files.writeString(data, Files.readString(data).replace(text, by));
+    }
+
     /** The game answered once, right or wrong, and Next offered. */
     private void result(boolean right) {
         App.run(500);
@@ -367,6 +420,11 @@ public class MiniGamesTest {
             if (v instanceof ImageButton && v.getId() == View.NO_ID && v.getTag() == null) l.add(v);
         }
         return l;
+    }
+
+    /** The picture a card of the reveal game shows. */
+    private Bitmap face(int tag) {
+        return ((BitmapDrawable) ((ImageView) gf.rlview.findViewWithTag(tag)).getDrawable()).getBitmap();
     }
 
     private TextView textView(String text) {
