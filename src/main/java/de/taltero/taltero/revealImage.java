@@ -266,12 +266,12 @@ public class revealImage {
         if(turner == 0){
             return;
         }
-        // The earliest tile still open is closed, not turner, which a tile opened during this flip
-        // has already moved on. The newest tile stays open.
-        String s = values.get(0);
         if(values.size() < 2){
             return;
         }
+        // The earliest tile still open is closed, not turner, which a tile opened during this flip
+        // has already moved on. The newest tile stays open.
+        String s = values.get(0);
         values.remove(s);
         View v = (View)mgf.rlview.findViewById(Integer.parseInt(s));
 
