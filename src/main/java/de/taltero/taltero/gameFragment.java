@@ -6419,13 +6419,14 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 // Clears the previous mini-game objects so a new round never reuses them.
                 leftRight = null;
                 myRevealImage = null;
-                // Three correct answers win a cup, or two when quickcupmode is on (its default).
+                // Three correct answers win a cup, or two when quickcupmode is on (its default). A
+                // count past the target, after quickcupmode was switched on midway, wins it too.
                 if (pref.getBoolean("quickcupmode",true)) targetCup=2;
                 if (isNormalGame()) {
                     // Cup counts 0 and 9 are handled separately: 0 repeats questionOut(0), and 9
                     // draws the dice after a good answer.
                     int i = aGame.getCurrentCup();
-                    if (targetCup == i) {
+                    if (targetCup <= i && i < 9) {
                         if (aGame.currentQuestion.gamesub == 27) {
                             // Views tagged 900 to 909, which gamesub 27 leaves on the board, are
                             // removed before the cup is shown.

@@ -71,7 +71,7 @@ public class BoardGameTest {
         assertNotNull(g.rlview.findViewById(105));
     }
 
-    /** Quick cups switched on with two of three right answers made: the lights take the third and fourth. */
+    /** Quick cups switched on with two of three right answers made: the third wins the cup. */
     @Test
     public void quickCupsSwitchedOnMidway() throws Exception {
         start(false);
@@ -83,8 +83,7 @@ public class BoardGameTest {
         App.answer(g, true);
         App.prefs().edit().putBoolean("quickcupmode", true).commit();
         App.answer(g, true);
-        App.answer(g, true);
-        assertEquals(4, a.getCurrentCup());
+        assertTrue(a.hasPlayerCupForCat(anna, 4));
     }
 
     @Test
