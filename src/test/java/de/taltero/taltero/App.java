@@ -1,5 +1,6 @@
 package de.taltero.taltero;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,6 +142,17 @@ public class App {
         }
         tap(waitFor(g, R.id.btn_id_next));
         run(3000);
+    }
+
+    /** On the board: taps the first die, then the field, and answers the question right: Next is shown. */
+    public static void answerOnTheBoard(gameFragment g) {
+        tap(g.rlview.findViewById(100));
+        run(1000);
+        tap(g.rlview);
+        run(3000);
+        g.answerQuestion(true, -1);
+        run(1000);
+        assertNotNull(g.rlview.findViewById(R.id.btn_id_next));
     }
 
     /** Waits for the buzzers to light, then the player on that seat buzzes in. */

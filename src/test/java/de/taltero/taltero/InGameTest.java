@@ -55,12 +55,7 @@ public class InGameTest {
     public void reportPageAfterTheBackgroundTurnsTheScreenBackWhenClosed() {
         MainActivity m = App.menu("Anna", 30, 1, "Ben", 31, 0);
         gameFragment gf = board(m);
-        App.tap(gf.rlview.findViewById(100));
-        App.run(3000);
-        App.tap(gf.rlview);
-        App.run(3000);
-        gf.answerQuestion(true, -1);
-        App.run(1000);
+        App.answerOnTheBoard(gf);
         // Anna sits on seat 0: the report page turns the whole screen, and keeps it so after the background.
         int before = m.getRequestedOrientation();
         App.tap(gf.rlview.findViewById(R.id.btn_id_improve));

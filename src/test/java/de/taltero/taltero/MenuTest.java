@@ -76,7 +76,7 @@ public class MenuTest {
     public void pauseMenu() {
         MainActivity m = board("Anna", 9, 0, "Ben", 10, 1);
         gameFragment gf = (gameFragment) App.shown(m);
-        answer(gf);
+        App.answerOnTheBoard(gf);
         pause(gf);
         App.tap(gf.rlview.findViewById(R.id.alertBtnNext));
         assertNull(gf.rlview.findViewById(R.id.view_id_feedback));
@@ -111,7 +111,7 @@ public class MenuTest {
         assertNotNull(gf2.rlview.findViewById(100));
 
         // Home, then yes: back on the main menu.
-        answer(gf2);
+        App.answerOnTheBoard(gf2);
         pause(gf2);
         App.tap(gf2.rlview.findViewById(R.id.alertBtnHome));
         App.tap(gf2.rlview.findViewById(R.id.abortYes));
@@ -213,17 +213,6 @@ public class MenuTest {
         App.run(6000);
         assertTrue(App.shown(m) instanceof gameFragment);
         return m;
-    }
-
-    /** Taps the first die, then the field, and answers the question right: Next is shown. */
-    private static void answer(gameFragment gf) {
-        App.tap(gf.rlview.findViewById(100));
-        App.run(1000);
-        App.tap(gf.rlview);
-        App.run(3000);
-        gf.answerQuestion(true, -1);
-        App.run(1000);
-        assertNotNull(gf.rlview.findViewById(R.id.btn_id_next));
     }
 
     /** Touches the player's arc: the pause menu opens. */
