@@ -596,7 +596,7 @@ public class game implements Serializable {
      * removeAJoker follows the same rule.
      */
     public int getJokers() {
-        if (buzzerMode == 0) {
+        if (buzzerMode == modeNormal) {
             return this.players[this.currentPlayer].jokers;
         } else {
             return this.players[buzzerActivePlayer].jokers;
@@ -605,7 +605,7 @@ public class game implements Serializable {
 
 
     public void removeAJoker() {
-        int player = buzzerMode == 0 ? currentPlayer : buzzerActivePlayer;
+        int player = buzzerMode == modeNormal ? currentPlayer : buzzerActivePlayer;
 
         this.players[player].jokers = this.players[player].jokers - 1;
     }
@@ -1052,7 +1052,7 @@ public class game implements Serializable {
      * Clears the previous buzzer mode first. A cup fight takes priority over one-against-all.
      */
     public boolean checkForSpecial(int diceval, int currentcat) {
-        buzzerMode = 0;
+        buzzerMode = modeNormal;
         buzzerActivePlayer = -1;
 
         if (isCupFight(diceval, currentcat)) {
@@ -2973,7 +2973,7 @@ public class game implements Serializable {
      * belongs to buzzerActivePlayer, as in removeAJoker.
      */
     public void logAnswer(boolean isright, final long time) {
-        int player = buzzerMode == 0 ? currentPlayer : buzzerActivePlayer;
+        int player = buzzerMode == modeNormal ? currentPlayer : buzzerActivePlayer;
         this.players[player].answered++;
         if (isright) this.players[player].rightanswered++;
         this.players[player].totaltime = this.players[player].totaltime + ((float) time) / 1000.0f;
