@@ -1653,7 +1653,7 @@ public class game implements Serializable {
             if (buzzermode) {
                 // Buzzer-type games are turned into plain questions. Their categories come from
                 // the sub fields, and sub becomes 9 for putBackInArrays.
-                if ((cat1 == 10 && sub == gameBuzzerBild) || (cat1 == 10 && sub == gameBuzzerAntworten)) {
+                if ((cat1 == catMinispiele && sub == gameBuzzerBild) || (cat1 == catMinispiele && sub == gameBuzzerAntworten)) {
                     this.currentQuestion.buzzersub = sub;
                     cat1 = Integer.parseInt(a3[1]);
                     cat2 = Integer.parseInt(a3[3]);
@@ -1707,7 +1707,7 @@ public class game implements Serializable {
                     // tracked as "c<cat>," and "t<sub>," tokens in usedSubs. The trailing comma
                     // keeps a check for "g2," from matching "g23,".
                     if (gameMode == 0) {
-                        if (category != 9) {
+                        if (category != catSpielSpass) {
                             if (players[currentPlayer].pos < 9) continue;
                             s2 = "c" + category + ",";
                             if (players[currentPlayer].usedSubs.contains(s2)) continue;
@@ -1736,7 +1736,7 @@ public class game implements Serializable {
                     if (players[currentPlayer].lastminisub == sub) continue; // no two minis of the same kind in a row
 
                     if (gameMode == 0) {
-                        if (category != 9) {
+                        if (category != catSpielSpass) {
                             if (players[currentPlayer].pos < 9) continue;
                             s2 = "c" + category + ",";
                             if (players[currentPlayer].usedSubs.contains(s2)) continue;
@@ -1997,7 +1997,7 @@ public class game implements Serializable {
         // Without a filter, records the chosen game in usedSubs so the checks above refuse it next
         // time. The four repeatable sub types are not recorded.
         if (this.currentQuestion.isgame && gameMode == 0) {
-            if (category != 9) {
+            if (category != catSpielSpass) {
                 s2 = "c" + category + ",";
                 if (!players[currentPlayer].usedSubs.contains(s2)) players[currentPlayer].usedSubs = players[currentPlayer].usedSubs + s2;
             }
@@ -2137,7 +2137,7 @@ public class game implements Serializable {
         if (!catlist.contains(cat2)) catlist.add(cat2);
         if (!catlist.contains(cat3)) catlist.add(cat3);
         if (!catlist.contains(num4)) catlist.add(num4);
-        if (!catlist.contains(11)) catlist.add(11);       // put back also into catminiteamspiel
+        if (!catlist.contains(catMiniteamspiel)) catlist.add(catMiniteamspiel);       // put back also into catminiteamspiel
 
         n = catlist.size();
         final File myDir = new File(caller.getFilesDir(), "data");
@@ -2228,7 +2228,7 @@ public class game implements Serializable {
                 int ageMax = Integer.parseInt(a2[10]);
                 if (!((ageMin <= age4) && (ageMin >= minage4)) && !((ageMax <= age4) && (ageMax >= minage4))) continue;
 
-                if (category == 9) {       // any category
+                if (category == catSpielSpass) {       // any category
                     list2.add(s);
 
                 } else {
@@ -2986,7 +2986,7 @@ public class game implements Serializable {
      * callers index cups directly.
      */
     private int catToPos(int cat) {
-        if (cat == 11) return 8;
+        if (cat == catMiniteamspiel) return 8;
         return cat - 2;
     }
 
