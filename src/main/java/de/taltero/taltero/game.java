@@ -1562,7 +1562,7 @@ public class game implements Serializable {
                 }
             }
 
-            age = (int) (float) Math.floor(ageF / cnt);
+            age = (int) Math.floor(ageF / cnt);
             int age4_ = mapAgeToDB(age);
             age4 = Math.min(age4, age4_);
 
@@ -1698,7 +1698,7 @@ public class game implements Serializable {
                     if (!(sub == teamSport || sub == teamSingen || sub == teamMalen || sub == teamPantomime || sub == teamImitieren || sub == teamBeschreiben || sub == teamNone || sub == teamPfeifen || sub == teamSummen)) continue;
                     // After a team game, another one is only allowed when team games are required.
                     // Otherwise the rule is that the same team sub type as last time is refused.
-                    if (players[currentPlayer].lastgametype == catMiniteamspiel ? mustBeTeams != true : players[currentPlayer].lastteamsub == sub) continue;
+                    if (players[currentPlayer].lastgametype == catMiniteamspiel ? !mustBeTeams : players[currentPlayer].lastteamsub == sub) continue;
                     if (mustBeGames) {
                         continue;
                     }
@@ -2238,7 +2238,7 @@ public class game implements Serializable {
                 // maxshorts * 2 gives at most 10 candidates.
                 if (list2.size() == maxshorts * 2) break;
             }
-            if (list2.size() < (int) maxshorts) {
+            if (list2.size() < maxshorts) {
                 return false;
             }
 
@@ -2399,7 +2399,7 @@ public class game implements Serializable {
 
             while (s != null) {
                 // Lines of nine characters or fewer are ignored.
-                if (s != null) if (s.length() > 9) {
+                if (s.length() > 9) {
                     a = s.split("\\|");
 
                     if (a.length > 8) {
@@ -2640,7 +2640,7 @@ public class game implements Serializable {
         if (imagesNeededList.size() == 0) return;
         if (imageIsLoading) return;
 
-        final String aFileName = imagesNeededList.get(0).toString();
+        final String aFileName = imagesNeededList.get(0);
         imagesNeededList.remove(0);
 
         String s = imagesNeededList.toString();
@@ -2771,7 +2771,7 @@ public class game implements Serializable {
 
         // clone copies only the array and the Player objects are shared, so sorting never reorders
         // players and the restored numcups is what gets printed.
-        final Player array[] = (Player[]) this.players.clone();
+        final Player array[] = this.players.clone();
         Player sortedarray[] = sortCups(array);
 
         this.players[cuppos].numcups = cups;
