@@ -214,29 +214,28 @@ public class game implements Serializable {
      */
     public static game newInstanceFromJSON(MainActivity caller, JSONObject jsongame) {
         game g = game.newInstance(caller);
-        final JSONObject object = jsongame;
 
         try {
-            g.currentPlayer = object.getInt("currentPlayer");
-            g.currentCat = object.getInt("currentCat");
+            g.currentPlayer = jsongame.getInt("currentPlayer");
+            g.currentCat = jsongame.getInt("currentCat");
 
-            g.buzzerPromt = object.getString("buzzerPromt");
-            String buzzerplayersa[] = object.getString("buzzerPlayers").split(",");
+            g.buzzerPromt = jsongame.getString("buzzerPromt");
+            String buzzerplayersa[] = jsongame.getString("buzzerPlayers").split(",");
             for (int i = 0; i < buzzerplayersa.length; i++) {
                 g.buzzerPlayers[i] = Integer.parseInt(buzzerplayersa[i]);
             }
-            String buzzercupsa[] = object.getString("buzzerCups").split(",");
+            String buzzercupsa[] = jsongame.getString("buzzerCups").split(",");
             for (int i = 0; i < buzzercupsa.length; i++) {
                 g.buzzerCups[i] = Integer.parseInt(buzzercupsa[i]);
             }
-            String buzzeragesa[] = object.getString("buzzerAges").split(",");
+            String buzzeragesa[] = jsongame.getString("buzzerAges").split(",");
             for (int i = 0; i < buzzeragesa.length; i++) {
                 g.buzzerAges[i] = Integer.parseInt(buzzeragesa[i]);
             }
-            g.buzzerMode = object.getInt("buzzerMode");
-            g.buzzerActivePlayer = object.getInt("buzzerActivePlayer");
-            g.buzzerActiveSlot = object.getInt("buzzerActiveSlot");
-            g.buzzerActiveName = object.getString("buzzerActiveName");
+            g.buzzerMode = jsongame.getInt("buzzerMode");
+            g.buzzerActivePlayer = jsongame.getInt("buzzerActivePlayer");
+            g.buzzerActiveSlot = jsongame.getInt("buzzerActiveSlot");
+            g.buzzerActiveName = jsongame.getString("buzzerActiveName");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -697,8 +696,7 @@ public class game implements Serializable {
             stepInRound = 44;
         }
 
-        String s = String.format(caller.getString(R.string.diceRound), round, stepInRound);
-        return s;
+        return String.format(caller.getString(R.string.diceRound), round, stepInRound);
     }
 
 
@@ -2345,8 +2343,7 @@ public class game implements Serializable {
         if (myFile.exists()) {
             String s = readAFile("game5.txt");
             s = s.replaceAll(" ", "");
-            List<String> words2 = new ArrayList<String>(Arrays.asList(s.split(",")));
-            words = words2;
+            words = new ArrayList<String>(Arrays.asList(s.split(",")));
         } else {
             prepareShortsForFiveOnThread();
             words = new ArrayList<String>();
@@ -2496,8 +2493,7 @@ public class game implements Serializable {
         wik = readAFile("dbstrings.txt");
         dbwiki = wik.split("\n");
 
-        wik = rep(dbwiki, s);
-        return wik;
+        return rep(dbwiki, s);
     }
 
 
@@ -2531,14 +2527,12 @@ public class game implements Serializable {
 
         if (myFile.exists()) {
             try {
-                String s = "";
                 FileInputStream aFile = new FileInputStream(myFile);
                 byte b[] = new byte[aFile.available()];
                 aFile.read(b);
                 aFile.close();
 
-                s = new String(b);
-                return s;
+                return new String(b);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -2558,14 +2552,12 @@ public class game implements Serializable {
 
         if (myFile.exists()) {
             try {
-                String s = "";
                 FileInputStream aFile = new FileInputStream(myFile);
                 byte b[] = new byte[aFile.available()];
                 aFile.read(b);
                 aFile.close();
 
-                s = new String(b);
-                return s;
+                return new String(b);
 
             } catch (Exception e) {
             }
@@ -2635,8 +2627,6 @@ public class game implements Serializable {
      * the next image follows; an exception stops the chain until the next call.
      */
     public static void downloadNextImage() {
-        final int needed = imagesNeededList.size();
-
         if (imagesNeededList.size() == 0) return;
         if (imageIsLoading) return;
 
@@ -2903,8 +2893,7 @@ public class game implements Serializable {
 
 
     public static String readTTSFile() {
-        String tts = readAFile("ttsios.txt");
-        return tts;
+        return readAFile("ttsios.txt");
     }
 
 
