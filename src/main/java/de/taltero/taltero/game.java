@@ -2148,9 +2148,9 @@ public class game implements Serializable {
 
                     if (final_catlist.get(i) > 1 && final_catlist.get(i) <= 11) {
 
-                        String num = "dbcat" + final_catlist.get(i) + "n.txt";
+                        String filename = "dbcat" + final_catlist.get(i) + "n.txt";
 
-                        String s = readAFile(num);
+                        String s = readAFile(filename);
                         s = s.replaceAll(" ", "");
 
                         if (s.length() == 0) {
@@ -2166,7 +2166,7 @@ public class game implements Serializable {
                             // Stored as "id1,id2,..." with no spaces.
                             s = s.substring(1, s.length() - 1).replaceAll(" ", "");
 
-                            File myFile = new File(myDir, num);
+                            File myFile = new File(myDir, filename);
 
                             try {
                                 FileOutputStream out = new FileOutputStream(myFile);
@@ -2177,7 +2177,7 @@ public class game implements Serializable {
                                 e.printStackTrace();
                             }
                         } else {
-                            Log.e("putback not found", lookfor + " " + num);
+                            Log.e("putback not found", lookfor + " " + filename);
                         }
                     }
                 }
