@@ -89,7 +89,7 @@ public class Logger {
      * confirmed 3 and two submitted entries give 5. An unparsable array counts as 0.
      */
     public static int getSubmittedQuestions(Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences(ctx.getString(R.string.prefs), ctx.MODE_PRIVATE);
+        SharedPreferences prefs = ctx.getSharedPreferences(ctx.getString(R.string.prefs), Context.MODE_PRIVATE);
         String jasave = prefs.getString("submitted", "[]");
         int confirmed = prefs.getInt("confirmed", 0);
         int itemcount = 0;
@@ -105,19 +105,19 @@ public class Logger {
     }
 
     public static int getConfirmedQuestions(Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences(ctx.getString(R.string.prefs), ctx.MODE_PRIVATE);
+        SharedPreferences prefs = ctx.getSharedPreferences(ctx.getString(R.string.prefs), Context.MODE_PRIVATE);
         int confirmed = prefs.getInt("confirmed", 0);
         return confirmed;
     }
 
     public static long getAnsweredQuestions(Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences(ctx.getString(R.string.prefs), ctx.MODE_PRIVATE);
+        SharedPreferences prefs = ctx.getSharedPreferences(ctx.getString(R.string.prefs), Context.MODE_PRIVATE);
         long answered = prefs.getLong("answered", 0);
         return answered;
     }
 
     public static long getRightAnsweredQuestions(Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences(ctx.getString(R.string.prefs), ctx.MODE_PRIVATE);
+        SharedPreferences prefs = ctx.getSharedPreferences(ctx.getString(R.string.prefs), Context.MODE_PRIVATE);
         long goodanswered = prefs.getLong("goodanswered", 0);
         return goodanswered;
     }
@@ -280,7 +280,7 @@ public class Logger {
      * answers, goodanswers, totaltime (seconds) and time (average seconds per answer).
      */
     public static void logAnswer(Context ctx, boolean good, long millisecs, int cid) {
-        SharedPreferences prefs = ctx.getSharedPreferences(ctx.getString(R.string.prefs), ctx.MODE_PRIVATE);
+        SharedPreferences prefs = ctx.getSharedPreferences(ctx.getString(R.string.prefs), Context.MODE_PRIVATE);
 
         long goodanswered = prefs.getLong("goodanswered", 0);
         long answered = prefs.getLong("answered", 0) + 1;
@@ -423,7 +423,7 @@ public class Logger {
                     int ppos = player.getInt("pos");
                     // Past position 132 the game is over when threeroundsendmode is on, which is
                     // the default. 132 is three laps of the 44 fields that getSavedPos wraps on.
-                    if (ppos > 132 && ctx.getSharedPreferences(ctx.getString(R.string.prefs), ctx.MODE_PRIVATE).getBoolean("threeroundsendmode", true))
+                    if (ppos > 132 && ctx.getSharedPreferences(ctx.getString(R.string.prefs), Context.MODE_PRIVATE).getBoolean("threeroundsendmode", true))
                         geht = false;
 
                     int ppid = player.getInt("id");
