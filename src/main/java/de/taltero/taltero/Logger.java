@@ -106,20 +106,17 @@ public class Logger {
 
     public static int getConfirmedQuestions(Context ctx) {
         SharedPreferences prefs = ctx.getSharedPreferences(ctx.getString(R.string.prefs), Context.MODE_PRIVATE);
-        int confirmed = prefs.getInt("confirmed", 0);
-        return confirmed;
+        return prefs.getInt("confirmed", 0);
     }
 
     public static long getAnsweredQuestions(Context ctx) {
         SharedPreferences prefs = ctx.getSharedPreferences(ctx.getString(R.string.prefs), Context.MODE_PRIVATE);
-        long answered = prefs.getLong("answered", 0);
-        return answered;
+        return prefs.getLong("answered", 0);
     }
 
     public static long getRightAnsweredQuestions(Context ctx) {
         SharedPreferences prefs = ctx.getSharedPreferences(ctx.getString(R.string.prefs), Context.MODE_PRIVATE);
-        long goodanswered = prefs.getLong("goodanswered", 0);
-        return goodanswered;
+        return prefs.getLong("goodanswered", 0);
     }
 
     /**
@@ -334,8 +331,7 @@ public class Logger {
     public static long getNumberOfQuestions(Context ctx) {
         String indexs = Logger.readAFile("dbindex.txt", ctx);
         String[] ia = indexs.split(",");
-        long iaanzahl = ia.length - 1;
-        return iaanzahl;
+        return ia.length - 1;
     }
 
     /**
@@ -344,8 +340,7 @@ public class Logger {
      */
     public static String getDateOfQuestions(Context ctx) {
         String datums = Logger.readAFile("dbdatetime.txt", ctx);
-        datums = String.format("%s.%s.%s", datums.substring(6, 8), datums.substring(4, 6), datums.substring(0, 4));
-        return datums;
+        return String.format("%s.%s.%s", datums.substring(6, 8), datums.substring(4, 6), datums.substring(0, 4));
     }
 
     /**
@@ -480,9 +475,7 @@ public class Logger {
     public static String getSavedType(MainActivity ctx){
         JSONObject JOsaved = readSavedGame(ctx);
 
-        String type = JOsaved.optString("type","board");
-
-        return type;
+        return JOsaved.optString("type","board");
     }
 
 
@@ -595,7 +588,7 @@ public class Logger {
             String kom = (i == (asize - 1)) ? "" : ",";
             erg += ilist[i] + kom;
         }
-        return "" + erg;
+        return erg;
     }
 
     public static SpannableStringBuilder getSavedNames(JSONObject JOgame) {
@@ -637,7 +630,7 @@ public class Logger {
                 if (isteam) {
                     spstr.setSpan(new ForegroundColorSpan(Color.GRAY), knamel, gname.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     spstr.setSpan(new StyleSpan(Typeface.NORMAL), knamel, gname.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spstr.setSpan(new RelativeSizeSpan((float) 0.75), knamel, gname.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spstr.setSpan(new RelativeSizeSpan(0.75f), knamel, gname.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 ssb.append(spstr);
             }
