@@ -396,12 +396,12 @@ public class Downloader {
                         } else {
                             if (!myerror) {
                                 //use downloaded files from now on (move them into data directory)
-                                File downloaddir = new File(myMainActivity.getFilesDir(), "data");
-                                File datadir = new File(myMainActivity.getFilesDir(), "tmp");
+                                File datadir = new File(myMainActivity.getFilesDir(), "data");
+                                File downloaddir = new File(myMainActivity.getFilesDir(), "tmp");
                                 // The old data directory is deleted first, so the renamed tmp
                                 // directory takes its place.
                                 deleteFilesDir(false);//delete old files
-                                datadir.renameTo(downloaddir);
+                                downloaddir.renameTo(datadir);
                                 needed = false;
                                 Log.e("taltero", "download moved");
                                 // Priorities are computed against the new data, and then the
