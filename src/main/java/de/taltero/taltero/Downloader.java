@@ -94,8 +94,7 @@ public class Downloader {
         //content of length 1 or less is treated as an empty list
         if (mylist.length() > 1) {
             String[] listlocal = mylist.split(",");
-            List listLocAL = new ArrayList(Arrays.asList(listlocal));
-            imagesNeededList = listLocAL;
+            imagesNeededList = new ArrayList(Arrays.asList(listlocal));
 
         } else {
             imagesNeededList = new ArrayList<String>();
@@ -571,8 +570,7 @@ public class Downloader {
         //content of length 1 or less is treated as an empty list
         if (oldlist.length() > 1) {
             String[] listlocal = oldlist.split(",");
-            List listLocAL = new ArrayList(Arrays.asList(listlocal));
-            deltaList = getDeltaList(editList, listLocAL);
+            deltaList = getDeltaList(editList, new ArrayList(Arrays.asList(listlocal)));
         }
         writeAFile(mylist, "last", "perm");
 
@@ -704,8 +702,7 @@ public class Downloader {
         return mystring;
     }
 
-    private static String readStream(InputStream inS, boolean keepNewLines) {
-        InputStream is = inS;
+    private static String readStream(InputStream is, boolean keepNewLines) {
         StringBuilder sb = new StringBuilder();
         BufferedReader r = null;
 
