@@ -364,11 +364,11 @@ public class Downloader {
 
                                 if (aFileName.contains("dbimagedates")) {
                                     //check which files are needed/new
-                                    String distinctremoteli = readAFile("dbimagedates.txt");
+                                    String localimagedates = readAFile("dbimagedates.txt");
                                     String[] ioli = s.split("\n");
                                     int i;
                                     for (i = 0; i < ioli.length; i++) {
-                                        if (!(distinctremoteli.contains(ioli[i]))) {
+                                        if (!(localimagedates.contains(ioli[i]))) {
                                             Log.d("image needed", ioli[i]);
                                             String[] entry = ioli[i].split("\\|");
                                             imagesNeededList.add(entry[0]);
