@@ -71,31 +71,31 @@ public class News {
 			je.printStackTrace();
 			newdata = new JSONArray();
 		}
-		JSONObject test = null;
+		JSONObject entry = null;
 		int maxdate = 0;
 		// The first stored entry's "Datum" is the baseline. No stored news gives 0; an entry
 		// without "Datum" gives -1.
 		if(olddata.length() > 0) {
 			try {
-				test = olddata.getJSONObject(0);
+				entry = olddata.getJSONObject(0);
 			} catch (JSONException jsonException) {
 				jsonException.printStackTrace();
-				test = new JSONObject();
+				entry = new JSONObject();
 			}
-			maxdate = test.optInt("Datum", -1);
+			maxdate = entry.optInt("Datum", -1);
 		}
 		int cnt = 0;
 		if(newdata.length() > 0) {
 			for(int i=0; i<newdata.length(); ++i) {
 				try {
-					test = newdata.getJSONObject(i);
+					entry = newdata.getJSONObject(i);
 				} catch (JSONException jsonException) {
 					jsonException.printStackTrace();
-					test = new JSONObject();
+					entry = new JSONObject();
 				}
 				// Entries without "Datum" read as -1 and so never count as new.
-				int intest = test.optInt("Datum", -1);
-				if(intest > maxdate)
+				int datum = entry.optInt("Datum", -1);
+				if(datum > maxdate)
 					++cnt;
 			}
 		}
