@@ -1766,7 +1766,7 @@ public class game implements Serializable {
                 // (game5in50 is 23) and, without a filter, is offered once per player.
                 if (sub == game5in50 && filter != filterPartyTeam) {
 
-                    if (gameMode == 0 && players[currentPlayer].usedSubs.contains("g23,")) {
+                    if (gameMode == 0 && players[currentPlayer].usedSubs.contains("g" + game5in50 + ",")) {
                         continue;
                     }
                     // On success the pick returns here directly, skipping the age window, keyword
@@ -1788,7 +1788,7 @@ public class game implements Serializable {
                         s2 = this.currentQuestion.question.replace("|", " ");
                         // Only records the keywords; the result is not used here.
                         getKeyWords(s2);
-                        if (gameMode == 0) players[currentPlayer].usedSubs = players[currentPlayer].usedSubs + "g23,";
+                        if (gameMode == 0) players[currentPlayer].usedSubs = players[currentPlayer].usedSubs + "g" + game5in50 + ",";
                         return;
                     }
                     continue;
