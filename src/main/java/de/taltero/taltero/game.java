@@ -781,10 +781,10 @@ public class game implements Serializable {
     public void autoAge(float f) {
         if (!this.players[this.currentPlayer].isTeam) {
             // natural, one person
-            if (this.players[this.currentPlayer].age < (8)) {
+            if (this.players[this.currentPlayer].age < 8) {
                 float maxr = this.players[this.currentPlayer].age + 3;
                 this.players[this.currentPlayer].fage = (float) Math.min(maxr, Math.max(7.0, this.players[this.currentPlayer].fage + f));
-            } else if (this.players[this.currentPlayer].age < (16)) {
+            } else if (this.players[this.currentPlayer].age < 16) {
                 float maxr = this.players[this.currentPlayer].age + 5;
                 this.players[this.currentPlayer].fage = (float) Math.min(maxr, Math.max(7.0, this.players[this.currentPlayer].fage + f));
             } else {
@@ -793,20 +793,20 @@ public class game implements Serializable {
         } else if (f > 0) {
             // team, raise only the age of the active team member
             if (this.players[this.currentPlayer].teamPlayerNum == 0) {
-                if (this.players[this.currentPlayer].age < (8)) {
+                if (this.players[this.currentPlayer].age < 8) {
                     float maxr = this.players[this.currentPlayer].age + 3;
                     this.players[this.currentPlayer].fage = (float) Math.min(maxr, Math.max(7.0, this.players[this.currentPlayer].fage + f));
-                } else if (this.players[this.currentPlayer].age < (16)) {
+                } else if (this.players[this.currentPlayer].age < 16) {
                     float maxr = this.players[this.currentPlayer].age + 5;
                     this.players[this.currentPlayer].fage = (float) Math.min(maxr, Math.max(7.0, this.players[this.currentPlayer].fage + f));
                 } else {
                     this.players[this.currentPlayer].fage = (float) Math.max(7.0, this.players[this.currentPlayer].fage + f);
                 }
             } else {
-                if (this.players[this.currentPlayer].age2 < (8)) {
+                if (this.players[this.currentPlayer].age2 < 8) {
                     float maxr = this.players[this.currentPlayer].age2 + 3;
                     this.players[this.currentPlayer].fage2 = (float) Math.min(maxr, Math.max(7.0, this.players[this.currentPlayer].fage2 + f));
-                } else if (this.players[this.currentPlayer].age2 < (16)) {
+                } else if (this.players[this.currentPlayer].age2 < 16) {
                     float maxr = this.players[this.currentPlayer].age2 + 5;
                     this.players[this.currentPlayer].fage2 = (float) Math.min(maxr, Math.max(7.0, this.players[this.currentPlayer].fage2 + f));
                 } else {
