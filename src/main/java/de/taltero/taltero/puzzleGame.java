@@ -196,7 +196,7 @@ public class puzzleGame {
                     int dragTag = -1;
                     float eX, eY;
                     String dragStr;
-                    TextView q = (TextView) caller.rlview.findViewById(33433);
+                    TextView q = caller.rlview.findViewById(gameFragment.questionViewID);
                     @Override
                     public boolean onTouch(View vew, MotionEvent event) {
                         // Korrigieren x,y wenn orientiation

@@ -68,7 +68,7 @@ public class sortGame {
     @SuppressLint("ClickableViewAccessibility")
     public void draw(final gameFragment fragment) {
         final MainActivity caller = (MainActivity) fragment.getActivity();
-        TextView tv = fragment.rlview.findViewById(33433);
+        TextView tv = fragment.rlview.findViewById(gameFragment.questionViewID);
         tv.setText(fragment.aGame.currentQuestion.question);
         caller.speak(tv.getText().toString());
 
@@ -323,7 +323,7 @@ public class sortGame {
             public void onTick(long millisUntilFinished) {
                 // Fraction elapsed, 0..1, drives the arc; the tick sound plays from 75 % onward.
                 float percent = ((float) (countdownFor30s - millisUntilFinished)) / countdownFor30s;
-                MyArcView arc = fragment.rlview.findViewById(6666);
+                MyArcView arc = fragment.rlview.findViewById(fragment.arcViewID);
                 arc.setProgress(percent);
 
                 if (percent >= 0.75)
@@ -331,7 +331,7 @@ public class sortGame {
             }
 
             public void onFinish() {
-                MyArcView arc = fragment.rlview.findViewById(6666);
+                MyArcView arc = fragment.rlview.findViewById(fragment.arcViewID);
                 arc.setProgress(1f);
                 fragment.mpclock.setVolume(0.5F, 0.5F);
                 fragment.mpclock.start();
@@ -409,7 +409,7 @@ public class sortGame {
         for (int ii = 0; ii < 4; ii++) {
             fragment.rlview.findViewWithTag(ii + 30000).setOnTouchListener(null);
         }
-        MyArcView arc = fragment.rlview.findViewById(6666);
+        MyArcView arc = fragment.rlview.findViewById(fragment.arcViewID);
         // Only a full four of four counts as a correct answer.
         if (score == 4) {
             fragment.answerQuestion(true, -1);
