@@ -25,7 +25,7 @@ public class gameTTT {
     /**
      * Categories of the cells, row by row, in the order of drawCatScreen's board.
      */
-    private static final int[] board = {2, 3, 4, 5, 11, 7, 8, 9, 6};
+    private static final int[] board = {game.catAllgemeinwissen, game.catKunstKultur, game.catGeschichte, game.catErdkundeNatur, game.catMiniteamspiel, game.catMenschTechnik, game.catSport, game.catSpielSpass, game.catFilmMusik};
     private static final int[][] lines = {{0, 1, 2}, {3, 4, 5}, {6, 7, 8}, {0, 3, 6}, {1, 4, 7}, {2, 5, 8}, {0, 4, 8}, {2, 4, 6}};
     /**
      * Pause before the computer claims its cell, and before a new round starts on an empty field.
