@@ -110,8 +110,8 @@ public class sortGame {
         final float displayWidthF = fragment.rlview.getWidth();
         // The layout is a 16 x 12 grid. With a 1600 x 1200 view, base and baseHight are both 100,
         // so a block is 480 x 150.
-        final float base = (float) displayWidthF / 16;
-        float baseHight = (float) displayHeightF / 12;
+        final float base = displayWidthF / 16;
+        float baseHight = displayHeightF / 12;
         double hbtnw = 4.8 * base;
         double hbtnh = 1.5 * baseHight;
         int spacei = 2;
@@ -126,7 +126,7 @@ public class sortGame {
         gray = Color.GRAY;
         clear = caller.getResources().getColor(R.color.CLEAR);
 
-        int starty = (int) ((8 * baseHight) + (2.4) * baseHight);
+        int starty = (int) ((8 * baseHight) + 2.4 * baseHight);
 
         // The next button must exist before the loop, because enaNext() below reads it.
         addNextBtn(fragment);
@@ -178,7 +178,7 @@ public class sortGame {
                 numbtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, saosize);
             } else {
                 numbtn.setText(numids[ii]);
-                numbtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) 1.5 * saosize);
+                numbtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, 1.5f * saosize);
             }
             fragment.rlview.addView(numbtn, numLayoutParams);
 
@@ -202,7 +202,7 @@ public class sortGame {
             ImageView img = new ImageView(caller);
             img.setImageResource(R.drawable.glossy);
             img.setScaleType(ImageView.ScaleType.FIT_XY);
-            img.setAlpha((float) 0.7);
+            img.setAlpha(0.7f);
             rl.addView(img, llpParams);
 
             enaNext();
