@@ -99,12 +99,11 @@ public class sortGame {
         // 24 swaps of a random entry with index 0 mix the display order; goods keeps the correct
         // order.
         for (int i = 0; i < 24; i++) {
-            final ArrayList<String> arraylist1 = answers;
-            int randomIndex = random.nextInt(arraylist1.size());
-            String randomElement = arraylist1.get(randomIndex);
-            String temp = arraylist1.get(0);
-            arraylist1.set(randomIndex, temp);
-            arraylist1.set(0, randomElement);
+            int randomIndex = random.nextInt(answers.size());
+            String randomElement = answers.get(randomIndex);
+            String temp = answers.get(0);
+            answers.set(randomIndex, temp);
+            answers.set(0, randomElement);
         }
         final float displayHeightF = fragment.rlview.getHeight();
         final float displayWidthF = fragment.rlview.getWidth();
@@ -114,9 +113,7 @@ public class sortGame {
         float baseHight = displayHeightF / 12;
         double hbtnw = 4.8 * base;
         double hbtnh = 1.5 * baseHight;
-        int spacei = 2;
-
-        double space = spacei;
+        double space = 2;
 
         lowcolor = caller.getResources().getColor(R.color.BLACK_A88);
         hicolor = caller.getResources().getColor(R.color.awyellow);
@@ -350,8 +347,7 @@ public class sortGame {
         float displayWidthF = fragment.rlview.getWidth();
         float base = displayWidthF / 16;
         float baseHight = displayHeightF / 12;
-        double bth = 1.5 * baseHight;
-        int bt = (int) bth;
+        int bt = (int) (1.5 * baseHight);
         int mBottom = (int) (12 * baseHight);
         MainActivity caller = (MainActivity) fragment.getActivity();
         nextbtn = new ImageButton(caller);
@@ -379,8 +375,7 @@ public class sortGame {
     private void enaNext() {
         boolean noNeg = !endSlots.contains(-1);
         nextbtn.setEnabled(noNeg);
-        float alp = noNeg ? 1f : 0.5f;
-        nextbtn.setAlpha(alp);
+        nextbtn.setAlpha(noNeg ? 1f : 0.5f);
     }
 
     /**
