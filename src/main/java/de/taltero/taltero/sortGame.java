@@ -245,32 +245,32 @@ public class sortGame {
                             // found and slotnum from the last move are what ACTION_UP acts on.
                             found = false;
                             for (int lay = 0; lay < 4; lay++) {
-                                View bbb = fragment.rlview.findViewWithTag(40000 + lay);
-                                Rect hitRect = new Rect(bbb.getLeft(), bbb.getTop(), bbb.getRight(), bbb.getBottom());
+                                View slot = fragment.rlview.findViewWithTag(40000 + lay);
+                                Rect hitRect = new Rect(slot.getLeft(), slot.getTop(), slot.getRight(), slot.getBottom());
                                 if (hitRect.contains((int) eX, (int) eY)) {
-                                    nx = bbb.getX();
-                                    ny = bbb.getY();
+                                    nx = slot.getX();
+                                    ny = slot.getY();
                                     slotnum = lay;
-                                    int dragging = endSlots.get(slotnum);
+                                    int occupant = endSlots.get(slotnum);
                                     // A block already in the hovered slot is dimmed to show it
                                     // would be displaced; blocks in other slots are restored.
-                                    if ((dragging >= 0) && (dragging != dragID))
-                                        fragment.rlview.findViewWithTag(dragging).setAlpha(0.5f);
-                                    bbb.setBackgroundColor(hicolor);
+                                    if ((occupant >= 0) && (occupant != dragID))
+                                        fragment.rlview.findViewWithTag(occupant).setAlpha(0.5f);
+                                    slot.setBackgroundColor(hicolor);
                                     found = true;
                                 } else {
-                                    int dragging = endSlots.get(lay);
-                                    if ((dragging >= 0) && (dragging != dragID))
-                                        fragment.rlview.findViewWithTag(dragging).setAlpha(1f);
-                                    bbb.setBackgroundColor(lowcolor);
+                                    int occupant = endSlots.get(lay);
+                                    if ((occupant >= 0) && (occupant != dragID))
+                                        fragment.rlview.findViewWithTag(occupant).setAlpha(1f);
+                                    slot.setBackgroundColor(lowcolor);
                                 }
                             }
                             view.animate().x(eX + dX).y(eY + dY).setDuration(0).start();
                             break;
                         case MotionEvent.ACTION_UP:
                             for (int lay = 0; lay < 4; lay++) {
-                                View bbb = fragment.rlview.findViewWithTag(40000 + lay);
-                                bbb.setBackgroundColor(lowcolor);
+                                View slot = fragment.rlview.findViewWithTag(40000 + lay);
+                                slot.setBackgroundColor(lowcolor);
                             }
                             // Dropped outside every slot: the block goes back to its start row and
                             // releases any slot it held.
@@ -282,17 +282,17 @@ public class sortGame {
                                     endSlots.set(oldPos, -1);
                             } else {
                                 view.animate().x(nx).y(ny).setDuration(100).start();
-                                int dragging = endSlots.get(slotnum);
+                                int occupant = endSlots.get(slotnum);
                                 // The target slot holds another block: that block is sent back to
                                 // its start row and its slot entry cleared.
-                                if ((dragging >= 0) && (dragging != dragID)) {
-                                    int mTop = oldYList.get(dragging - 30000);
-                                    int oldPos = endSlots.indexOf(dragging);
+                                if ((occupant >= 0) && (occupant != dragID)) {
+                                    int mTop = oldYList.get(occupant - 30000);
+                                    int oldPos = endSlots.indexOf(occupant);
                                     if (oldPos >= 0)
                                         endSlots.set(oldPos, -1);
 
-                                    fragment.rlview.findViewWithTag(dragging).setAlpha(1f);
-                                    fragment.rlview.findViewWithTag(dragging).animate().x(oldX).y(mTop).setDuration(100).start();
+                                    fragment.rlview.findViewWithTag(occupant).setAlpha(1f);
+                                    fragment.rlview.findViewWithTag(occupant).animate().x(oldX).y(mTop).setDuration(100).start();
                                 }
                                 // Clear the dragged block's previous slot before claiming the new
                                 // one, so a block is never listed in two slots.
