@@ -312,14 +312,14 @@ public class sortGame {
             });
         }
         // Start timer for game task
-        int countdownFor30s = fragment.countdownDuration(30000);
+        int duration = fragment.countdownDuration(30000);
         // Stop any running game timer so only one can call finish().
         fragment.killGameTimer();
-        fragment.gameTimer = new myCountDownTimer(countdownFor30s, 1000) {
+        fragment.gameTimer = new myCountDownTimer(duration, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 // Fraction elapsed, 0..1, drives the arc; the tick sound plays from 75 % onward.
-                float percent = ((float) (countdownFor30s - millisUntilFinished)) / countdownFor30s;
+                float percent = ((float) (duration - millisUntilFinished)) / duration;
                 MyArcView arc = fragment.rlview.findViewById(fragment.arcViewID);
                 arc.setProgress(percent);
 
