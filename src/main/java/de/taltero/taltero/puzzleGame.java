@@ -58,8 +58,7 @@ public class puzzleGame {
      * Game Umgebung initialisieren
      */
     public static puzzleGame newInstance() {
-        puzzleGame pzg = new puzzleGame();
-        return pzg;
+        return new puzzleGame();
     }
 
     /**
@@ -86,15 +85,15 @@ public class puzzleGame {
         int dist = (int) DeviceDimensionsHelper.convertDpToPixel(4,mg);
         // The outer frame is dist px larger on each side. It is invisible for now; tag 40000 lets
         // finish() find and pulse it.
-        RelativeLayout.LayoutParams lpEdges = new RelativeLayout.LayoutParams((int)bordersize + (int)(2*dist), (int)bordersize + (int)(2*dist));
+        RelativeLayout.LayoutParams lpEdges = new RelativeLayout.LayoutParams((int)bordersize + 2*dist, (int)bordersize + 2*dist);
 
         // Zentriert links-top
         int left = (int)( (realwidth/16.0f*16.0f - bordersize) / 2);
         int top = (int) (2.5 * steps);
 
         // äusseren Rahmen zunächst unsichtbar einblenden, darin liegen später die Bilder
-        lpEdges.leftMargin = left - (int) dist;
-        lpEdges.topMargin = top - (int) dist;
+        lpEdges.leftMargin = left - dist;
+        lpEdges.topMargin = top - dist;
 
         RelativeLayout rl = new RelativeLayout(mg);
         rl.setBackgroundColor(mg.getResources().getColor(R.color.awred));
@@ -359,8 +358,7 @@ public class puzzleGame {
     Bitmap getPiece(Bitmap source, Bitmap mask, Bitmap overlay, int w, int h, int dw, int dh) {
         Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas mCanvas = new Canvas(result);
-        Paint mPaint;
-        mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // DST_IN keeps the image pixels only where the mask is opaque, cutting out the piece
         // shape. The mask and outline are stretched to w × h.
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
