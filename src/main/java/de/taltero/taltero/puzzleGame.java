@@ -282,8 +282,8 @@ public class puzzleGame {
             @Override
             public void run() {
                 float steps = mgf.rlview.getHeight() / 12.0f;
-                // Here steps is height / 12 and stepy is width / 16.
-                float stepy = mgf.rlview.getWidth() / 16.0f;
+                // Here steps is height / 12 and stepx is width / 16.
+                float stepx = mgf.rlview.getWidth() / 16.0f;
                 Random rnd = new Random();
                 // Liste mit x Werten
                 ArrayList<Integer> array = new ArrayList<>();
@@ -314,7 +314,7 @@ public class puzzleGame {
                     switch (i) {
                         case 6:
                             y = (int) (2.0f * steps);
-                            x = (int) (3.9 * steps  + 8*stepy) + 40;
+                            x = (int) (3.9 * steps  + 8*stepx) + 40;
                             break;
                         case 7:
                             x = 40;
@@ -327,12 +327,12 @@ public class puzzleGame {
                             width = 0;
                             break;
                         case 11:
-                            x = (int) (3.9 * steps + 8 * stepy) + 40;
+                            x = (int) (3.9 * steps + 8 * stepx) + 40;
                             y = (int) (4.0f * steps );
                             width = 0;
                             break;
                         case 13:
-                            x = (int) (3.9 * steps + 8 * stepy) + 40;
+                            x = (int) (3.9 * steps + 8 * stepx) + 40;
                             y = (int) (6.5 * steps );
                             width = 0;
                             break;
