@@ -131,7 +131,7 @@ public class pushPuzzle extends Fragment {
 
         }
         String mr[] = matr.split(",");
-        for (int i = 0; i < 9; i++) {
+        for (int i = 0; i < size; i++) {
             int val = Integer.parseInt(mr[i].trim());
             matrix[i] = val;
         }
@@ -152,7 +152,7 @@ public class pushPuzzle extends Fragment {
 
         int boardsize = (int) Math.floor(8 * stepy);
 
-        int left = (int) (8 * stepx - (int) (boardsize / 2));
+        int left = (int) (8 * stepx - boardsize / 2);
         int top = (int) (2.5 * stepy);
 
         RelativeLayout.LayoutParams lpEdges = new RelativeLayout.LayoutParams(boardsize, boardsize);
@@ -187,8 +187,8 @@ public class pushPuzzle extends Fragment {
                 imgPiece.setScaleType(ImageView.ScaleType.FIT_XY);
                 imgPiece.setId(rootid + idx);
 
-                lpImage.leftMargin = (x + 0) * tilesize + left;
-                lpImage.topMargin = (y + 0) * tilesize + top;
+                lpImage.leftMargin = x * tilesize + left;
+                lpImage.topMargin = y * tilesize + top;
                 // Quadrat aus dem BMP ermitteln
                 Rect srcR = new Rect(x * isize, y * isize, x * isize + isize, y * isize + isize);
                 // images[idx] is the piece belonging at cell idx in the solved picture; matrix
@@ -300,7 +300,7 @@ public class pushPuzzle extends Fragment {
      * @return bordered
      */
     Bitmap borderedImage(Bitmap isource) {
-        int border = (int) 12;
+        int border = 12;
 
         int bmwidth = 2 * border + isource.getWidth();
         int bmheight = 2 * border + isource.getHeight();
@@ -337,8 +337,7 @@ public class pushPuzzle extends Fragment {
         RectF destRectF = new RectF(0.0F, 0.0F, tileWidth, tileHeight);
         // A null source yields a blank tile of the requested size.
         if (bmsource != null) {
-            Paint mPaint;
-            mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             Canvas mCanvas = new Canvas(bmpPiece);
             mCanvas.drawBitmap(bmsource, source, destRectF, mPaint);
         }
