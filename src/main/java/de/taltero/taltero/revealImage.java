@@ -85,7 +85,7 @@ public class revealImage {
         lp.topMargin = (int)(2.5 * h);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-        TextView text = new TextView(caller);;
+        TextView text = new TextView(caller);
         text.setBackgroundColor(Color.TRANSPARENT);
         String sentence =caller.getString(R.string.reaveal_first);
         sentence = String.format(sentence, maxturns);
@@ -273,7 +273,7 @@ public class revealImage {
         // has already moved on. The newest tile stays open.
         String s = values.get(0);
         values.remove(s);
-        View v = (View)mgf.rlview.findViewById(Integer.parseInt(s));
+        View v = mgf.rlview.findViewById(Integer.parseInt(s));
 
         animateBack(v, 0f, 90f);
     }
@@ -318,7 +318,7 @@ public class revealImage {
     }
 
     private void showTurns(){
-        TextView tt = (TextView)mgf.rlview.findViewWithTag(2000);
+        TextView tt = mgf.rlview.findViewWithTag(2000);
         String sentence =caller.getString(R.string.reveal_turns);
         sentence = String.format(sentence, turns, maxturns);
         tt.setText(sentence);
@@ -336,9 +336,9 @@ public class revealImage {
         for(int i=0;i<size*size;i++){
             int c = i+30000;
 
-            String val = (Integer.valueOf(c).toString());
+            String val = Integer.valueOf(c).toString();
             if(!values.contains(val)){
-                v = (ImageView)mgf.rlview.findViewWithTag(c);
+                v = mgf.rlview.findViewWithTag(c);
                 animate(v, 0f, 90f);
             }
         }
