@@ -126,32 +126,32 @@ public class revealImage {
         // ceil(600/5) = 120 px. pxsize is integer-divided first, so a 1003 px wide image gives 200
         // px source squares.
         int maxpx =(int) Math.ceil((6*h/size));
-        Bitmap im2 = BitmapCategory.getGameImage(gf.aGame.currentQuestion.image,caller);
+        Bitmap image = BitmapCategory.getGameImage(gf.aGame.currentQuestion.image,caller);
         back = BitmapFactory.decodeResource(gf.getResources(),R.drawable.cardbackside);
         back = BitmapCategory.scaleBM(back, 2.0f*maxpx,2.0f*maxpx);
-        ImageView temp;
+        ImageView tile;
 
-        int pxsize =(int) Math.ceil(im2.getWidth()/size);
+        int pxsize =(int) Math.ceil(image.getWidth()/size);
         int count = 0;
         for(int i=0; i<size;i++){
             for(int j=0;j<size;j++){
                 lp = new RelativeLayout.LayoutParams( maxpx, maxpx );
                 lp.leftMargin =  lp1.leftMargin + (j * maxpx) ;
                 lp.topMargin =  lp1.topMargin + (i * maxpx) ;
-                temp = new ImageView(caller);
-                temp.setBackgroundColor(caller.getResources().getColor(R.color.awdarker));
+                tile = new ImageView(caller);
+                tile.setBackgroundColor(caller.getResources().getColor(R.color.awdarker));
                 // Tag and id both hold 30000 plus the row-major index, 30000 to 30024. animate
                 // maps the tag back into images, and turnBack finds the view by id.
-                temp.setTag(30000+count);
-                temp.setId(30000+count);
-                temp.setScaleType(ImageView.ScaleType.FIT_XY);
-                temp.setImageBitmap(back);
-                gf.rlview.addView(temp,lp);
+                tile.setTag(30000+count);
+                tile.setId(30000+count);
+                tile.setScaleType(ImageView.ScaleType.FIT_XY);
+                tile.setImageBitmap(back);
+                gf.rlview.addView(tile,lp);
 
-                Bitmap im = croppedPiece(im2,maxpx, maxpx, new Rect( j*pxsize,  i*pxsize,
+                Bitmap im = croppedPiece(image,maxpx, maxpx, new Rect( j*pxsize,  i*pxsize,
                         j*pxsize+pxsize,  i * pxsize + pxsize ) );
                 images.add(im);
-                temp.setOnTouchListener(new View.OnTouchListener() {
+                tile.setOnTouchListener(new View.OnTouchListener() {
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
 
