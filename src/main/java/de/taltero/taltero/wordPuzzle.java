@@ -108,7 +108,7 @@ public class wordPuzzle {
         int good = rand.nextInt(images_count);// good ist Bild ID der guten positionen
 
         // Example: size 5 and 10 images gives ceil(25/10)=3 plus 2..6, so 5 to 9 good tiles.
-        final int min_count=(int) Math.ceil((double)total / (double) images_count)+2+rand.nextInt(5);//Mindestanzahl der guten position +(2...6 mehr)
+        final int min_count=(int) Math.ceil((double)total / images_count)+2+rand.nextInt(5);//Mindestanzahl der guten position +(2...6 mehr)
         Log.e("good", "" + good);
         Log.e("mx", "" + min_count);
 
@@ -147,8 +147,7 @@ public class wordPuzzle {
         }
 
         for(i=0;i<total;i++){
-            int mm=mat_val.get(i);
-            numbers.add(mm);
+            numbers.add(mat_val.get(i));
         }
         Log.e("mat",numbers.toString());
         Log.e("minmax",images_min.toString());
@@ -171,7 +170,7 @@ public class wordPuzzle {
         while(answers.size()<4) {
             int r=rand.nextInt(images_count);
             // Only images that actually occur in the grid are offered, and no image twice.
-            if (!(blocked.contains(r)) && images_min.get(r) > 0) {
+            if (!blocked.contains(r) && images_min.get(r) > 0) {
                 answers.add(folder + "/" + images[r]);
                 blocked.add(r);
             }
@@ -428,7 +427,7 @@ public class wordPuzzle {
                 // The Paint is reused for every tile, so alpha must be reset before each one.
                 p.setAlpha(255);
                 // With drawgood set, all tiles that are not good are drawn at half opacity.
-                if(drawgood && goodpositions.contains(index)==false)  p.setAlpha(128);
+                if(drawgood && !goodpositions.contains(index))  p.setAlpha(128);
 
                 // A tile whose bitmap could not be loaded is left transparent.
                 if(bp!=null) canvas.drawBitmap(bp, xx, yy, p);
