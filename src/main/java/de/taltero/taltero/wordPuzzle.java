@@ -217,8 +217,8 @@ public class wordPuzzle {
             case 2:      //normal lesbar von oben nach unten
             case 6:
                 {//Spalte normal lesbar
-                    int row=rand.nextInt(size-1); //welche Spalte nutzen
-                    int p=row;
+                    int col=rand.nextInt(size-1); //welche Spalte nutzen
+                    int p=col;
                     if(size>wlen) {
                         p += rand.nextInt(size - wlen);
                     }
