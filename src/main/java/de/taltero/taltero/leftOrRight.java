@@ -44,8 +44,7 @@ public class leftOrRight {
     }
 
     public static leftOrRight newInstance() {
-        leftOrRight fragment = new leftOrRight();
-        return fragment;
+        return new leftOrRight();
     }
 
     /**
@@ -106,9 +105,9 @@ public class leftOrRight {
         int screenHeight = height;
         // Layout is scaled to a 768-pixel-high reference, with 16 columns across and 12 rows down.
         // Example: 1600x768 gives sfy 1, a column of 100 and a row of 64.
-        float sfy = ((float)screenHeight)/768.0f;
-        float ivbrickSpacingH = ((float)screenHeight)/12.0f;
-        float ivbricksSpacingW = ((float)width)/16.0f;
+        float sfy = screenHeight/768.0f;
+        float ivbrickSpacingH = screenHeight/12.0f;
+        float ivbricksSpacingW = width/16.0f;
 
         int layerheight = (int) (sfy * 46);
 
@@ -127,7 +126,7 @@ public class leftOrRight {
 
         Typeface tf = Typeface.createFromAsset(caller.getAssets(), "fonts/Roboto-Bold.ttf");
         int larger = Math.max(act1.length(),act2.length()); // the larger length is used in both sides to buffer
-        int sizeTextDiff = 0/2;
+        int sizeTextDiff = 0;
 
         RelativeLayout layer2left = new RelativeLayout(caller);
         layer2left.setBackgroundColor(0);
@@ -188,7 +187,7 @@ public class leftOrRight {
             int sizeTextDiffSmall = 4;
             // The row index is encoded in the view id, and the touch handler decodes it.
             int ll = mindrag + i;
-            float pii = (float)i;
+            float pii = i;
 
 
 
@@ -376,7 +375,7 @@ public class leftOrRight {
         for(int i = 0; i < 4;i++)
         {
            int c =  solutions.get(i);
-           ImageView iv = (ImageView) rlview.findViewById(2000+i);
+           ImageView iv = rlview.findViewById(2000+i);
            if( c == 1)
            {
                iv.setImageBitmap(glossyImage(iv.getWidth(),iv.getHeight(),cl1));
