@@ -310,11 +310,11 @@ public class leftOrRight {
                                                                   .start();
                                                           break;
                                                       case MotionEvent.ACTION_UP:
-                                                          // Container ids are 1000+row, so this gives the row
+                                                          // Container ids are mindrag+row, so this gives the row
                                                           // index 0..3.
-                                                          int lll = v.getId() - 1000;
+                                                          int row = v.getId() - mindrag;
 
-                                                          String correct = answers.get(lll).split("\\|")[0];
+                                                          String correct = answers.get(row).split("\\|")[0];
                                                           int ic = Integer.parseInt(correct);
 
                                                           // getWidth()/20 is integer division, so a 500-px
@@ -322,7 +322,7 @@ public class leftOrRight {
                                                           // inside it snaps the tile back and clears that
                                                           // row's result.
                                                           if (Math.abs(v.getX() - fmidle) < v.getWidth() / 20) {
-                                                              solutions.set(lll, -1);
+                                                              solutions.set(row, -1);
                                                               v.animate()
                                                                       .x(fmidle)
                                                                       .y(oldY)
@@ -331,7 +331,7 @@ public class leftOrRight {
                                                           } else if (v.getX() < fmidle) {
                                                               // The left side belongs to a1 items: tag 1 scores 1
                                                               // here and tag 0 scores 0.
-                                                              solutions.set(lll, ic);
+                                                              solutions.set(row, ic);
                                                               v.animate()
                                                                       .x(flr1)
                                                                       .y(oldY)
@@ -340,7 +340,7 @@ public class leftOrRight {
                                                           } else {
                                                               // The right side belongs to a2 items, so the tag is
                                                               // inverted.
-                                                              solutions.set(lll, ic == 1 ? 0 : 1);
+                                                              solutions.set(row, ic == 1 ? 0 : 1);
 
                                                               v.animate()
                                                                       .x(flr2)
