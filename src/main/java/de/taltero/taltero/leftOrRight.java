@@ -232,11 +232,11 @@ public class leftOrRight {
 
             TextView tview1 = new TextView(caller);
             // Text after the tag. Each tile's font size comes from its own text length.
-            String a1s4 = answers.get(i).split("\\|")[1];
-            ts = sfy * (28f - ((long) a1s4.length() * 4) / 100f);
+            String answer = answers.get(i).split("\\|")[1];
+            ts = sfy * (28f - ((long) answer.length() * 4) / 100f);
             if (sfy < 1) ts += sizeTextDiffSmall;
 
-            tview1.setText(a1s4);
+            tview1.setText(answer);
             tview1.setTextColor(Color.WHITE);
             tview1.setBackgroundColor(0);
             tview1.setGravity(Gravity.CENTER);
@@ -368,8 +368,8 @@ public class leftOrRight {
         // correct answers get the good color, all others the bad one
         cantouch = false;
 
-        int cl = caller.getResources().getColor(R.color.answerbad);
-        int cl1 = caller.getResources().getColor(R.color.answergood);
+        int badColor = caller.getResources().getColor(R.color.answerbad);
+        int goodColor = caller.getResources().getColor(R.color.answergood);
         int correctAnswers = 0;
 
         for(int i = 0; i < 4;i++)
@@ -378,10 +378,10 @@ public class leftOrRight {
            ImageView iv = rlview.findViewById(2000+i);
            if( c == 1)
            {
-               iv.setImageBitmap(glossyImage(iv.getWidth(),iv.getHeight(),cl1));
+               iv.setImageBitmap(glossyImage(iv.getWidth(),iv.getHeight(),goodColor));
                correctAnswers++;
            }
-           else iv.setImageBitmap(glossyImage(iv.getWidth(),iv.getHeight(),cl));
+           else iv.setImageBitmap(glossyImage(iv.getWidth(),iv.getHeight(),badColor));
         }
         return (correctAnswers == 4);
     }
