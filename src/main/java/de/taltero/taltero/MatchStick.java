@@ -91,8 +91,7 @@ public class MatchStick extends Fragment {
         // and every stick then gets zero size.
         width = thecontainer.getWidth();
         height = thecontainer.getHeight();
-        ViewGroup v = (ViewGroup) thecontainer.getParent();
-        rotated = v.getRotation() != 0;
+        rotated = parent.getRotation() != 0;
         draw(false);
     }
 
@@ -473,9 +472,9 @@ public class MatchStick extends Fragment {
             // halfSpacing, and locationy3 the right upright at centre plus halfSpacing. With
             // halfSpacing = 0.375 * stepx they fall at stepx * (k + 0.625), (k + 0.25) and (k +
             // 1), so no two slots share a position.
-            locationy1.add((int) Math.round((double) (stepx * (k + 1) - halfSpacing) / 10.0));
-            locationy2.add((int) Math.round((double) (stepx * (k + 1) - halfSpacing - halfSpacing) / 10.0));
-            locationy3.add((int) Math.round((double) (stepx * (k + 1)) / 10.0));
+            locationy1.add((int) Math.round((stepx * (k + 1) - halfSpacing) / 10.0));
+            locationy2.add((int) Math.round((stepx * (k + 1) - halfSpacing - halfSpacing) / 10.0));
+            locationy3.add((int) Math.round(stepx * (k + 1) / 10.0));
         }
         // Each stick adds to the sum of the column whose slot its centre rounds to, one decimal
         // digit per segment: middle bar 1, top 10, bottom 100, upper left 1000, lower left 10000,
