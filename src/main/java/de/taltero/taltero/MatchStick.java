@@ -483,16 +483,16 @@ public class MatchStick extends Fragment {
         for (int j = 0; j < stickCount; j++) {
             View stick = rlview.findViewById(j + 10000);
             if (stick.getId() >= 10000) {
-                // Despite its name, myTop is the row's centre line in tens of pixels. Sticks above
-                // it count as upper and sticks below it as lower.
-                int myTop = Math.round(centerY / 10f);
+                // rowMid is the row's centre line in tens of pixels. Sticks above it count as
+                // upper and sticks below it as lower.
+                int rowMid = Math.round(centerY / 10f);
                 int myMid = (int) Math.round((stick.getY() + stick.getHeight() / 2.0) / 10.0);
                 {
                     int myPos = (int) Math.round((stick.getX() + stick.getWidth() / 2.0) / 10.0);
                     int a = locationy1.indexOf(myPos);
                     if (a >= 0) {
                         int ca = sums.get(a);
-                        if (myMid == myTop) {
+                        if (myMid == rowMid) {
                             // In the operator column a centred stick scores by its angle: 0 gives
                             // 30, 45 gives 50, 90 gives 300 and anything else (such as -45) gives
                             // 500. So "-" = 300, "+" = 300 + 30 = 330 and "*" = 50 + 500 = 550.
@@ -522,15 +522,15 @@ public class MatchStick extends Fragment {
                         // giving 220. In other columns an off-centre bar counts as top (10) or
                         // bottom (100), whatever its distance from the centre.
                         if (a == poseq) {
-                            if (myMid < myTop)
+                            if (myMid < rowMid)
                                 ca += 20;
-                            if (myMid > myTop) {
+                            if (myMid > rowMid) {
                                 ca += 200;
                             }
                         } else {
-                            if (myMid < myTop)
+                            if (myMid < rowMid)
                                 ca += 10;
-                            if (myMid > myTop)
+                            if (myMid > rowMid)
                                 ca += 100;
                         }
                         sums.set(a, ca);
@@ -538,7 +538,7 @@ public class MatchStick extends Fragment {
                     a = locationy2.indexOf(myPos);
                     if (a >= 0) {
                         int ca = sums.get(a);
-                        if (myMid < myTop)
+                        if (myMid < rowMid)
                             ca += 1000;
                         else
                             ca += 10000;
@@ -547,7 +547,7 @@ public class MatchStick extends Fragment {
                     a = locationy3.indexOf(myPos);
                     if (a >= 0) {
                         int ca = sums.get(a);
-                        if (myMid < myTop)
+                        if (myMid < rowMid)
                             ca += 100000;
                         else
                             ca += 1000000;
