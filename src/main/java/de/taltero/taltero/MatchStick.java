@@ -463,18 +463,18 @@ public class MatchStick extends Fragment {
             }
             sums.add(0);
         }
-        ArrayList<Integer> locationy1 = new ArrayList<>();
-        ArrayList<Integer> locationy2 = new ArrayList<>();
-        ArrayList<Integer> locationy3 = new ArrayList<>();
+        ArrayList<Integer> locationx1 = new ArrayList<>();
+        ArrayList<Integer> locationx2 = new ArrayList<>();
+        ArrayList<Integer> locationx3 = new ArrayList<>();
         for (int k = 0; k < problem.length(); k++) {
-            // Three x positions per column, each divided by ten and rounded. locationy1 is the
-            // column centre (columnX in draw), locationy2 the left upright at centre minus
-            // halfSpacing, and locationy3 the right upright at centre plus halfSpacing. With
+            // Three x positions per column, each divided by ten and rounded. locationx1 is the
+            // column centre (columnX in draw), locationx2 the left upright at centre minus
+            // halfSpacing, and locationx3 the right upright at centre plus halfSpacing. With
             // halfSpacing = 0.375 * stepx they fall at stepx * (k + 0.625), (k + 0.25) and (k +
             // 1), so no two slots share a position.
-            locationy1.add((int) Math.round((stepx * (k + 1) - halfSpacing) / 10.0));
-            locationy2.add((int) Math.round((stepx * (k + 1) - halfSpacing - halfSpacing) / 10.0));
-            locationy3.add((int) Math.round(stepx * (k + 1) / 10.0));
+            locationx1.add((int) Math.round((stepx * (k + 1) - halfSpacing) / 10.0));
+            locationx2.add((int) Math.round((stepx * (k + 1) - halfSpacing - halfSpacing) / 10.0));
+            locationx3.add((int) Math.round(stepx * (k + 1) / 10.0));
         }
         // Each stick adds to the sum of the column whose slot its centre rounds to, one decimal
         // digit per segment: middle bar 1, top 10, bottom 100, upper left 1000, lower left 10000,
@@ -489,7 +489,7 @@ public class MatchStick extends Fragment {
                 int myMid = (int) Math.round((stick.getY() + stick.getHeight() / 2.0) / 10.0);
                 {
                     int myPos = (int) Math.round((stick.getX() + stick.getWidth() / 2.0) / 10.0);
-                    int a = locationy1.indexOf(myPos);
+                    int a = locationx1.indexOf(myPos);
                     if (a >= 0) {
                         int ca = sums.get(a);
                         if (myMid == rowMid) {
@@ -535,7 +535,7 @@ public class MatchStick extends Fragment {
                         }
                         sums.set(a, ca);
                     }
-                    a = locationy2.indexOf(myPos);
+                    a = locationx2.indexOf(myPos);
                     if (a >= 0) {
                         int ca = sums.get(a);
                         if (myMid < rowMid)
@@ -544,7 +544,7 @@ public class MatchStick extends Fragment {
                             ca += 10000;
                         sums.set(a, ca);
                     }
-                    a = locationy3.indexOf(myPos);
+                    a = locationx3.indexOf(myPos);
                     if (a >= 0) {
                         int ca = sums.get(a);
                         if (myMid < rowMid)
