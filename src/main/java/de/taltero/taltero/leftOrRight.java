@@ -44,8 +44,7 @@ public class leftOrRight {
     }
 
     public static leftOrRight newInstance() {
-        leftOrRight fragment = new leftOrRight();
-        return fragment;
+        return new leftOrRight();
     }
 
     /**
@@ -106,9 +105,9 @@ public class leftOrRight {
         int screenHeight = height;
         // Layout is scaled to a 768-pixel-high reference, with 16 columns across and 12 rows down.
         // Example: 1600x768 gives sfy 1, a column of 100 and a row of 64.
-        float sfy = ((float)screenHeight)/768.0f;
-        float ivbrickSpacingH = ((float)screenHeight)/12.0f;
-        float ivbricksSpacingW = ((float)width)/16.0f;
+        float sfy = screenHeight/768.0f;
+        float ivbrickSpacingH = screenHeight/12.0f;
+        float ivbricksSpacingW = width/16.0f;
 
         int layerheight = (int) (sfy * 46);
 
@@ -127,7 +126,7 @@ public class leftOrRight {
 
         Typeface tf = Typeface.createFromAsset(caller.getAssets(), "fonts/Roboto-Bold.ttf");
         int larger = Math.max(act1.length(),act2.length()); // the larger length is used in both sides to buffer
-        int sizeTextDiff = 0/2;
+        int sizeTextDiff = 0;
 
         RelativeLayout layer2left = new RelativeLayout(caller);
         layer2left.setBackgroundColor(0);
@@ -188,7 +187,7 @@ public class leftOrRight {
             int sizeTextDiffSmall = 4;
             // The row index is encoded in the view id, and the touch handler decodes it.
             int ll = mindrag + i;
-            float pii = (float)i;
+            float pii = i;
 
 
 
@@ -233,11 +232,11 @@ public class leftOrRight {
 
             TextView tview1 = new TextView(caller);
             // Text after the tag. Each tile's font size comes from its own text length.
-            String a1s4 = answers.get(i).split("\\|")[1];
-            ts = sfy * (28f - ((long) a1s4.length() * 4) / 100f);
+            String answer = answers.get(i).split("\\|")[1];
+            ts = sfy * (28f - ((long) answer.length() * 4) / 100f);
             if (sfy < 1) ts += sizeTextDiffSmall;
 
-            tview1.setText(a1s4);
+            tview1.setText(answer);
             tview1.setTextColor(Color.WHITE);
             tview1.setBackgroundColor(0);
             tview1.setGravity(Gravity.CENTER);
@@ -311,11 +310,11 @@ public class leftOrRight {
                                                                   .start();
                                                           break;
                                                       case MotionEvent.ACTION_UP:
-                                                          // Container ids are 1000+row, so this gives the row
+                                                          // Container ids are mindrag+row, so this gives the row
                                                           // index 0..3.
-                                                          int lll = v.getId() - 1000;
+                                                          int row = v.getId() - mindrag;
 
-                                                          String correct = answers.get(lll).split("\\|")[0];
+                                                          String correct = answers.get(row).split("\\|")[0];
                                                           int ic = Integer.parseInt(correct);
 
                                                           // getWidth()/20 is integer division, so a 500-px
@@ -323,7 +322,7 @@ public class leftOrRight {
                                                           // inside it snaps the tile back and clears that
                                                           // row's result.
                                                           if (Math.abs(v.getX() - fmidle) < v.getWidth() / 20) {
-                                                              solutions.set(lll, -1);
+                                                              solutions.set(row, -1);
                                                               v.animate()
                                                                       .x(fmidle)
                                                                       .y(oldY)
@@ -332,7 +331,7 @@ public class leftOrRight {
                                                           } else if (v.getX() < fmidle) {
                                                               // The left side belongs to a1 items: tag 1 scores 1
                                                               // here and tag 0 scores 0.
-                                                              solutions.set(lll, ic);
+                                                              solutions.set(row, ic);
                                                               v.animate()
                                                                       .x(flr1)
                                                                       .y(oldY)
@@ -341,7 +340,7 @@ public class leftOrRight {
                                                           } else {
                                                               // The right side belongs to a2 items, so the tag is
                                                               // inverted.
-                                                              solutions.set(lll, ic == 1 ? 0 : 1);
+                                                              solutions.set(row, ic == 1 ? 0 : 1);
 
                                                               v.animate()
                                                                       .x(flr2)
@@ -369,20 +368,20 @@ public class leftOrRight {
         // correct answers get the good color, all others the bad one
         cantouch = false;
 
-        int cl = caller.getResources().getColor(R.color.answerbad);
-        int cl1 = caller.getResources().getColor(R.color.answergood);
+        int badColor = caller.getResources().getColor(R.color.answerbad);
+        int goodColor = caller.getResources().getColor(R.color.answergood);
         int correctAnswers = 0;
 
         for(int i = 0; i < 4;i++)
         {
            int c =  solutions.get(i);
-           ImageView iv = (ImageView) rlview.findViewById(2000+i);
+           ImageView iv = rlview.findViewById(2000+i);
            if( c == 1)
            {
-               iv.setImageBitmap(glossyImage(iv.getWidth(),iv.getHeight(),cl1));
+               iv.setImageBitmap(glossyImage(iv.getWidth(),iv.getHeight(),goodColor));
                correctAnswers++;
            }
-           else iv.setImageBitmap(glossyImage(iv.getWidth(),iv.getHeight(),cl));
+           else iv.setImageBitmap(glossyImage(iv.getWidth(),iv.getHeight(),badColor));
         }
         return (correctAnswers == 4);
     }

@@ -58,8 +58,7 @@ public class puzzleGame {
      * Game Umgebung initialisieren
      */
     public static puzzleGame newInstance() {
-        puzzleGame pzg = new puzzleGame();
-        return pzg;
+        return new puzzleGame();
     }
 
     /**
@@ -86,15 +85,15 @@ public class puzzleGame {
         int dist = (int) DeviceDimensionsHelper.convertDpToPixel(4,mg);
         // The outer frame is dist px larger on each side. It is invisible for now; tag 40000 lets
         // finish() find and pulse it.
-        RelativeLayout.LayoutParams lpEdges = new RelativeLayout.LayoutParams((int)bordersize + (int)(2*dist), (int)bordersize + (int)(2*dist));
+        RelativeLayout.LayoutParams lpEdges = new RelativeLayout.LayoutParams((int)bordersize + 2*dist, (int)bordersize + 2*dist);
 
         // Zentriert links-top
         int left = (int)( (realwidth/16.0f*16.0f - bordersize) / 2);
         int top = (int) (2.5 * steps);
 
         // äusseren Rahmen zunächst unsichtbar einblenden, darin liegen später die Bilder
-        lpEdges.leftMargin = left - (int) dist;
-        lpEdges.topMargin = top - (int) dist;
+        lpEdges.leftMargin = left - dist;
+        lpEdges.topMargin = top - dist;
 
         RelativeLayout rl = new RelativeLayout(mg);
         rl.setBackgroundColor(mg.getResources().getColor(R.color.awred));
@@ -196,7 +195,7 @@ public class puzzleGame {
                     int dragTag = -1;
                     float eX, eY;
                     String dragStr;
-                    TextView q = (TextView) caller.rlview.findViewById(33433);
+                    TextView q = caller.rlview.findViewById(gameFragment.questionViewID);
                     @Override
                     public boolean onTouch(View vew, MotionEvent event) {
                         // Korrigieren x,y wenn orientiation
@@ -283,8 +282,8 @@ public class puzzleGame {
             @Override
             public void run() {
                 float steps = mgf.rlview.getHeight() / 12.0f;
-                // Here steps is height / 12 and stepy is width / 16.
-                float stepy = mgf.rlview.getWidth() / 16.0f;
+                // Here steps is height / 12 and stepx is width / 16.
+                float stepx = mgf.rlview.getWidth() / 16.0f;
                 Random rnd = new Random();
                 // Liste mit x Werten
                 ArrayList<Integer> array = new ArrayList<>();
@@ -315,7 +314,7 @@ public class puzzleGame {
                     switch (i) {
                         case 6:
                             y = (int) (2.0f * steps);
-                            x = (int) (3.9 * steps  + 8*stepy) + 40;
+                            x = (int) (3.9 * steps  + 8*stepx) + 40;
                             break;
                         case 7:
                             x = 40;
@@ -328,12 +327,12 @@ public class puzzleGame {
                             width = 0;
                             break;
                         case 11:
-                            x = (int) (3.9 * steps + 8 * stepy) + 40;
+                            x = (int) (3.9 * steps + 8 * stepx) + 40;
                             y = (int) (4.0f * steps );
                             width = 0;
                             break;
                         case 13:
-                            x = (int) (3.9 * steps + 8 * stepy) + 40;
+                            x = (int) (3.9 * steps + 8 * stepx) + 40;
                             y = (int) (6.5 * steps );
                             width = 0;
                             break;
@@ -359,8 +358,7 @@ public class puzzleGame {
     Bitmap getPiece(Bitmap source, Bitmap mask, Bitmap overlay, int w, int h, int dw, int dh) {
         Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas mCanvas = new Canvas(result);
-        Paint mPaint;
-        mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         // DST_IN keeps the image pixels only where the mask is opaque, cutting out the piece
         // shape. The mask and outline are stretched to w × h.
         mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));

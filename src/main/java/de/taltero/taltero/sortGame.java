@@ -68,7 +68,7 @@ public class sortGame {
     @SuppressLint("ClickableViewAccessibility")
     public void draw(final gameFragment fragment) {
         final MainActivity caller = (MainActivity) fragment.getActivity();
-        TextView tv = fragment.rlview.findViewById(33433);
+        TextView tv = fragment.rlview.findViewById(gameFragment.questionViewID);
         tv.setText(fragment.aGame.currentQuestion.question);
         caller.speak(tv.getText().toString());
 
@@ -99,24 +99,21 @@ public class sortGame {
         // 24 swaps of a random entry with index 0 mix the display order; goods keeps the correct
         // order.
         for (int i = 0; i < 24; i++) {
-            final ArrayList<String> arraylist1 = answers;
-            int randomIndex = random.nextInt(arraylist1.size());
-            String randomElement = arraylist1.get(randomIndex);
-            String temp = arraylist1.get(0);
-            arraylist1.set(randomIndex, temp);
-            arraylist1.set(0, randomElement);
+            int randomIndex = random.nextInt(answers.size());
+            String randomElement = answers.get(randomIndex);
+            String temp = answers.get(0);
+            answers.set(randomIndex, temp);
+            answers.set(0, randomElement);
         }
         final float displayHeightF = fragment.rlview.getHeight();
         final float displayWidthF = fragment.rlview.getWidth();
         // The layout is a 16 x 12 grid. With a 1600 x 1200 view, base and baseHight are both 100,
         // so a block is 480 x 150.
-        final float base = (float) displayWidthF / 16;
-        float baseHight = (float) displayHeightF / 12;
+        final float base = displayWidthF / 16;
+        float baseHight = displayHeightF / 12;
         double hbtnw = 4.8 * base;
         double hbtnh = 1.5 * baseHight;
-        int spacei = 2;
-
-        double space = spacei;
+        double space = 2;
 
         lowcolor = caller.getResources().getColor(R.color.BLACK_A88);
         hicolor = caller.getResources().getColor(R.color.awyellow);
@@ -126,7 +123,7 @@ public class sortGame {
         gray = Color.GRAY;
         clear = caller.getResources().getColor(R.color.CLEAR);
 
-        int starty = (int) ((8 * baseHight) + (2.4) * baseHight);
+        int starty = (int) ((8 * baseHight) + 2.4 * baseHight);
 
         // The next button must exist before the loop, because enaNext() below reads it.
         addNextBtn(fragment);
@@ -178,7 +175,7 @@ public class sortGame {
                 numbtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, saosize);
             } else {
                 numbtn.setText(numids[ii]);
-                numbtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) 1.5 * saosize);
+                numbtn.setTextSize(TypedValue.COMPLEX_UNIT_PX, 1.5f * saosize);
             }
             fragment.rlview.addView(numbtn, numLayoutParams);
 
@@ -202,7 +199,7 @@ public class sortGame {
             ImageView img = new ImageView(caller);
             img.setImageResource(R.drawable.glossy);
             img.setScaleType(ImageView.ScaleType.FIT_XY);
-            img.setAlpha((float) 0.7);
+            img.setAlpha(0.7f);
             rl.addView(img, llpParams);
 
             enaNext();
@@ -248,32 +245,32 @@ public class sortGame {
                             // found and slotnum from the last move are what ACTION_UP acts on.
                             found = false;
                             for (int lay = 0; lay < 4; lay++) {
-                                View bbb = fragment.rlview.findViewWithTag(40000 + lay);
-                                Rect hitRect = new Rect(bbb.getLeft(), bbb.getTop(), bbb.getRight(), bbb.getBottom());
+                                View slot = fragment.rlview.findViewWithTag(40000 + lay);
+                                Rect hitRect = new Rect(slot.getLeft(), slot.getTop(), slot.getRight(), slot.getBottom());
                                 if (hitRect.contains((int) eX, (int) eY)) {
-                                    nx = bbb.getX();
-                                    ny = bbb.getY();
+                                    nx = slot.getX();
+                                    ny = slot.getY();
                                     slotnum = lay;
-                                    int dragging = endSlots.get(slotnum);
+                                    int occupant = endSlots.get(slotnum);
                                     // A block already in the hovered slot is dimmed to show it
                                     // would be displaced; blocks in other slots are restored.
-                                    if ((dragging >= 0) && (dragging != dragID))
-                                        fragment.rlview.findViewWithTag(dragging).setAlpha(0.5f);
-                                    bbb.setBackgroundColor(hicolor);
+                                    if ((occupant >= 0) && (occupant != dragID))
+                                        fragment.rlview.findViewWithTag(occupant).setAlpha(0.5f);
+                                    slot.setBackgroundColor(hicolor);
                                     found = true;
                                 } else {
-                                    int dragging = endSlots.get(lay);
-                                    if ((dragging >= 0) && (dragging != dragID))
-                                        fragment.rlview.findViewWithTag(dragging).setAlpha(1f);
-                                    bbb.setBackgroundColor(lowcolor);
+                                    int occupant = endSlots.get(lay);
+                                    if ((occupant >= 0) && (occupant != dragID))
+                                        fragment.rlview.findViewWithTag(occupant).setAlpha(1f);
+                                    slot.setBackgroundColor(lowcolor);
                                 }
                             }
                             view.animate().x(eX + dX).y(eY + dY).setDuration(0).start();
                             break;
                         case MotionEvent.ACTION_UP:
                             for (int lay = 0; lay < 4; lay++) {
-                                View bbb = fragment.rlview.findViewWithTag(40000 + lay);
-                                bbb.setBackgroundColor(lowcolor);
+                                View slot = fragment.rlview.findViewWithTag(40000 + lay);
+                                slot.setBackgroundColor(lowcolor);
                             }
                             // Dropped outside every slot: the block goes back to its start row and
                             // releases any slot it held.
@@ -285,17 +282,17 @@ public class sortGame {
                                     endSlots.set(oldPos, -1);
                             } else {
                                 view.animate().x(nx).y(ny).setDuration(100).start();
-                                int dragging = endSlots.get(slotnum);
+                                int occupant = endSlots.get(slotnum);
                                 // The target slot holds another block: that block is sent back to
                                 // its start row and its slot entry cleared.
-                                if ((dragging >= 0) && (dragging != dragID)) {
-                                    int mTop = oldYList.get(dragging - 30000);
-                                    int oldPos = endSlots.indexOf(dragging);
+                                if ((occupant >= 0) && (occupant != dragID)) {
+                                    int mTop = oldYList.get(occupant - 30000);
+                                    int oldPos = endSlots.indexOf(occupant);
                                     if (oldPos >= 0)
                                         endSlots.set(oldPos, -1);
 
-                                    fragment.rlview.findViewWithTag(dragging).setAlpha(1f);
-                                    fragment.rlview.findViewWithTag(dragging).animate().x(oldX).y(mTop).setDuration(100).start();
+                                    fragment.rlview.findViewWithTag(occupant).setAlpha(1f);
+                                    fragment.rlview.findViewWithTag(occupant).animate().x(oldX).y(mTop).setDuration(100).start();
                                 }
                                 // Clear the dragged block's previous slot before claiming the new
                                 // one, so a block is never listed in two slots.
@@ -315,15 +312,15 @@ public class sortGame {
             });
         }
         // Start timer for game task
-        int countdownFor30s = fragment.countdownDuration(30000);
+        int duration = fragment.countdownDuration(30000);
         // Stop any running game timer so only one can call finish().
         fragment.killGameTimer();
-        fragment.gameTimer = new myCountDownTimer(countdownFor30s, 1000) {
+        fragment.gameTimer = new myCountDownTimer(duration, 1000) {
 
             public void onTick(long millisUntilFinished) {
                 // Fraction elapsed, 0..1, drives the arc; the tick sound plays from 75 % onward.
-                float percent = ((float) (countdownFor30s - millisUntilFinished)) / countdownFor30s;
-                MyArcView arc = fragment.rlview.findViewById(6666);
+                float percent = ((float) (duration - millisUntilFinished)) / duration;
+                MyArcView arc = fragment.rlview.findViewById(fragment.arcViewID);
                 arc.setProgress(percent);
 
                 if (percent >= 0.75)
@@ -331,7 +328,7 @@ public class sortGame {
             }
 
             public void onFinish() {
-                MyArcView arc = fragment.rlview.findViewById(6666);
+                MyArcView arc = fragment.rlview.findViewById(fragment.arcViewID);
                 arc.setProgress(1f);
                 fragment.mpclock.setVolume(0.5F, 0.5F);
                 fragment.mpclock.start();
@@ -350,8 +347,7 @@ public class sortGame {
         float displayWidthF = fragment.rlview.getWidth();
         float base = displayWidthF / 16;
         float baseHight = displayHeightF / 12;
-        double bth = 1.5 * baseHight;
-        int bt = (int) bth;
+        int bt = (int) (1.5 * baseHight);
         int mBottom = (int) (12 * baseHight);
         MainActivity caller = (MainActivity) fragment.getActivity();
         nextbtn = new ImageButton(caller);
@@ -379,8 +375,7 @@ public class sortGame {
     private void enaNext() {
         boolean noNeg = !endSlots.contains(-1);
         nextbtn.setEnabled(noNeg);
-        float alp = noNeg ? 1f : 0.5f;
-        nextbtn.setAlpha(alp);
+        nextbtn.setAlpha(noNeg ? 1f : 0.5f);
     }
 
     /**
@@ -409,7 +404,7 @@ public class sortGame {
         for (int ii = 0; ii < 4; ii++) {
             fragment.rlview.findViewWithTag(ii + 30000).setOnTouchListener(null);
         }
-        MyArcView arc = fragment.rlview.findViewById(6666);
+        MyArcView arc = fragment.rlview.findViewById(fragment.arcViewID);
         // Only a full four of four counts as a correct answer.
         if (score == 4) {
             fragment.answerQuestion(true, -1);
