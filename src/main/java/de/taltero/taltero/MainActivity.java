@@ -527,7 +527,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 gametyp = 1;
                 // Board play needs a board choice first. That flow comes back through
                 // hideRegisterAlertAndGo.
-                if (prefs.getBoolean("board", false) == false) {
+                if (!prefs.getBoolean("board", false)) {
                     registerBoard.showChooseBoard(this);
                 } else {
                     if (this.downloader.isDownloadNeeded()) {
@@ -548,7 +548,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 break;
             }
             case R.id.cardsButton: {
-                View b = findViewById(R.id.morecardsbg);
                 // This button opens the party setup screen instead of the player list. Any saved
                 // game is deleted before that.
                 gametyp = 4;
@@ -603,7 +602,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 String host ="https://trivia-host.example/dbservice/index.php?Action=addTab&adder="+adder;
                 // Until "legalconfirmed" is set, the local preface page is shown instead of the
                 // form. Being offline overrides both.
-                if (prefs.getBoolean("legalconfirmed", false) == false) {
+                if (!prefs.getBoolean("legalconfirmed", false)) {
                     host = "file:///android_asset/preAdd.htm";
                 }
                 if (InternetCheck.isConnectedToWifi(this)) {
@@ -1087,7 +1086,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         if (shield != null) {
             // The shield catches touches only while visible, so at alpha 0 it lets them through to
             // the views below.
-            shield.setClickable((alpha > 0) ? true : false);
+            shield.setClickable(alpha > 0);
             shield.setAlpha(alpha);
         }
     }
