@@ -112,49 +112,49 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         v.setLayoutTransition(lt);
         buttondown = false;
         ImageButton i;
-        i = (ImageButton) findViewById(R.id.btnImpressum);
+        i = findViewById(R.id.btnImpressum);
         i.setOnClickListener(this);
         i.setOnTouchListener(ButtonTouchListener);
-        i = (ImageButton) findViewById(R.id.btnHelp);
+        i = findViewById(R.id.btnHelp);
         i.setOnClickListener(this);
         i.setOnTouchListener(ButtonTouchListener);
-        i = (ImageButton) findViewById(R.id.btnEdit);
+        i = findViewById(R.id.btnEdit);
         i.setOnClickListener(this);
         i.setOnTouchListener(ButtonTouchListener);
-        i = (ImageButton) findViewById(R.id.btnPad);
+        i = findViewById(R.id.btnPad);
         i.setOnClickListener(this);
         i.setOnTouchListener(ButtonTouchListener);
-        i = (ImageButton) findViewById(R.id.btnSet);
+        i = findViewById(R.id.btnSet);
         i.setOnClickListener(this);
         i.setOnTouchListener(ButtonTouchListener);
-        i = (ImageButton) findViewById(R.id.boardButton);
+        i = findViewById(R.id.boardButton);
         i.setOnClickListener(this);
         i.setOnTouchListener(ButtonTouchListener);
-        i = (ImageButton) findViewById(R.id.onlineButton);
+        i = findViewById(R.id.onlineButton);
         i.setOnClickListener(this);
         i.setOnTouchListener(ButtonTouchListener);
         // With cards off, the button stays in the layout but invisible and takes the spacer's
         // layout params. Views positioned relative to it keep their place.
         if (cards) {
-            i = (ImageButton) findViewById(R.id.cardsButton);
+            i = findViewById(R.id.cardsButton);
             i.setOnClickListener(this);
             i.setOnTouchListener(ButtonTouchListener);
-            i = (ImageButton) findViewById(R.id.cardsbuzzer);
+            i = findViewById(R.id.cardsbuzzer);
             i.setOnClickListener(this);
             i.setOnTouchListener(ButtonTouchListener);
-            i = (ImageButton) findViewById(R.id.cardsone);
+            i = findViewById(R.id.cardsone);
             i.setOnClickListener(this);
             i.setOnTouchListener(ButtonTouchListener);
         } else {
-            i = (ImageButton) findViewById(R.id.cardsButton);
+            i = findViewById(R.id.cardsButton);
             i.setVisibility(View.INVISIBLE);
             View w = findViewById(R.id.space);
             i.setLayoutParams(w.getLayoutParams());
         }
-        i = (ImageButton) findViewById(R.id.btnNews);
+        i = findViewById(R.id.btnNews);
         i.setOnClickListener(this);
         i.setOnTouchListener(ButtonTouchListener);
-        i = (ImageButton) findViewById(R.id.btnKennstDu);
+        i = findViewById(R.id.btnKennstDu);
         i.setOnClickListener(this);
         i.setOnTouchListener(ButtonTouchListener);
         this.downloader = new Downloader(this);
@@ -201,7 +201,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         Log.e("isAnimationEnabled", "" + isAnimationEnabled());
-        RelativeLayout l = (RelativeLayout) findViewById(R.id.alertHolder);
+        RelativeLayout l = findViewById(R.id.alertHolder);
         Log.e("getChildCount", "" + l.getChildCount());
         // This clears a press that never saw its ACTION_UP, for example when the activity was left
         // mid-touch. Without it every button would stay blocked.
@@ -731,16 +731,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void progressDownloadAlert() {
         // Keeps the screen on during the download. hideDownloadAlert clears the flag again.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        RelativeLayout l = (RelativeLayout) findViewById(R.id.alertHolder);
-        ImageButton ok = (ImageButton) l.findViewById(R.id.alertBtnOK);
+        RelativeLayout l = findViewById(R.id.alertHolder);
+        ImageButton ok = l.findViewById(R.id.alertBtnOK);
         ok.setVisibility(View.INVISIBLE);
-        ImageButton cancel = (ImageButton) l.findViewById(R.id.alertBtnCancel);
+        ImageButton cancel = l.findViewById(R.id.alertBtnCancel);
         cancel.setVisibility(View.INVISIBLE);
-        TextView message2 = (TextView) l.findViewById(R.id.alertMessage2);
+        TextView message2 = l.findViewById(R.id.alertMessage2);
         message2.setVisibility(View.INVISIBLE);
-        TextView message = (TextView) l.findViewById(R.id.alertMessage);
+        TextView message = l.findViewById(R.id.alertMessage);
         message.setText(R.string.dl_title);
-        MyArcView arc = (MyArcView) l.findViewById(R.id.alertArc);
+        MyArcView arc = l.findViewById(R.id.alertArc);
         arc.setVisibility(View.VISIBLE);
         SharedPreferences prefs = getSharedPreferences(getString(R.string.prefs), MODE_PRIVATE);
         int index = prefs.getInt("tipindex", 0);
@@ -749,7 +749,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // The stored index may point past the end if the tip file got shorter.
         if (index >= tippsarray.length) index = 0;
         Typeface roboto = Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Regular.ttf");
-        TextView tipstext = (TextView) l.findViewById(R.id.alertTips);
+        TextView tipstext = l.findViewById(R.id.alertTips);
         String myTipps = "Tipps und Tricks\n" + tippsarray[index];
         Spannable tipps2Show = new SpannableString(myTipps);
         // Bolds the heading "Tipps und Tricks", whose 16 characters fill span 0..16. Changing the
@@ -775,7 +775,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     public void hideRegisterAlertAndGo(boolean availableBoard) {
         this.FullScreencall();
-        RelativeLayout l = (RelativeLayout) findViewById(R.id.alertHolder);
+        RelativeLayout l = findViewById(R.id.alertHolder);
         if (availableBoard) {
             logInstalled("board");
         }
@@ -788,21 +788,21 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     public void hidePartyAlertAndGo() {
-        RelativeLayout l = (RelativeLayout) findViewById(R.id.alertHolder);
+        RelativeLayout l = findViewById(R.id.alertHolder);
         l.removeAllViews();
         this.startPlayers(gametyp);
     }
 
     public void hideNews() {
-        RelativeLayout l = (RelativeLayout) findViewById(R.id.alertHolder);
+        RelativeLayout l = findViewById(R.id.alertHolder);
         l.removeAllViews();
     }
 
     public void showNews() {
-        RelativeLayout l = (RelativeLayout) findViewById(R.id.alertHolder);
+        RelativeLayout l = findViewById(R.id.alertHolder);
         l.removeAllViews();
         View news = getLayoutInflater().inflate(R.layout.news, null);
-        ImageButton b = (ImageButton) news.findViewById(R.id.newsBtnOK);
+        ImageButton b = news.findViewById(R.id.newsBtnOK);
         b.setOnClickListener(this);
         SharedPreferences prefs = getSharedPreferences(getString(R.string.prefs), MODE_PRIVATE);
         String mynews = prefs.getString("mynews", "[]");
@@ -828,7 +828,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 try {
                     JSONObject row = ar.getJSONObject(i);
                     String myText = row.optString("Text", "");
-                    TextView t = (TextView) news.findViewById(textid[i]);
+                    TextView t = news.findViewById(textid[i]);
                     t.setText(myText);
                     String myTitel = row.optString("Titel", "");
                     String myDate = "";
@@ -840,9 +840,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                         myDate = ostext.substring(0, 4) + "-" + ostext.substring(4, 6) + "-" + ostext.substring(6, 8);
                     }
                     // Text,Titel,Datum,Bild(aw,kd_in_aw,alert,info)
-                    t = (TextView) news.findViewById(dateid[i]);
+                    t = news.findViewById(dateid[i]);
                     t.setText(myDate + "\n" + myTitel);
-                    ImageView im = (ImageView) news.findViewById(thumbid[i]);
+                    ImageView im = news.findViewById(thumbid[i]);
                     String thumb = row.optString("Bild", "");
                     if (thumb.equals("aw")) {
                         im.setImageResource(R.drawable.res_news_aw);
@@ -867,11 +867,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
     private void showImpressum() {
-        RelativeLayout l = (RelativeLayout) findViewById(R.id.alertHolder);
+        RelativeLayout l = findViewById(R.id.alertHolder);
         l.removeAllViews();
         View news = getLayoutInflater().inflate(R.layout.impressum_n, null);
         String datei = "impressum_und_datenschutzerklaerung_in_der_app.txt";
-        TextView tv = (TextView) news.findViewById(R.id.news_text5);
+        TextView tv = news.findViewById(R.id.news_text5);
         String textwithbreaks[] = LoadStringRes(datei, this).split("\n");
         SpannableStringBuilder text = new SpannableStringBuilder();
         String s;
@@ -897,51 +897,51 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             if (vglstring.length() != 0) leercount = 0;
         }
         tv.setText(text);
-        ImageButton b = (ImageButton) news.findViewById(R.id.newsBtnOK);
+        ImageButton b = news.findViewById(R.id.newsBtnOK);
         b.setOnClickListener(this);
         l.addView(news);
     }
 
     public void hideResumeGameAlert() {
-        RelativeLayout l = (RelativeLayout) findViewById(R.id.alertHolder);
+        RelativeLayout l = findViewById(R.id.alertHolder);
         l.removeAllViews();
     }
 
     public void showResumeGameAlert(String type) {
-        RelativeLayout l = (RelativeLayout) findViewById(R.id.alertHolder);
+        RelativeLayout l = findViewById(R.id.alertHolder);
         l.removeAllViews();
         // With a root given, the layout is attached to alertHolder directly, and the returned view
         // is the holder itself.
         View ask = getLayoutInflater().inflate(R.layout.ask_game, l);
         if (type.equalsIgnoreCase("party")) {
-            ImageView logo = (ImageView) ask.findViewById(R.id.imageRealBoard);
+            ImageView logo = ask.findViewById(R.id.imageRealBoard);
             logo.setImageResource(R.drawable.logo_party);
         }
-        Button endbutton = (Button) ask.findViewById(R.id.bDeleteGame);
+        Button endbutton = ask.findViewById(R.id.bDeleteGame);
         endbutton.setOnClickListener(this);
-        Button go = (Button) ask.findViewById(R.id.bContinueGame);
+        Button go = ask.findViewById(R.id.bContinueGame);
         go.setOnClickListener(this);
     }
 
     public void showResumeGameAlert2(boolean ask_delete) {
-        RelativeLayout l = (RelativeLayout) findViewById(R.id.alertHolder);
+        RelativeLayout l = findViewById(R.id.alertHolder);
         View ask = getLayoutInflater().inflate(R.layout.ask_game2, l);
         JSONObject json = Logger.readSavedGame(this);
         Log.e("json", (json != null) ? json.toString() : "not read");
         String type = json.optString("type", "board");
-        Button endbutton = (Button) ask.findViewById(R.id.bDeleteGame2);
+        Button endbutton = ask.findViewById(R.id.bDeleteGame2);
         // Without ask_delete, the delete button stays in place but hidden.
         if (ask_delete) {
             endbutton.setOnClickListener(this);
         } else {
             endbutton.setVisibility(View.INVISIBLE);
         }
-        Button go = (Button) ask.findViewById(R.id.bLoadGame);
+        Button go = ask.findViewById(R.id.bLoadGame);
         go.setOnClickListener(this);
         //	player
-        TextView playerTextView = (TextView) ask.findViewById(R.id.player_hl_name);
+        TextView playerTextView = ask.findViewById(R.id.player_hl_name);
         playerTextView.setText(Logger.getSavedNames(json));
-        TextView posTextView = (TextView) ask.findViewById(R.id.player_hl_pos);
+        TextView posTextView = ask.findViewById(R.id.player_hl_pos);
         // Party games have no board position to show.
         if (type.equalsIgnoreCase("party")) {
             posTextView.setText("");
@@ -961,7 +961,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 this.getResources().getColor(R.color.cat11)
         };
         //	color
-        TextView cupsTextView = (TextView) ask.findViewById(R.id.player_hl_cups);
+        TextView cupsTextView = ask.findViewById(R.id.player_hl_cups);
         cupsTextView.setText(Logger.getSavedCups(json, colors));
     }
 
@@ -973,7 +973,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
      */
     public void hideDownloadAlert() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        RelativeLayout l = (RelativeLayout) findViewById(R.id.alertHolder);
+        RelativeLayout l = findViewById(R.id.alertHolder);
         l.removeAllViews();
         if (gametyp == 4) {
             registerBoard.showParty1(this);
@@ -984,17 +984,17 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     public void showDownloadAlert() {
         Typeface roboto = Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Bold.ttf");
-        RelativeLayout l = (RelativeLayout) findViewById(R.id.alertHolder);
+        RelativeLayout l = findViewById(R.id.alertHolder);
         View alert = getLayoutInflater().inflate(R.layout.alert_view, null);
-        TextView tv = (TextView) alert.findViewById(R.id.alertMessage);
+        TextView tv = alert.findViewById(R.id.alertMessage);
         tv.setTypeface(roboto);
         tv.setText(R.string.dl_avail);
-        TextView tv2 = (TextView) alert.findViewById(R.id.alertMessage2);
+        TextView tv2 = alert.findViewById(R.id.alertMessage2);
         tv2.setText(R.string.dl_avail2);
         tv2.setTypeface(roboto);
-        ImageButton button = (ImageButton) alert.findViewById(R.id.alertBtnCancel);
+        ImageButton button = alert.findViewById(R.id.alertBtnCancel);
         button.setOnClickListener(this);
-        button = (ImageButton) alert.findViewById(R.id.alertBtnOK);
+        button = alert.findViewById(R.id.alertBtnOK);
         button.setOnClickListener(this);
         l.addView(alert);
     }
@@ -1003,11 +1003,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         // Shown only when the system animator scale is 0.
         if (this.isAnimationEnabled()) return;
 
-        RelativeLayout l = (RelativeLayout) findViewById(R.id.alertHolder);
+        RelativeLayout l = findViewById(R.id.alertHolder);
         View alert = getLayoutInflater().inflate(R.layout.alert_view_noanim, null);
         l.addView(alert);
         Typeface roboto = Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Regular.ttf");
-        TextView tv = (TextView) alert.findViewById(R.id.animMessage);
+        TextView tv = alert.findViewById(R.id.animMessage);
         tv.setTypeface(roboto);
         tv.setText(firstLineBold(getString(R.string.noanim)));
         alert.findViewById(R.id.dlgbg).setOnClickListener(v -> {
@@ -1025,9 +1025,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             return;
         }
         Typeface roboto = Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Regular.ttf");
-        RelativeLayout l = (RelativeLayout) findViewById(R.id.alertHolder);
+        RelativeLayout l = findViewById(R.id.alertHolder);
         View alert = getLayoutInflater().inflate(R.layout.alert_view_first, null);
-        final TextView tv = (TextView) alert.findViewById(R.id.firstMessage);
+        final TextView tv = alert.findViewById(R.id.firstMessage);
         tv.setTypeface(roboto);
         tv.setText(firstLineBold(getString(R.string.first1)));
         l.addView(alert);
@@ -1060,7 +1060,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                                                                           SharedPreferences.Editor e = prefs.edit();
                                                                           e.putBoolean("veryfirst", true);
                                                                           e.apply();
-                                                                          RelativeLayout l = (RelativeLayout) findViewById(R.id.alertHolder);
+                                                                          RelativeLayout l = findViewById(R.id.alertHolder);
                                                                           l.removeAllViews();
                                                                           showNoAnimationAlert();
                                                                   }
