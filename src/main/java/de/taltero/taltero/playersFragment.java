@@ -127,7 +127,7 @@ public class playersFragment extends Fragment implements View.OnClickListener {
 		caller = (MainActivity) getActivity();
 		typ = getArguments().getInt(ARG_TYP);
 
-		listview = (ListView) view.findViewById(R.id.playerlistView);
+		listview = view.findViewById(R.id.playerlistView);
 		mJSONAdapter = new JSONAdapter(caller, caller.getLayoutInflater());
 		listview.setAdapter(mJSONAdapter);
 		// Tapping the selected row again deselects it. Either way the edit and delete buttons
@@ -173,26 +173,26 @@ public class playersFragment extends Fragment implements View.OnClickListener {
 		}
 
 
-		ImageButton ibtn = (ImageButton) rlview.findViewById(R.id.plNext);
+		ImageButton ibtn = rlview.findViewById(R.id.plNext);
 		ibtn.setEnabled(false);
 		ibtn.setAlpha(0.5f);
 		ibtn.setOnClickListener(this);
 		nextbtn = ibtn;
-		ibtn = (ImageButton)rlview.findViewById(R.id.plminus);
+		ibtn = rlview.findViewById(R.id.plminus);
 		ibtn.setEnabled(false);
 		ibtn.setAlpha(0.5f);
 		ibtn.setOnClickListener(this);
-		ibtn = (ImageButton)rlview.findViewById(R.id.pledit);
+		ibtn = rlview.findViewById(R.id.pledit);
 		ibtn.setEnabled(false);
 		ibtn.setAlpha(0.5f);
 		ibtn.setOnClickListener(this);
-		ibtn = (ImageButton)rlview.findViewById(R.id.plHome);
+		ibtn = rlview.findViewById(R.id.plHome);
 		ibtn.setOnClickListener(this);
-		ibtn = (ImageButton)rlview.findViewById(R.id.plplus);
+		ibtn = rlview.findViewById(R.id.plplus);
 		ibtn.setOnClickListener(this);
-		ibtn = (ImageButton)rlview.findViewById(R.id.plHuman);
+		ibtn = rlview.findViewById(R.id.plHuman);
 		ibtn.setOnClickListener(this);
-		ibtn = (ImageButton)rlview.findViewById(R.id.plTransistor);
+		ibtn = rlview.findViewById(R.id.plTransistor);
 		ibtn.setOnClickListener(this);
 
 		// ibtn here is plTransistor, so tic-tac-toe opens with the computer opponent already in
@@ -357,19 +357,19 @@ public class playersFragment extends Fragment implements View.OnClickListener {
 	private void enaButtons() {
 		ImageButton ibtn;
 		if (selectedindex < 0) {
-			ibtn = (ImageButton)rlview.findViewById(R.id.plminus);
+			ibtn = rlview.findViewById(R.id.plminus);
 			ibtn.setEnabled(false);
 			ibtn.setAlpha(0.5f);
 			ibtn.setOnClickListener(this);
-			ibtn = (ImageButton)rlview.findViewById(R.id.pledit);
+			ibtn = rlview.findViewById(R.id.pledit);
 			ibtn.setEnabled(false);
 			ibtn.setAlpha(0.5f);
 		} else {
-			ibtn = (ImageButton)rlview.findViewById(R.id.plminus);
+			ibtn = rlview.findViewById(R.id.plminus);
 			ibtn.setEnabled(true);
 			ibtn.setAlpha(1.0f);
 			ibtn.setOnClickListener(this);
-			ibtn = (ImageButton)rlview.findViewById(R.id.pledit);
+			ibtn = rlview.findViewById(R.id.pledit);
 			ibtn.setEnabled(true);
 			ibtn.setAlpha(1.0f);
 		}
@@ -711,7 +711,7 @@ public class playersFragment extends Fragment implements View.OnClickListener {
 		for (int x = 0; x < 6; x++) {
 			if (this.usedslots2[x] == index) {
 				this.usedslots2[x] = -1;
-				aw = (MyArcView) rlview.findViewById(aids[x]);
+				aw = rlview.findViewById(aids[x]);
 				if (this.usedslots[x] >=0) {
 					aw.setPlayerImage(getUserImageForPlayer(aw, this.usedslots[x]));
 					usedslotsStrings[x] = this.usedslots[x] + "";
@@ -722,7 +722,7 @@ public class playersFragment extends Fragment implements View.OnClickListener {
 			}
 			if (usedslots[x] == index) {
 				usedslots[x] = -1;
-				aw = (MyArcView) rlview.findViewById(aids[x]);
+				aw = rlview.findViewById(aids[x]);
 				if (this.usedslots2[x] >=0) {
 					aw.setPlayerImage(getUserImageForPlayer(aw, this.usedslots2[x]));
 					usedslots[x] = this.usedslots2[x];
@@ -777,19 +777,19 @@ public class playersFragment extends Fragment implements View.OnClickListener {
 				if (usedslots[n] == selectedindex) {
 					switch(n) {
 					case 0:
-						aw = (MyArcView)rlview.findViewById(R.id.player0);
+						aw = rlview.findViewById(R.id.player0);
 						break;
 					case 1:
-						aw = (MyArcView)rlview.findViewById(R.id.player1);
+						aw = rlview.findViewById(R.id.player1);
 						break;
 					case 2:
-						aw = (MyArcView)rlview.findViewById(R.id.player2);
+						aw = rlview.findViewById(R.id.player2);
 						break;
 					case 3:
-						aw = (MyArcView)rlview.findViewById(R.id.player3);
+						aw = rlview.findViewById(R.id.player3);
 						break;
 					default:
-						aw = (MyArcView)rlview.findViewById(R.id.player3);
+						aw = rlview.findViewById(R.id.player3);
 						break;
 					}
 					aw.setPlayerImage(getUserImage(aw));
@@ -1038,10 +1038,10 @@ public class playersFragment extends Fragment implements View.OnClickListener {
 		
 		Log.d("youngest", phrase + " gender " + max + " starter: " + nPlayer);
 		if (typ == board || typ == cards || typ == partyGame) {
-			ObjectAnimator anim1 = ObjectAnimator.ofFloat(((MyArcView) (rlview.findViewById(R.id.player0))), "rotation", 180f);
+			ObjectAnimator anim1 = ObjectAnimator.ofFloat(rlview.findViewById(R.id.player0), "rotation", 180f);
 			anim1.setDuration(1000);
 			anim1.start();
-			ObjectAnimator anim1a = ObjectAnimator.ofFloat(((MyArcView) (rlview.findViewById(R.id.player1))), "rotation", 180f);
+			ObjectAnimator anim1a = ObjectAnimator.ofFloat(rlview.findViewById(R.id.player1), "rotation", 180f);
 			anim1a.setDuration(1000);
 			anim1a.start();
 		} else {
@@ -1049,8 +1049,7 @@ public class playersFragment extends Fragment implements View.OnClickListener {
 			v = rlview.findViewById(R.id.ttt_players);
 			v.setVisibility(View.GONE);
 		}
-		final View list = listview;
-		fadeout(list,500);
+		fadeout(listview,500);
 		fadeout(rlview.findViewById(R.id.plbuttonbg),500);
 		
 		View top = rlview.findViewById(R.id.playerslayout);
