@@ -302,7 +302,7 @@ public class playersFragment extends Fragment implements View.OnClickListener {
 		Random rnd = new Random();
 		int uid = rnd.nextInt(99999999);
 
-		int of = 0, c = players.length();
+		int c = players.length();
 		int n = 0;
 		int pid;
 		List<Integer> pids = new ArrayList<Integer>();
@@ -311,7 +311,7 @@ public class playersFragment extends Fragment implements View.OnClickListener {
 
 			try {
 				JSONObject player = players.optJSONObject(n);
-				pid = player.optInt("id", of);
+				pid = player.optInt("id", 0);
 				pids.add(pid);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -631,7 +631,7 @@ public class playersFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * The string has the form "ax b". With any other shape, both indices stay 0.
+	 * The string has the form "axb", e.g. "3x5". With any other shape, both indices stay 0.
 	 */
 	private void addTeamImage(View view, String string, int color ) {
 
@@ -923,23 +923,23 @@ public class playersFragment extends Fragment implements View.OnClickListener {
 		}
 
 
-		List<Integer> players = new ArrayList<Integer>();
+		List<Integer> seated = new ArrayList<Integer>();
 		String name = "";
-		int max = 0;
+		int gender = 0;
 		int nPlayer = -1;
 		int ages[] = new int[] { -1, -1, -1, -1 };
 		int startPlayerCount = 1;
-		int am = 100;
+		int minAge = 100;
 		int age;
 		boolean asUnion;
 
 		// Finds the lowest age across occupied slots 0 to 3, using the younger partner for a team.
 		// It also counts how many slots share that age. A new minimum resets the count to 0, and
-		// the equality check just below lifts it back to 1. With ages 8, 10 and 8 this gives am =
-		// 8 and startPlayerCount = 2.
+		// the equality check just below lifts it back to 1. With ages 8, 10 and 8 this gives
+		// minAge = 8 and startPlayerCount = 2.
 		for (n = 0; n < 4; n++) {
 			if (usedslots[n] >= 0) {
-				players.add(usedslots[n]);
+				seated.add(usedslots[n]);
 				try {
 					row = this.players.getJSONObject(usedslots[n]);
 					Log.d("row",  row.toString() );
@@ -957,20 +957,20 @@ public class playersFragment extends Fragment implements View.OnClickListener {
 						asUnion = false;
 					}
 
-					if (age < am ) {
-						am = age;
+					if (age < minAge ) {
+						minAge = age;
 						startPlayerCount = 0;
 						if (asUnion) {
-							max = row2.optInt("gender");
+							gender = row2.optInt("gender");
 							nPlayer = usedslots[n];
 							name= row2.optString("name", "");
 						} else {
-							max = row.optInt("gender");
+							gender = row.optInt("gender");
 							nPlayer = usedslots[n];
 							name = row.optString("name", "");
 						}
 					}
-					if (age == am) {
+					if (age == minAge) {
 						startPlayerCount += 1;
 					}
 					ages[n] = age;
@@ -999,14 +999,14 @@ public class playersFragment extends Fragment implements View.OnClickListener {
 					// slots keep age -1, so they never match.
 					for (n = 0; n < 40 ; n++) {
 						numP = rnd.nextInt(4);
-						if (ages[numP] == am) {
+						if (ages[numP] == minAge) {
 							nPlayer = usedslots[numP];
 							break;
 						}
 					}
-				} else if (max == 0) {
+				} else if (gender == 0) {
 					phrase = getString(R.string.letsgofemale);
-				} else if (max == 2) {
+				} else if (gender == 2) {
 					phrase = getString(R.string.letsgorandom);
 				} else {
 					phrase = getString(R.string.letsgomale);
@@ -1014,7 +1014,7 @@ public class playersFragment extends Fragment implements View.OnClickListener {
 			} else {
 				phrase = getString(R.string.letsgorandom);
 				Random rnd = new Random();
-				nPlayer = players.get(rnd.nextInt(players.size()));
+				nPlayer = seated.get(rnd.nextInt(seated.size()));
 			}
 		}
 
@@ -1024,7 +1024,7 @@ public class playersFragment extends Fragment implements View.OnClickListener {
 		
 		game gam = game.newInstance(caller);
 		// The game receives slots 0 to 3 joined by commas. Each entry is a player index, "-1" for
-		// empty, "-2" for the computer opponent, or "ax b" for a team, e.g. "0,-2,-1,-1".
+		// empty, "-2" for the computer opponent, or "axb" for a team, e.g. "0,-2,-1,-1".
 		String usedString = usedslotsStrings[0] + "," + usedslotsStrings[1] + "," + usedslotsStrings[2] + "," + usedslotsStrings[3];
 		Log.e("used for game",  usedString );
 		gam.initPlayers(usedString); 
@@ -1036,7 +1036,7 @@ public class playersFragment extends Fragment implements View.OnClickListener {
 
 		caller.speak(phrase);
 		
-		Log.d("youngest", phrase + " gender " + max + " starter: " + nPlayer);
+		Log.d("youngest", phrase + " gender " + gender + " starter: " + nPlayer);
 		if (typ == board || typ == cards || typ == partyGame) {
 			ObjectAnimator anim1 = ObjectAnimator.ofFloat(rlview.findViewById(R.id.player0), "rotation", 180f);
 			anim1.setDuration(1000);
