@@ -33,16 +33,13 @@ public class specialsScoresFragment extends Fragment implements View.OnClickList
     private JSONAdapter mJSONAdapter;
 
     public static specialsScoresFragment newInstance() {
-        specialsScoresFragment fragment = new specialsScoresFragment();
-        return fragment;
+        return new specialsScoresFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v =  inflater.inflate(R.layout.scores, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.scores, container, false);
     }
 
 
@@ -84,25 +81,25 @@ public class specialsScoresFragment extends Fragment implements View.OnClickList
 
             // Players come back sorted by this key, highest first. Players without the key count
             // as 0.
-            Player[] obby = makeAWArray(players, "taltero");
+            Player[] boardWins = makeAWArray(players, "taltero");
             int cnt = 0;
             // Only the first ten sorted players are examined. Because zero scores sort to the end,
             // skipping them only drops trailing rows.
-            for (int i=0; i< (Math.min(obby.length, 10)); i++) {
+            for (int i=0; i< (Math.min(boardWins.length, 10)); i++) {
                 JSONObject x = new JSONObject();
                 // cnt is the rank shown as the row icon. It only advances for rows that are
                 // actually shown, so ranks stay 1, 2, 3… without gaps.
-                if (obby[i].score > 0)
+                if (boardWins[i].score > 0)
                     cnt++;
                 else
                     continue;
-                x.put("name", obby[i].name);
+                x.put("name", boardWins[i].name);
                 // A count of exactly 1 uses the singular string; every other count uses the plural
                 // one.
-                if (obby[i].score == 1)
-                    x.put("sub", String.format(getString(R.string.hsN1), obby[i].score));
+                if (boardWins[i].score == 1)
+                    x.put("sub", String.format(getString(R.string.hsN1), boardWins[i].score));
                 else
-                    x.put("sub", String.format(getString(R.string.hsNx), obby[i].score));
+                    x.put("sub", String.format(getString(R.string.hsNx), boardWins[i].score));
                 x.put("icon", String.valueOf(cnt));
                 data.put(x);
             }
@@ -114,19 +111,19 @@ public class specialsScoresFragment extends Fragment implements View.OnClickList
             quest.put("logo", "logo_party.png");
             data.put( quest );
 
-            Player[] obbz = makeAWArray(players, "partywon");
+            Player[] partyWins = makeAWArray(players, "partywon");
             cnt = 0;
-            for (int i=0; i< (Math.min(obbz.length, 10)); i++) {
+            for (int i=0; i< (Math.min(partyWins.length, 10)); i++) {
                 JSONObject x = new JSONObject();
-                if (obbz[i].score > 0)
+                if (partyWins[i].score > 0)
                     cnt++;
                 else
                     continue;
-                x.put("name", obbz[i].name);
-                if (obbz[i].score == 1)
-                    x.put("sub", String.format(getString(R.string.hsN9), obbz[i].score));
+                x.put("name", partyWins[i].name);
+                if (partyWins[i].score == 1)
+                    x.put("sub", String.format(getString(R.string.hsN9), partyWins[i].score));
                 else
-                    x.put("sub", String.format(getString(R.string.hsN9x), obbz[i].score));
+                    x.put("sub", String.format(getString(R.string.hsN9x), partyWins[i].score));
                 x.put("icon", String.valueOf(cnt));
                 data.put(x);
             }
@@ -140,22 +137,22 @@ public class specialsScoresFragment extends Fragment implements View.OnClickList
 
             // For this board, score holds the total answers, good holds the right answers and
             // aFloat holds their ratio.
-            Player[] obbx = makeRatioArray(players);
+            Player[] ratios = makeRatioArray(players);
             cnt = 0;
-            for (int i=0; i< ( Math.min(obbx.length, 10) ); i++) {
+            for (int i=0; i< ( Math.min(ratios.length, 10) ); i++) {
                 JSONObject x = new JSONObject();
                 // The percentage is truncated, not rounded. For example, 2 of 3 gives 0.666… and
                 // shows as 66. A player below 1% is skipped like a zero score.
-                int perc = (int) (100 * obbx[i].aFloat);
-                int sC = obbx[i].good;
-                int total = obbx[i].score;
+                int perc = (int) (100 * ratios[i].aFloat);
+                int good = ratios[i].good;
+                int total = ratios[i].score;
 
                 if (perc > 0)
                     cnt++;
                 else
                     continue;
-                x.put("name", obbx[i].name);
-                x.put("sub", String.format(getString(R.string.hsN2), perc, sC, total));
+                x.put("name", ratios[i].name);
+                x.put("sub", String.format(getString(R.string.hsN2), perc, good, total));
                 x.put("icon", String.valueOf(cnt));
                 data.put(x);
             }
@@ -192,16 +189,16 @@ public class specialsScoresFragment extends Fragment implements View.OnClickList
             quest.put("logo", "logo_brettspiel.png");
             data.put( quest );
 
-            Player[] obbb = makeAWArray(players, "helpinghand");
+            Player[] helps = makeAWArray(players, "helpinghand");
             cnt = 0;
-            for (int i=0; i< (Math.min(obbb.length, 10)); i++) {
+            for (int i=0; i< (Math.min(helps.length, 10)); i++) {
                 JSONObject x = new JSONObject();
-                if (obbb[i].score > 0)
+                if (helps[i].score > 0)
                     cnt++;
                 else
                     continue;
-                x.put("name", obbb[i].name);
-                x.put("sub", String.format(getString(R.string.hsN4), obbb[i].score));
+                x.put("name", helps[i].name);
+                x.put("sub", String.format(getString(R.string.hsN4), helps[i].score));
                 x.put("icon", String.valueOf(cnt));
                 data.put(x);
             }
@@ -213,16 +210,16 @@ public class specialsScoresFragment extends Fragment implements View.OnClickList
             quest.put("logo", "logo_online.png");
             data.put( quest );
 
-            Player[] obbc = makeAWArray(players, "score");
+            Player[] scores = makeAWArray(players, "score");
             cnt = 0;
-            for (int i=0; i< (Math.min(obbc.length, 10)); i++) {
+            for (int i=0; i< (Math.min(scores.length, 10)); i++) {
                 JSONObject x = new JSONObject();
-                if (obbc[i].score > 0)
+                if (scores[i].score > 0)
                     cnt++;
                 else
                     continue;
-                x.put("name", obbc[i].name);
-                x.put("sub", String.format(getString(R.string.hsN5), obbc[i].score));
+                x.put("name", scores[i].name);
+                x.put("sub", String.format(getString(R.string.hsN5), scores[i].score));
                 x.put("icon", String.valueOf(cnt));
                 data.put(x);
             }
@@ -234,16 +231,16 @@ public class specialsScoresFragment extends Fragment implements View.OnClickList
             quest.put("logo", "logo_online.png");
             data.put( quest );
 
-            Player[] obbd = makeAWArray(players, "bestlevel");
+            Player[] levels = makeAWArray(players, "bestlevel");
             cnt = 0;
-            for (int i=0; i< (Math.min(obbd.length, 10)); i++) {
+            for (int i=0; i< (Math.min(levels.length, 10)); i++) {
                 JSONObject x = new JSONObject();
-                if (obbd[i].score > 0)
+                if (levels[i].score > 0)
                     cnt++;
                 else
                     continue;
-                x.put("name", obbd[i].name);
-                x.put("sub", String.format(getString(R.string.hsN6), obbd[i].score));
+                x.put("name", levels[i].name);
+                x.put("sub", String.format(getString(R.string.hsN6), levels[i].score));
                 x.put("icon", String.valueOf(cnt));
                 data.put(x);
             }
@@ -255,16 +252,16 @@ public class specialsScoresFragment extends Fragment implements View.OnClickList
             quest.put("logo", "logo_online.png");
             data.put( quest );
 
-            Player[] obbe = makeAWArray(players, "bestround");
+            Player[] rounds = makeAWArray(players, "bestround");
             cnt = 0;
-            for (int i=0; i< (Math.min(obbe.length, 10)); i++) {
+            for (int i=0; i< (Math.min(rounds.length, 10)); i++) {
                 JSONObject x = new JSONObject();
-                if (obbe[i].score > 0)
+                if (rounds[i].score > 0)
                     cnt++;
                 else
                     continue;
-                x.put("name", obbe[i].name);
-                x.put("sub", String.format(getString(R.string.hsN7), obbe[i].score));
+                x.put("name", rounds[i].name);
+                x.put("sub", String.format(getString(R.string.hsN7), rounds[i].score));
                 x.put("icon", String.valueOf(cnt));
                 data.put(x);
             }
@@ -276,16 +273,16 @@ public class specialsScoresFragment extends Fragment implements View.OnClickList
             quest.put("logo", "logo_online.png");
             data.put( quest );
 
-            Player[] obbf = makeAWArray(players, "perfect");
+            Player[] perfects = makeAWArray(players, "perfect");
             cnt = 0;
-            for (int i=0; i< (Math.min(obbf.length, 10)); i++) {
+            for (int i=0; i< (Math.min(perfects.length, 10)); i++) {
                 JSONObject x = new JSONObject();
-                if (obbf[i].score > 0)
+                if (perfects[i].score > 0)
                     cnt++;
                 else
                     continue;
-                x.put("name", obbf[i].name);
-                x.put("sub", String.format(getString(R.string.hsN8), obbf[i].score));
+                x.put("name", perfects[i].name);
+                x.put("sub", String.format(getString(R.string.hsN8), perfects[i].score));
                 x.put("icon", String.valueOf(cnt));
                 data.put(x);
             }
@@ -335,7 +332,7 @@ public class specialsScoresFragment extends Fragment implements View.OnClickList
     private Player[] makeAWArray(JSONArray players, String sort_item) {
 
         int p_cnt = players.length();
-        Player[] obby = new Player[p_cnt];
+        Player[] rows = new Player[p_cnt];
         for (int i=0; i<p_cnt; ++i) {
             JSONObject o;
             try {
@@ -343,15 +340,15 @@ public class specialsScoresFragment extends Fragment implements View.OnClickList
                 Player p = new Player();
                 p.name = o.getString("name");
                 p.score = o.optInt(sort_item, 0);
-                obby[i] = p;
+                rows[i] = p;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        obby = sortArray(obby);
+        rows = sortArray(rows);
 
-        return obby;
+        return rows;
     }
 
 
@@ -362,30 +359,30 @@ public class specialsScoresFragment extends Fragment implements View.OnClickList
     private Player[] makeRatioArray(JSONArray players) {
 
         int p_cnt = players.length();
-        Player[] obby = new Player[p_cnt];
+        Player[] rows = new Player[p_cnt];
         for (int i=0; i<p_cnt; ++i) {
             JSONObject o;
             try {
                 o = players.getJSONObject(i);
                 Player p = new Player();
                 p.name = o.getString("name");
-                int oo = o.optInt("answers", 0);
-                int rr = o.optInt("goodanswers", 0);
-                p.score = oo;
-                p.good = rr;
-                if (oo > 0)
-                    p.aFloat = (float) rr / (float)oo;
+                int answers = o.optInt("answers", 0);
+                int right = o.optInt("goodanswers", 0);
+                p.score = answers;
+                p.good = right;
+                if (answers > 0)
+                    p.aFloat = (float) right / answers;
                 else
                     p.aFloat = 0;
-                obby[i] = p;
+                rows[i] = p;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        obby = sortRatioArray(obby);
+        rows = sortRatioArray(rows);
 
-        return obby;
+        return rows;
     }
 
 
@@ -395,7 +392,7 @@ public class specialsScoresFragment extends Fragment implements View.OnClickList
     private Player[] makeTimeArray(JSONArray players, String sort_item) {
 
         int p_cnt = players.length();
-        Player[] obby = new Player[p_cnt];
+        Player[] rows = new Player[p_cnt];
         for (int i=0; i<p_cnt; ++i) {
             JSONObject o;
             try {
@@ -404,15 +401,15 @@ public class specialsScoresFragment extends Fragment implements View.OnClickList
                 p.name = o.getString("name");
                 double time = o.optDouble(sort_item, 0);
                 p.aFloat = (float) time;
-                obby[i] = p;
+                rows[i] = p;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        obby = sortTimeArrayUp(obby);
+        rows = sortTimeArrayUp(rows);
 
-        return obby;
+        return rows;
     }
 
 
