@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageButton;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -21,8 +20,7 @@ public class specialsFragment extends Fragment implements View.OnClickListener {
     private MainActivity caller;
 
     public static specialsFragment newInstance() {
-        specialsFragment specialsFragment = new specialsFragment();
-        return specialsFragment;
+        return new specialsFragment();
     }
 
     @Override
@@ -38,9 +36,9 @@ public class specialsFragment extends Fragment implements View.OnClickListener {
             caller = (MainActivity) getActivity();
         boolean tooYoung = registerBoard.isTooYoung(caller);
 
-        ((Button) view.findViewById(R.id.buttonStats)).setOnClickListener(this);
-        ((Button) view.findViewById(R.id.buttonScore)).setOnClickListener(this);
-        ((Button)  view.findViewById(R.id.buttonOrder)).setOnClickListener(this);
+        view.findViewById(R.id.buttonStats).setOnClickListener(this);
+        view.findViewById(R.id.buttonScore).setOnClickListener(this);
+        view.findViewById(R.id.buttonOrder).setOnClickListener(this);
         Button buttonRate = view.findViewById(R.id.buttonRate);
         // Users flagged too young get no rating button. INVISIBLE keeps its place in the layout,
         // and no click listener is set.
@@ -49,7 +47,7 @@ public class specialsFragment extends Fragment implements View.OnClickListener {
         } else {
             buttonRate.setOnClickListener(this);
         }
-        ((ImageButton) view.findViewById(R.id.specialBtnOK)).setOnClickListener(this);
+        view.findViewById(R.id.specialBtnOK).setOnClickListener(this);
     }
 
     public void onClick(final View v) {
