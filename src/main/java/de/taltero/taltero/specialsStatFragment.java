@@ -31,16 +31,13 @@ public class specialsStatFragment extends Fragment implements View.OnClickListen
     private JSONAdapterStats mJSONAdapter;
 
     public static specialsStatFragment newInstance() {
-        specialsStatFragment fragment = new specialsStatFragment();
-        return fragment;
+        return new specialsStatFragment();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View v =  inflater.inflate(R.layout.stats, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.stats, container, false);
     }
 
 
@@ -78,7 +75,7 @@ public class specialsStatFragment extends Fragment implements View.OnClickListen
         // below into a header row.
         String head_questions = getString(R.string.statQS);
         String head_total = getString(R.string.statQT);
-        String head_travel = getString(R.string.statQA);
+        String head_answers = getString(R.string.statQA);
 
         JSONObject quest;
         try {
@@ -107,7 +104,7 @@ public class specialsStatFragment extends Fragment implements View.OnClickListen
             quest.put("data", text);
             data.put( quest );
 
-            quest = new JSONObject(head_travel);
+            quest = new JSONObject(head_answers);
             data.put( quest );
             long n_total = Logger.getAnsweredQuestions(caller);
             long n_good = Logger.getRightAnsweredQuestions(caller);
@@ -116,7 +113,7 @@ public class specialsStatFragment extends Fragment implements View.OnClickListen
                 // Float division avoids integer division, which would give 0 for any partial
                 // ratio. The result is truncated: 7 of 9 gives 77.7… and shows as 77. The guard
                 // keeps 0% when nothing has been answered.
-                perc = (int)((float)n_good / (float)n_total * 100);
+                perc = (int)((float)n_good / n_total * 100);
             }
             text = getString(R.string.statQA1) + " " + n_total;
             quest = new JSONObject();
