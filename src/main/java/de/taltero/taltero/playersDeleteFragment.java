@@ -53,15 +53,15 @@ public class playersDeleteFragment extends Fragment {
         tv.setText(getString(R.string.player)+": "+anf+name+ende);
 
         Activity a = getActivity();
-        int cl = a.getResources().getColor(R.color.WHITE);
-        int cl1 = a.getResources().getColor(R.color.BLACK);
-        ImageView iv = (ImageView) v.findViewById(R.id.imagePlayerDelete);
-        iv.setImageBitmap(BitmapCategory.ovalBitmapWithName(name,1f*200,1f*200,cl,cl1,a));
+        int white = a.getResources().getColor(R.color.WHITE);
+        int black = a.getResources().getColor(R.color.BLACK);
+        ImageView iv = v.findViewById(R.id.imagePlayerDelete);
+        iv.setImageBitmap(BitmapCategory.ovalBitmapWithName(name,200f,200f,white,black,a));
 
-        ImageButton ib = (ImageButton)v.findViewById(R.id.deleteBtnCancel);
+        ImageButton ib = v.findViewById(R.id.deleteBtnCancel);
         // Both buttons report to the parent fragment, which tells them apart by id.
         ib.setOnClickListener(listener);
-        ImageButton ib1 = (ImageButton)v.findViewById(R.id.deleteBtnOK);
+        ImageButton ib1 = v.findViewById(R.id.deleteBtnOK);
         ib1.setOnClickListener(listener);
     }
     @Override
