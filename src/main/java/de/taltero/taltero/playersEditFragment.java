@@ -80,8 +80,8 @@ public class playersEditFragment extends Fragment implements View.OnClickListene
         TextView tv = v.findViewById(R.id.textViewTitle);
         tv.setText(title);
 
-        genderdisplay = (TextView)v.findViewById(R.id.labelgenderdisplay);
-        ageDisplay = (TextView)v.findViewById(R.id.labelagedisplay);
+        genderdisplay = v.findViewById(R.id.labelgenderdisplay);
+        ageDisplay = v.findViewById(R.id.labelagedisplay);
         age = 26;
         int gender = 0;
         // getInt throws when gender is missing, which skips reading age, so both stay at 0 and 26.
@@ -105,7 +105,7 @@ public class playersEditFragment extends Fragment implements View.OnClickListene
 
         }
 
-        EditText edittext = (EditText) v.findViewById(R.id.editName);
+        EditText edittext = v.findViewById(R.id.editName);
         String name = data.optString("name","");
         // The name is set before the watcher is attached, so the watcher cannot fire while okbtn
         // is still unassigned.
@@ -129,10 +129,10 @@ public class playersEditFragment extends Fragment implements View.OnClickListene
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
-        ImageButton ib1 = (ImageButton)v.findViewById(R.id.editBtnCancel);
+        ImageButton ib1 = v.findViewById(R.id.editBtnCancel);
         ib1.setOnClickListener(listener);
 
-        ImageButton ib2 = (ImageButton)v.findViewById(R.id.editBtnOK);
+        ImageButton ib2 = v.findViewById(R.id.editBtnOK);
         ib2.setOnClickListener(listener);
         okbtn = ib2;
 
@@ -142,21 +142,21 @@ public class playersEditFragment extends Fragment implements View.OnClickListene
             okbtn.setAlpha(0.5f);
         }
 
-        ImageButton ib3 = (ImageButton)v.findViewById(R.id.editBtnDivers);
+        ImageButton ib3 = v.findViewById(R.id.editBtnDivers);
         ib3.setOnClickListener(this);
 
-        ImageButton ib4 = (ImageButton)v.findViewById(R.id.editBtnMale);
+        ImageButton ib4 = v.findViewById(R.id.editBtnMale);
         ib4.setOnClickListener(this);
 
-        ImageButton ib5 = (ImageButton)v.findViewById(R.id.editBtnFemale);
+        ImageButton ib5 = v.findViewById(R.id.editBtnFemale);
         ib5.setOnClickListener(this);
 
-        ImageButton ib6 = (ImageButton)v.findViewById(R.id.editBtnPlus);
+        ImageButton ib6 = v.findViewById(R.id.editBtnPlus);
         ib6.setOnClickListener(this);
         ib6.setOnLongClickListener(this);
 
 
-        ImageButton ib7 = (ImageButton)v.findViewById(R.id.editBtnMinus);
+        ImageButton ib7 = v.findViewById(R.id.editBtnMinus);
         ib7.setOnClickListener(this);
         ib7.setOnLongClickListener(this);
     }
