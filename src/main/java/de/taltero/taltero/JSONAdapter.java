@@ -65,9 +65,9 @@ public class JSONAdapter extends BaseAdapter {
 
             rowView = mInflater.inflate(R.layout.row_player, null);
             viewHolder = new JSONAdapter.viewHolder();
-            viewHolder.thumbview = (ImageView) rowView.findViewById(R.id.img_thumb);
-            viewHolder.titleview = (TextView) rowView.findViewById(R.id.text_player);
-            viewHolder.ageview = (TextView) rowView.findViewById(R.id.text_age);
+            viewHolder.thumbview = rowView.findViewById(R.id.img_thumb);
+            viewHolder.titleview = rowView.findViewById(R.id.text_player);
+            viewHolder.ageview = rowView.findViewById(R.id.text_age);
 
             rowView.setTag(viewHolder);
 

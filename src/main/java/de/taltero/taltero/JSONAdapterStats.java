@@ -58,8 +58,8 @@ public class JSONAdapterStats extends BaseAdapter {
             rowView = mInflater.inflate(R.layout.row_stats, null);
             viewHolder = new JSONAdapterStats.viewHolder();
 
-            viewHolder.thumbview = (ImageView) rowView.findViewById(R.id.img_thumb);
-            viewHolder.titleview = (TextView) rowView.findViewById(R.id.text_player);
+            viewHolder.thumbview = rowView.findViewById(R.id.img_thumb);
+            viewHolder.titleview = rowView.findViewById(R.id.text_player);
 
             rowView.setTag(viewHolder);
 

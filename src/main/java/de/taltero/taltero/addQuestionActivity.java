@@ -23,7 +23,7 @@ public class addQuestionActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.impressum);
-		browser = (WebView) findViewById(R.id.webView);
+		browser = findViewById(R.id.webView);
 
 		String android_info = "Android_" + Build.VERSION.RELEASE;
 		String url = "https://trivia-host.example/dbservice/index.php?Action=addTab&adder=" + android_info;
