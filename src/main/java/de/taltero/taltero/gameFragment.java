@@ -72,36 +72,14 @@ import java.util.Random;
 /**
  * fragment class when the game is running
  * <p>
- * Hosts the quiz mini-games. Layouts divide the screen into a 16 x 12 grid of cells and add views
- * to rlview. Fixed numeric ids (333, 6666, 33433, 53434, ...) are used to find views again.
- * <p>
- * Fragment that runs the mini games on rlview. Each miniGame method clears the touch listener and
- * cancels waitTimer first, so the waiting phase cannot fire while a mini game is on screen.
- * <p>
- * Fragment that runs the timed quiz rounds. Each round builds its views in rlview and finds them
- * again by fixed ids and tags, so those ids and tags must not be reused by other views in the
- * layout.
- * <p>
- * Fragment that builds each mini game directly on rlview. Each game adds its views, starts
- * gameTimer to drive the arc view (id 6666) and reports the result through answerQuestion or
- * matchStickEnd, from either the next button or the timer running out.
- * <p>
- * Game screen fragment. It lays out a question, its answer rows and the team mini-game panel on a
- * grid of 16 columns by 12 rows of the screen size.
- * <p>
- * Shows the cup screens after a category is won and the final winner screen, and advances the game
- * on each tap.
- * <p>
- * Fragment that runs the turn flow on rlview: it announces the next player, waits for a question
- * and opens the matching screen or mini-game, and hands out jokers and cups after a round.
- * <p>
- * Game screen fragment. One click handler serves the overlay pages, the pause, abort, step-back
- * and feedback alerts, the joker button and the dice buttons with ids 100 to 105.
+ * Runs the turn flow, the quiz rounds, the mini games and the cup and winner screens on rlview.
+ * Layouts divide the screen into a 16 x 12 grid of cells and add views to rlview, which are found
+ * again by fixed numeric ids and tags (333, 6666, 33433, 53434, ...), so those must not be reused
+ * by other views.
  */
 public class gameFragment extends Fragment implements View.OnClickListener
 {
     //region variables
-    //Constants
     private static final String ARG_TYP = "typ";
     private static final String ARG_ISTTT = "isTTT";
     private static final String ARG_GAME = "aGame";
