@@ -507,7 +507,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         	//give auto-dicing prompt
         	prompt=caller.getString(R.string.diceautoprompt);
         	boolean istwodice=(pref.getBoolean("twodicemode", true));
-        	mode=13;	//for automatic dicing
+        	mode=diceauto;	//for automatic dicing
         	
     	    // Face 5 on the plain background is only a placeholder until the first roll.
     	    Bitmap d=BitmapCategory.diceImage(5,b,null, caller);
@@ -564,8 +564,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
 	            	    return false; 
 	            	}else{
 	            		//touch screen down
-						if ((mode==13)){
-							mode=14;
+						if (mode==diceauto){
+							mode=diceautowait;
 							// This runs for 2000 ms and ticks every 12 ms, showing random faces. A
 							// second touch before it finishes cancels it and settles the dice
 							// straight away, using the same result logic as onFinish.
@@ -641,7 +641,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 							
 						}
 						else
-						if (mode==14) {
+						if (mode==diceautowait) {
 							//stop the dicing timer
 							diceTimer.cancel();
 							mode=0;
@@ -1011,12 +1011,12 @@ public class gameFragment extends Fragment implements View.OnClickListener
         rp.topMargin = (int)(sixth*9.6);
 
         relativeLayout.setBackgroundColor(getResources().getColor(R.color.awdarker));
-        relativeLayout.setId(33431);
+        relativeLayout.setId(qmirrorViewID);
 
         rlview.addView(relativeLayout,rp);
 
         // The question text is copied from view 33433, so that view must already be in rlview.
-        TextView questionview = rlview.findViewById(33433);
+        TextView questionview = rlview.findViewById(questionViewID);
         String qandinsertedanswers = questionview.getText().toString();
 
         TextView qTextView = new TextView(caller);
@@ -1174,18 +1174,18 @@ public class gameFragment extends Fragment implements View.OnClickListener
         // branch below never sets the matrix bitmap, so the view has to be rebuilt.
         if(aGame.currentQuestion.isgame && aGame.currentQuestion.ismatrixgame){
             additionalXMargin = fourth*2.2;
-            ImageView catImageView = rlview.findViewById(333);
+            ImageView catImageView = rlview.findViewById(mainImgBG);
             if(catImageView!=null){
                 rlview.removeView(catImageView);
             }
         }
 
 
-        if(((imagemscat = rlview.findViewById(333)))==null) {
+        if(((imagemscat = rlview.findViewById(mainImgBG)))==null) {
             imagemscat = new ImageView(getActivity());
             // catcolors and catids are indexed by currentCat, which must lie within both arrays.
             imagemscat.setBackgroundColor(getResources().getColor(catcolors[aGame.currentCat]));
-            imagemscat.setId(333);
+            imagemscat.setId(mainImgBG);
             RelativeLayout.LayoutParams rplayout = new RelativeLayout.LayoutParams((int) (400 * scale), (int) (400 * scale));
             rplayout.leftMargin = (int) (fourth*1+additionalXMargin);
             rplayout.topMargin = (int) (sixth * Y);
@@ -1212,7 +1212,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
 
         if(aGame.currentQuestion.image.length()>0){
-            ImageView imagem = rlview.findViewById(53434);
+            ImageView imagem = rlview.findViewById(imageViewID);
             if(imagem == null) {
                 imagem = new ImageView(caller);
 
@@ -1229,7 +1229,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                     imagem.setImageBitmap(BitmapCategory.getGameImage(aGame.currentQuestion.image, caller));
                 }
 
-                imagem.setId(53434);
+                imagem.setId(imageViewID);
 
                 RelativeLayout.LayoutParams rplayout = new RelativeLayout.LayoutParams((int) (390 * scale), (int) (390 * scale));
                 // 390 px inset by 5 scaled px, so the image sits framed inside the 400 px category
@@ -1256,7 +1256,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
             }
         }else{
             // A question without an image removes any image left from the previous question.
-            ImageView imagem = rlview.findViewById(53434);
+            ImageView imagem = rlview.findViewById(imageViewID);
             if(imagem != null){
                     rlview.removeView(imagem);
             }
@@ -1275,7 +1275,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		mrly.setBackgroundColor(0x00000000);
 		// Ids 33433 (question text), 33436 (prompt), 6666 (arc view) and 53434 (image) are looked
 		// up by findViewById in other methods and must stay in sync.
-		mrly.setId(33432);
+		mrly.setId(qholderViewID);
 		hideImage=false;
 		this.rlview.addView(mrly, mrlp);
 		
@@ -1369,7 +1369,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		Typeface tf = Typeface.createFromAsset(caller.getAssets(), "fonts/Roboto-Bold.ttf");
 		txQ.setTypeface(tf);
 		txQ.setText(qstr);
-		txQ.setId(33433);
+		txQ.setId(questionViewID);
 		mrly.addView(txQ, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
 
 	}
@@ -1391,16 +1391,16 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		int teamPlayerNum=aGame.players[PlayerIdx].teamPlayerNum;
 		if (aGame.isTeamPlayer(PlayerIdx)){
 			// The bitmap is 220*scale, the same size as the arc view it fills.
-			return BitmapCategory.ovalBitmapWithTwoNames(aName, aName2,220f*scale, 220f*scale, Color.WHITE, Color.BLACK,aColor,teamPlayerNum, caller);
+			return BitmapCategory.ovalBitmapWithTwoNames(aName, aName2,avsize*scale, avsize*scale, Color.WHITE, Color.BLACK,aColor,teamPlayerNum, caller);
 		} else {
-			return BitmapCategory.ovalBitmapWithName(aName,220f*scale, 220f*scale, Color.WHITE, Color.BLACK,caller);
+			return BitmapCategory.ovalBitmapWithName(aName,avsize*scale, avsize*scale, Color.WHITE, Color.BLACK,caller);
 			
 		}
 	}
 
 	private void addPlayerView(){
 		boolean isTeam = (typ==3)||(typ==4);
-		MyArcView av = (MyArcView)rlview.findViewById(6666);
+		MyArcView av = (MyArcView)rlview.findViewById(arcViewID);
 		// Team games always rebuild the arc view so its colors and image follow the current
 		// player. Otherwise an existing view is reused and only its lights and progress are reset.
 		if (isTeam&&(av!=null)) {
@@ -1409,7 +1409,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		}
 		if (av==null) {
 			av= new MyArcView(caller, null);
-			RelativeLayout.LayoutParams avlp = new RelativeLayout.LayoutParams((int)(220.0f*scale),(int)(220.0f*scale));		
+			RelativeLayout.LayoutParams avlp = new RelativeLayout.LayoutParams((int)(avsize*scale),(int)(avsize*scale));		
 			if (isNormalGame()){
 				av.setColors(aGame.getColorForSlot(aGame.getCurrentSlot()),Color.BLACK);
 				av.setPlayerImage(getPlayerBitmap(aGame.currentPlayer));	
@@ -1419,7 +1419,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			}
 			avlp.leftMargin=(int)avX;
 			avlp.topMargin=(int)avY;
-			av.setId(6666);
+			av.setId(arcViewID);
 			rlview.addView(av, avlp);	
 		}
 		
@@ -1447,17 +1447,17 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		addAnswers(choices);
 		// Assumes addQuestionView and addPlayerView ran before, because qv and av are not
 		// null-checked.
-		TextView qv=(TextView)rlview.findViewById(33433);
-		MyArcView av = (MyArcView)rlview.findViewById(6666);
+		TextView qv=(TextView)rlview.findViewById(questionViewID);
+		MyArcView av = (MyArcView)rlview.findViewById(arcViewID);
     	// Removes the press-to-reveal handler. The question stays visible from here on.
     	av.setOnTouchListener(null);
     	qv.setAlpha(1.0f);
 		qv.setVisibility(View.VISIBLE);
 		if (aGame.currentQuestion.gamesub == 10) {
-			ImageView imgv=(ImageView)rlview.findViewById(53434);
+			ImageView imgv=(ImageView)rlview.findViewById(imageViewID);
 			imgv.setAlpha(1.0f);						
 		}
-		TextView tv=(TextView)rlview.findViewById(33436);
+		TextView tv=(TextView)rlview.findViewById(promtViewID);
 		if (tv!=null) tv.setText("");
 	}
 
@@ -1502,16 +1502,16 @@ public class gameFragment extends Fragment implements View.OnClickListener
             		    		if (ivb!=null) ivb.setImageResource(btnreds[1]);
         		    		}
         		    		answerQuestion(goodColor,-1);
-        		    		MyArcView av = (MyArcView)rlview.findViewById(6666);
+        		    		MyArcView av = (MyArcView)rlview.findViewById(arcViewID);
         		    		av.setLED(goodColor);
     		    		}
-    		    		TextView tv=(TextView)rlview.findViewById(33436);
+    		    		TextView tv=(TextView)rlview.findViewById(promtViewID);
     					if (tv!=null) tv.setText("");
-    		    		TextView qv=(TextView)rlview.findViewById(33433);
+    		    		TextView qv=(TextView)rlview.findViewById(questionViewID);
     		    		qv.setAlpha(1.0f);
     		    		qv.setVisibility(View.VISIBLE);
     		    		if (aGame.currentQuestion.gamesub == 10) {
-    						ImageView imgv=(ImageView)rlview.findViewById(53434);
+    						ImageView imgv=(ImageView)rlview.findViewById(imageViewID);
     						imgv.setAlpha(1.0f);
     						qv.setVisibility(View.VISIBLE);
     					}
@@ -1538,7 +1538,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			}
 			@Override
 			public void onFinish() {
-				TextView qv=(TextView)rlview.findViewById(33433);
+				TextView qv=(TextView)rlview.findViewById(questionViewID);
 				qv.setText(aGame.currentQuestion.question);
 				String stxt = getString(R.string.gamebildmerkenpromt);
 				caller.speak(aGame.currentQuestion.question+"|"+stxt);
@@ -1560,7 +1560,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		// miniGameEnd.
 		if (hideImage){
 			if (aGame.currentQuestion.gamesub != 10){
-				ImageView imgv=(ImageView)rlview.findViewById(53434);
+				ImageView imgv=(ImageView)rlview.findViewById(imageViewID);
 				if (imgv!=null) imgv.setAlpha(1.0f);						
 			}
 		}
@@ -1572,7 +1572,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		float tsize=28.0f*scale;
 		Typeface tf = Typeface.createFromAsset(caller.getAssets(), "fonts/Roboto-Bold.ttf");
 		TextView txt=new TextView(caller);
-		txt.setId(33436);
+		txt.setId(promtViewID);
 		txt.setText(gamePrompt);
 		txt.setBackgroundColor(0x00000000);
 		if (aGame.currentQuestion.gamesub == 11) {txcol=getResources().getColor(R.color.awyellow); tsize=60.0f*scale;tf = Typeface.createFromAsset(caller.getAssets(), "fonts/Roboto-Black.ttf");}//SALAT
@@ -1608,7 +1608,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 				miniGameEnd();
 			}
 		});
-		MyArcView av = (MyArcView)rlview.findViewById(6666);
+		MyArcView av = (MyArcView)rlview.findViewById(arcViewID);
 		// mygpt is the same player as mptick, so this volume also applies to the ticks in onTick.
 		MediaPlayer mygpt=mptick;
 		mygpt.setVolume(0.5f, 0.5f);	
@@ -1630,7 +1630,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			if (aGame.currentQuestion.teamsub==11) hidden=true;
 
 		}
-		final TextView q=(TextView)rlview.findViewById(33433);
+		final TextView q=(TextView)rlview.findViewById(questionViewID);
 		q.setText(aGame.currentQuestion.question);
 		if (hidden) {
 			// question text is only shown while the player view is pressed
@@ -1707,7 +1707,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         if(aGame.currentQuestion.gamesub == 27) {
             // View 33433 only exists after addQuestionView above, so this must stay below that
             // call.
-            TextView question = rlview.findViewById(33433);
+            TextView question = rlview.findViewById(questionViewID);
             question.setText(R.string.game2of8Title);
             if(aGame.isTeamPlayer(aGame.currentPlayer)) {
                 tv.setText(R.string.game2of8IntroTeam);
@@ -1776,7 +1776,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         addPlayerView();
         // Read after the title may have been replaced for gamesub 27, so the spoken title matches
         // the shown one.
-        TextView qtv = rlview.findViewById(33433);
+        TextView qtv = rlview.findViewById(questionViewID);
         String text = qtv.getText().toString();
         if(aGame.currentQuestion.gamesub == 27) {
             if(aGame.isTeamPlayer(aGame.currentPlayer)) {
@@ -1798,7 +1798,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         if(aGame.currentQuestion.isteam) {
             int teamsub = aGame.currentQuestion.teamsub;
         }
-        ImageView resultView = rlview.findViewById(53434);
+        ImageView resultView = rlview.findViewById(imageViewID);
         if(resultView == null) {
             resultView = new ImageView(caller);
             double cellwidth = width / 16.;
@@ -1812,13 +1812,13 @@ public class gameFragment extends Fragment implements View.OnClickListener
             resultView.setBackgroundColor(getResources().getColor(R.color.awdarker));
             resultView.setAlpha(1.f);
             resultView.setImageBitmap(image);
-            resultView.setId(53434);
+            resultView.setId(imageViewID);
             int btnsize = (int)(380 * scale);
             RelativeLayout.LayoutParams lpbtn = new RelativeLayout.LayoutParams(btnsize,btnsize);
             // Only the 10 is scaled. For example cellwidth 100 and scale 1 give 110.
             lpbtn.leftMargin = (int)(cellwidth+10 * scale);
             lpbtn.topMargin = (int)(cellfactor * cellheight + 10 * scale);
-            View refview = rlview.findViewById(333);
+            View refview = rlview.findViewById(mainImgBG);
             int index = rlview.indexOfChild(refview);
             rlview.addView(resultView, index + 1,lpbtn);
         } else {
@@ -1835,7 +1835,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         double cellheight = height / 12.;
         float cellfactor = 3f;
 
-        ImageView resultView = rlview.findViewById(53434);
+        ImageView resultView = rlview.findViewById(imageViewID);
         if(resultView == null) {
             resultView = new ImageView(caller);
             resultView.setBackgroundColor(getResources().getColor(R.color.awdarker));
@@ -1845,12 +1845,12 @@ public class gameFragment extends Fragment implements View.OnClickListener
             }
             resultView.setAlpha(1.f);
             resultView.setImageBitmap(image1);
-            resultView.setId(53434);
+            resultView.setId(imageViewID);
             int btnsize = (int)(380 * scale);
             RelativeLayout.LayoutParams lpbtn = new RelativeLayout.LayoutParams(btnsize,btnsize);
             lpbtn.leftMargin = (int)(cellwidth+10 * scale);
             lpbtn.topMargin = (int)(cellfactor * cellheight + 10 * scale);
-            View refview = rlview.findViewById(333);
+            View refview = rlview.findViewById(mainImgBG);
             int index = rlview.indexOfChild(refview);
             rlview.addView(resultView, index + 1,lpbtn);
         } else {
@@ -1872,7 +1872,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
             RelativeLayout.LayoutParams lpbtn = new RelativeLayout.LayoutParams(btnsize,btnsize);
             lpbtn.leftMargin = (int)(cellwidth+10 * scale);
             lpbtn.topMargin = (int)(cellfactor * cellheight + 10 * scale);
-            View refview = rlview.findViewById(333);
+            View refview = rlview.findViewById(mainImgBG);
             int index = rlview.indexOfChild(refview);
             // Index + 2 puts the second image above the first, which sits at index + 1.
             rlview.addView(resultView, index + 2,lpbtn);
@@ -1888,11 +1888,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
     private void miniGameMalen() {
         double cellwidth = width / 16.;
         double cellheight = height / 12.;
-        final MyArcView timer = rlview.findViewById(6666);
+        final MyArcView timer = rlview.findViewById(arcViewID);
         // The touch listener returns false. Being clickable lets the timer take the ACTION_DOWN,
         // so the matching ACTION_UP also reaches it and hides the question again.
         timer.setClickable(true);
-        final RelativeLayout contentpanel = rlview.findViewById(33432);
+        final RelativeLayout contentpanel = rlview.findViewById(qholderViewID);
         rlview.removeView(contentpanel);
         SimpleDrawingView sdr = new SimpleDrawingView(caller, null);
         RelativeLayout.LayoutParams lpsdr = new RelativeLayout.LayoutParams(
@@ -1903,7 +1903,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         rlview.addView(sdr,index,lpsdr);
 
         addQuestionView();
-        final TextView question = rlview.findViewById(33433);
+        final TextView question = rlview.findViewById(questionViewID);
         question.setAlpha(0.0f);
         question.setVisibility(View.INVISIBLE);
         // the question is only shown while the timer is held down
@@ -1999,7 +1999,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
     }
 
     private void miniGame5in50() {
-        View bgview = rlview.findViewById(333);
+        View bgview = rlview.findViewById(mainImgBG);
         if(bgview != null) {
             bgview.setAlpha(0.0f);
         }
@@ -2014,7 +2014,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         last5in50 = 0;
         draw5in50();
 
-        final MyArcView timer = rlview.findViewById(6666);
+        final MyArcView timer = rlview.findViewById(arcViewID);
         // A fixed 50 s. Unlike the drawing game, it does not go through countdownDuration.
         final int duration = 50000;
         gameTimer = new myCountDownTimer(duration, 1000) {
@@ -2187,7 +2187,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
     private void finish5in50(boolean result) {
 
-        MyArcView timer = rlview.findViewById(6666);
+        MyArcView timer = rlview.findViewById(arcViewID);
         timer.setLED(result);
 
         long endtime = System.currentTimeMillis();
@@ -2240,7 +2240,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
         addBG();
 
-        TextView tv = rlview.findViewById(33433);
+        TextView tv = rlview.findViewById(questionViewID);
         tv.setText(aGame.currentQuestion.question);
 
         caller.speak(aGame.currentQuestion.question);
@@ -2298,7 +2298,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         final double rowdelta = rh*1.5;
         final double xstart = (rw*10.75)-btnSize/2 ;
         // Row 0 of the letter buttons is aligned with the top of view 333.
-        final double ystart = rlview.findViewById(333).getTop();
+        final double ystart = rlview.findViewById(mainImgBG).getTop();
 
         Typeface tf = Typeface.createFromAsset(caller.getAssets(), "fonts/Roboto-Black.ttf");
         // For example, scale 0.8 gives 34.4 px and scale 1.5 gives 55.5 px.
@@ -2363,7 +2363,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         rlview.addView(ibr,lp);
 
         // Round progressbar
-        final MyArcView marc = (MyArcView)rlview.findViewById(6666);
+        final MyArcView marc = (MyArcView)rlview.findViewById(arcViewID);
         // offsets that center the first row (up to 5 buttons) and the second row
         final double hh0 = fragment.size()<=5 ? (fragment.size()-1)/2.0 : 2;
         // With 8 letters, hh1 is 1, so the three buttons of row two are centered on xstart, like
@@ -2515,11 +2515,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
         // question as tts
         caller.speak(aGame.currentQuestion.question);
 
-        View v2 = rlview.findViewById(333);
+        View v2 = rlview.findViewById(mainImgBG);
         if (v2 != null)
             v2.setAlpha((float)0);
 
-        View v3 = rlview.findViewById(53434);
+        View v3 = rlview.findViewById(imageViewID);
         if (v3 != null)
         {
             rlview.removeView(v3);
@@ -2530,7 +2530,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
         inGameNextButton();
 
-        MyArcView marc = (MyArcView)rlview.findViewById(6666);
+        MyArcView marc = (MyArcView)rlview.findViewById(arcViewID);
 
         // The puzzle gets twice the 30 second base of the other timed games.
         final int totalTimeCountInMilliseconds = countdownDuration(60*1000);
@@ -2601,11 +2601,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
         int rightone=jx.indexOf(1); // stimmt dadurch mit der position überein!
 
 
-        View v2 = rlview.findViewById(333);
+        View v2 = rlview.findViewById(mainImgBG);
         if (v2 != null)
             v2.setAlpha((float)0);
 
-        View v3 = rlview.findViewById(53434);
+        View v3 = rlview.findViewById(imageViewID);
         if (v3 != null)
         {
             rlview.removeView(v3);
@@ -2614,7 +2614,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         myRevealImage = revealImage.newInstance();
         myRevealImage.draw(this);
 
-        MyArcView marc = (MyArcView)rlview.findViewById(6666);
+        MyArcView marc = (MyArcView)rlview.findViewById(arcViewID);
 
         final int totalTimeCountInMilliseconds = countdownDuration(30*1000);
         final MyArcView marc1 = marc;
@@ -2656,11 +2656,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
         addQuestionView();
         addPlayerView();
 
-        View v2 = rlview.findViewById(333);
+        View v2 = rlview.findViewById(mainImgBG);
         if (v2 != null)
             v2.setAlpha((float)0);
 
-        View v3 = rlview.findViewById(53434);
+        View v3 = rlview.findViewById(imageViewID);
         if (v3 != null)
         {
             rlview.removeView(v3);
@@ -2687,17 +2687,17 @@ public class gameFragment extends Fragment implements View.OnClickListener
         addQuestionView();
         addPlayerView();
 
-        MyArcView av = (MyArcView)rlview.findViewById(6666);
-        View spc = rlview.findViewById(333);
+        MyArcView av = (MyArcView)rlview.findViewById(arcViewID);
+        View spc = rlview.findViewById(mainImgBG);
         if(spc!=null)
             spc.setAlpha(0.0f);
 
-        View tmp = rlview.findViewById(53434);
+        View tmp = rlview.findViewById(imageViewID);
         if(tmp!=null)
             rlview.removeView(tmp);
 
         String question = aGame.currentQuestion.question;
-        TextView tvques = (TextView)rlview.findViewById(33433);
+        TextView tvques = (TextView)rlview.findViewById(questionViewID);
         tvques.setText(question);
         caller.speak(question);
 
@@ -2952,15 +2952,15 @@ public class gameFragment extends Fragment implements View.OnClickListener
         addBG();
         addQuestionView();
 
-        View irritation = rlview.findViewById(333);
+        View irritation = rlview.findViewById(mainImgBG);
         if(irritation!=null)
             irritation.setAlpha(0f);
 
-        View theView=rlview.findViewById(53434);
+        View theView=rlview.findViewById(imageViewID);
         if(theView!=null)
             rlview.removeView(theView);//aber nur wenn vorhanden
 
-        TextView question=(TextView)rlview.findViewById(33433);
+        TextView question=(TextView)rlview.findViewById(questionViewID);
         // Expects a TextView with id 33433 to be present in rlview. Otherwise the cast result is
         // null.
         question.setText(aGame.currentQuestion.question);
@@ -3100,7 +3100,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                         int ididx=Integer.parseInt(view.getTag().toString())-900;
                         ansHR.setText(fragments.get(ididx));
 
-                        MyArcView av=(MyArcView)rlview.findViewById(6666);
+                        MyArcView av=(MyArcView)rlview.findViewById(arcViewID);
                         for (int bidx=0;bidx<8;bidx++) {
                             Button ans=(Button)rlview.findViewWithTag(bidx+900);
                             ans.setEnabled(false);
@@ -3139,7 +3139,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
             });
         }
 
-        final MyArcView av=(MyArcView)rlview.findViewById(6666);
+        final MyArcView av=(MyArcView)rlview.findViewById(arcViewID);
         int duration=countdownDuration(30000);
         gameTimer=new myCountDownTimer(duration, 1000) {
             @Override
@@ -3204,11 +3204,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
         addBG();
         addQuestionView();
 
-        View irritation = rlview.findViewById(333);
+        View irritation = rlview.findViewById(mainImgBG);
         if(irritation!=null)
             irritation.setAlpha(0f);
 
-        View theView=rlview.findViewById(53434);
+        View theView=rlview.findViewById(imageViewID);
         if(theView!=null)
             rlview.removeView(theView);//aber nur wenn vorhanden
 
@@ -3279,7 +3279,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
             btnimage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MyArcView av=(MyArcView)rlview.findViewById(6666);
+                    MyArcView av=(MyArcView)rlview.findViewById(arcViewID);
                     av.setLED(currentidx==correctidx);
 
                     answerQuestion(currentidx==correctidx,correctidx);
@@ -3308,7 +3308,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
         addPlayerView();
 
-        final MyArcView av=(MyArcView)rlview.findViewById(6666);
+        final MyArcView av=(MyArcView)rlview.findViewById(arcViewID);
         int duration=countdownDuration(30000);
         gameTimer=new myCountDownTimer(duration, 1000) {
             @Override
@@ -3368,14 +3368,14 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
         leftRight = leftOrRight.newInstance();
         leftRight.addAnswers(this);
-        final MyArcView av = ((MyArcView) rlview.findViewById(6666));
+        final MyArcView av = ((MyArcView) rlview.findViewById(arcViewID));
         av.bringToFront();
-        View mainImageBG = rlview.findViewById(333);
+        View mainImageBG = rlview.findViewById(mainImgBG);
         // The main image background may be absent here, so it is only hidden when it is found.
         if (mainImageBG != null) {
             mainImageBG.setAlpha(0.0f);
         }
-        View drawView = rlview.findViewById(53434);
+        View drawView = rlview.findViewById(imageViewID);
         if (drawView != null) rlview.removeView(drawView);
         // The spoken prompt fills the gameleftright format with the question text and the two
         // answer labels a3 and a4.
@@ -3410,7 +3410,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 // submit the answer again.
                 final boolean finishgame = leftRight.finishGame();
                 answerQuestion(finishgame, -1);
-                MyArcView av = ((MyArcView) rlview.findViewById(6666));
+                MyArcView av = ((MyArcView) rlview.findViewById(arcViewID));
                 av.setLED(finishgame);
             }
 
@@ -3444,7 +3444,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 final boolean finishgame = leftRight.finishGame();
                 answerQuestion(finishgame, -1);
 
-                MyArcView av = ((MyArcView) rlview.findViewById(6666));
+                MyArcView av = ((MyArcView) rlview.findViewById(arcViewID));
                 av.setLED(finishgame);
             }
         }.start();
@@ -3495,7 +3495,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                         finishgame = false;
                 }
                 answerQuestion(finishgame, -1);
-                MyArcView av = ((MyArcView) rlview.findViewById(6666));
+                MyArcView av = ((MyArcView) rlview.findViewById(arcViewID));
                 av.setLED(finishgame);
             }
 
@@ -3532,13 +3532,13 @@ public class gameFragment extends Fragment implements View.OnClickListener
         fts.add(R.id.match_holder_id, pusher);
         fts.commit();
 
-        final MyArcView av = ((MyArcView) rlview.findViewById(6666));
+        final MyArcView av = ((MyArcView) rlview.findViewById(arcViewID));
         av.bringToFront();
-        View mainImageBG = rlview.findViewById(333);
+        View mainImageBG = rlview.findViewById(mainImgBG);
         // Unlike in miniGameLeftOrRight, this lookup has no null check, so the view with id 333
         // must exist after addMainImageBG.
         mainImageBG.setAlpha(0.0f);
-        View drawView = rlview.findViewById(53434);
+        View drawView = rlview.findViewById(imageViewID);
         rlview.removeView(drawView);
 
         caller.speak(this.aGame.currentQuestion.question);
@@ -3590,7 +3590,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 fts.remove(pusher);
                 fts.commit();
 
-                View mainImageBG = rlview.findViewById(333);
+                View mainImageBG = rlview.findViewById(mainImgBG);
                 // The main image was hidden when the game started and is made visible again here.
                 mainImageBG.setAlpha(1.0f);
 
@@ -3742,7 +3742,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
         rlview.addView(btnclear, paramsclear);
 
-        final MyArcView av = ((MyArcView) rlview.findViewById(6666));
+        final MyArcView av = ((MyArcView) rlview.findViewById(arcViewID));
         av.bringToFront();
 
         // Create CountDownTimer for arc diagramm
@@ -3797,7 +3797,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         int side = (int) (6.5 * width);
         int buttonwidth = (int) (8.5 * width);
 
-        final TextView tvExpl = (TextView) rlview.findViewById(33433);
+        final TextView tvExpl = (TextView) rlview.findViewById(questionViewID);
         tvExpl.setText(this.aGame.currentQuestion.question);
         this.blinkQuestion(tvExpl);
 
@@ -4058,7 +4058,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
             PluralTeam();
         }
 
-        TextView tvQuestion=rlview.findViewById(33433);
+        TextView tvQuestion=rlview.findViewById(questionViewID);
         tvQuestion.setText(q);
         RelativeLayout.LayoutParams lpQuestion=new RelativeLayout.LayoutParams(t_width,t_height);
         lpQuestion.leftMargin=xdiff;
@@ -4191,7 +4191,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         // Position of the correct answer, or -1 if anslist has no 1. Both touch handlers pass it
         // on.
         int correctidx=anslist.indexOf(1);
-        MyArcView myarcview=(MyArcView)rlview.findViewById(6666);
+        MyArcView myarcview=(MyArcView)rlview.findViewById(arcViewID);
 
         for (i=0;i<max;i++)
         {
@@ -4343,7 +4343,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         //----------------
 
 
-        MyArcView arc = (MyArcView) rlview.findViewById(6666);
+        MyArcView arc = (MyArcView) rlview.findViewById(arcViewID);
 
 
         // Holds answer numbers 1 to 4, and only those whose text is non-empty. In game or team
@@ -4657,7 +4657,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         }
 
 
-        View mirroredQuestion = rlview.findViewById(33431);
+        View mirroredQuestion = rlview.findViewById(qmirrorViewID);
         if (mirroredQuestion != null) {
             mirroredQuestion.setVisibility(View.GONE);
         }
@@ -4820,7 +4820,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         });
 
 
-        MyArcView cdView = rlview.findViewById(6666);
+        MyArcView cdView = rlview.findViewById(arcViewID);
 
         if (cdView != null) {
             cdView.setOnTouchListener((view, motionEvent) -> {
@@ -4834,7 +4834,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         if (aGame.currentQuestion.isgame && aGame.currentQuestion.ismatrixgame) {
 
             Bitmap bi = puzzle.getMatrixBitmap(caller, true);
-            ImageView iiv = rlview.findViewById(333);
+            ImageView iiv = rlview.findViewById(mainImgBG);
             iiv.setImageBitmap(bi);
 
         }
@@ -4843,7 +4843,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         // reclaimed.
         if (buzzerBig != null) {
 
-            ImageView biv = rlview.findViewById(53434);
+            ImageView biv = rlview.findViewById(imageViewID);
             if (biv != null) {
                 biv.setImageBitmap(buzzerBig);
             }
@@ -5079,7 +5079,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 sb.append("  ");
                 sb.append(buzzerAnswers.get(i));
             }
-            TextView tw = rlview.findViewById(33433);
+            TextView tw = rlview.findViewById(questionViewID);
             tw.setText(sb.toString());
         }
 
@@ -5274,7 +5274,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
     private void cleanViewKeepAV() {
         //wir entfernen alle views und fügen wenn möglich arcview wieder rein
-        MyArcView v = (MyArcView) rlview.findViewById(6666);
+        MyArcView v = (MyArcView) rlview.findViewById(arcViewID);
         if (v != null) {
             ViewGroup.LayoutParams ls = v.getLayoutParams();
             rlview.removeAllViews();
@@ -5324,7 +5324,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         }
         ImageView mycatImg = new ImageView(getActivity());
         mycatImg.setBackgroundColor(abgmycat);
-        mycatImg.setId(333);
+        mycatImg.setId(mainImgBG);
         mycatImg.setAlpha(0);
         mycatImg.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -6063,7 +6063,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		par2.topMargin = (int)(height-(250*scale)) / 2;
 		Bitmap pImage = getPlayerBitmap(thewinner);
 		arc.setPlayerImage(pImage);
-		arc.setId(6666);
+		arc.setId(arcViewID);
 		rlview.addView(arc,par2);
 		
 		LayoutParams par = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -6285,7 +6285,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         lParams2.leftMargin = (int) (width - 400 * scale) / 2;
         lParams2.topMargin = (int) (height - 400 * scale) / 2;
         picture.setPlayerImage(getPlayerBitmap(aGame.currentPlayer));
-        picture.setId(6666);
+        picture.setId(arcViewID);
         rlview.addView(picture, lParams2);
         if (caller.isAnimationEnabled()) {
             ObjectAnimator animatorX = ObjectAnimator.ofFloat(picture, "x", avX);
@@ -7804,7 +7804,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         paramWheel.addRule(RelativeLayout.CENTER_VERTICAL);
 
         wheel.setImageResource(R.drawable.wheel80);
-        wheel.setId(16666);
+        wheel.setId(wheelViewID);
         shield.addView(wheel, paramWheel);
         rotateInfinite(wheel, 500);
         int slotr = aGame.getCurrentSlot();
