@@ -311,7 +311,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         mpclock = MediaPlayer.create(caller, R.raw.wecker);
         mpfanfare = MediaPlayer.create(caller, R.raw.fanfare);
 		
-		rlview=(RelativeLayout) view.findViewById(R.id.main_game_holder);
+		rlview=view.findViewById(R.id.main_game_holder);
 		if (isTTT){
             tttGame = gameTTT.newInstance(aGame, caller, rlview,this);
 			tttGame.height=height;
@@ -1400,7 +1400,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
 	private void addPlayerView(){
 		boolean isTeam = (typ==3)||(typ==4);
-		MyArcView av = (MyArcView)rlview.findViewById(arcViewID);
+		MyArcView av = rlview.findViewById(arcViewID);
 		// Team games always rebuild the arc view so its colors and image follow the current
 		// player. Otherwise an existing view is reused and only its lights and progress are reset.
 		if (isTeam&&(av!=null)) {
@@ -1447,17 +1447,17 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		addAnswers(choices);
 		// Assumes addQuestionView and addPlayerView ran before, because qv and av are not
 		// null-checked.
-		TextView qv=(TextView)rlview.findViewById(questionViewID);
-		MyArcView av = (MyArcView)rlview.findViewById(arcViewID);
+		TextView qv=rlview.findViewById(questionViewID);
+		MyArcView av = rlview.findViewById(arcViewID);
     	// Removes the press-to-reveal handler. The question stays visible from here on.
     	av.setOnTouchListener(null);
     	qv.setAlpha(1.0f);
 		qv.setVisibility(View.VISIBLE);
 		if (aGame.currentQuestion.gamesub == 10) {
-			ImageView imgv=(ImageView)rlview.findViewById(imageViewID);
+			ImageView imgv=rlview.findViewById(imageViewID);
 			imgv.setAlpha(1.0f);						
 		}
-		TextView tv=(TextView)rlview.findViewById(promtViewID);
+		TextView tv=rlview.findViewById(promtViewID);
 		if (tv!=null) tv.setText("");
 	}
 
@@ -1493,25 +1493,25 @@ public class gameFragment extends Fragment implements View.OnClickListener
         		    		if (goodColor){
         		    			View buttonRand= rlview.findViewById(btnID+5000);
             		    		if (buttonRand!=null) buttonRand.setBackgroundColor(0xFF007700);
-            		    		ImageView ivb=(ImageView)rlview.findViewById(btnID+9000);
+            		    		ImageView ivb=rlview.findViewById(btnID+9000);
             		    		if (ivb!=null) ivb.setImageResource(btngreens[0]);
         		    		} else {
         		    			View buttonRand= rlview.findViewById(btnID+5000);
             		    		if (buttonRand!=null) buttonRand.setBackgroundColor(0xFF770000);
-            		    		ImageView ivb=(ImageView)rlview.findViewById(btnID+9000);
+            		    		ImageView ivb=rlview.findViewById(btnID+9000);
             		    		if (ivb!=null) ivb.setImageResource(btnreds[1]);
         		    		}
         		    		answerQuestion(goodColor,-1);
-        		    		MyArcView av = (MyArcView)rlview.findViewById(arcViewID);
+        		    		MyArcView av = rlview.findViewById(arcViewID);
         		    		av.setLED(goodColor);
     		    		}
-    		    		TextView tv=(TextView)rlview.findViewById(promtViewID);
+    		    		TextView tv=rlview.findViewById(promtViewID);
     					if (tv!=null) tv.setText("");
-    		    		TextView qv=(TextView)rlview.findViewById(questionViewID);
+    		    		TextView qv=rlview.findViewById(questionViewID);
     		    		qv.setAlpha(1.0f);
     		    		qv.setVisibility(View.VISIBLE);
     		    		if (aGame.currentQuestion.gamesub == 10) {
-    						ImageView imgv=(ImageView)rlview.findViewById(imageViewID);
+    						ImageView imgv=rlview.findViewById(imageViewID);
     						imgv.setAlpha(1.0f);
     						qv.setVisibility(View.VISIBLE);
     					}
@@ -1538,7 +1538,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			}
 			@Override
 			public void onFinish() {
-				TextView qv=(TextView)rlview.findViewById(questionViewID);
+				TextView qv=rlview.findViewById(questionViewID);
 				qv.setText(aGame.currentQuestion.question);
 				String stxt = getString(R.string.gamebildmerkenpromt);
 				caller.speak(aGame.currentQuestion.question+"|"+stxt);
@@ -1560,7 +1560,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		// miniGameEnd.
 		if (hideImage){
 			if (aGame.currentQuestion.gamesub != 10){
-				ImageView imgv=(ImageView)rlview.findViewById(imageViewID);
+				ImageView imgv=rlview.findViewById(imageViewID);
 				if (imgv!=null) imgv.setAlpha(1.0f);						
 			}
 		}
@@ -1608,7 +1608,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 				miniGameEnd();
 			}
 		});
-		MyArcView av = (MyArcView)rlview.findViewById(arcViewID);
+		MyArcView av = rlview.findViewById(arcViewID);
 		// mygpt is the same player as mptick, so this volume also applies to the ticks in onTick.
 		MediaPlayer mygpt=mptick;
 		mygpt.setVolume(0.5f, 0.5f);	
@@ -1630,7 +1630,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			if (aGame.currentQuestion.teamsub==11) hidden=true;
 
 		}
-		final TextView q=(TextView)rlview.findViewById(questionViewID);
+		final TextView q=rlview.findViewById(questionViewID);
 		q.setText(aGame.currentQuestion.question);
 		if (hidden) {
 			// question text is only shown while the player view is pressed
@@ -2363,7 +2363,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         rlview.addView(ibr,lp);
 
         // Round progressbar
-        final MyArcView marc = (MyArcView)rlview.findViewById(arcViewID);
+        final MyArcView marc = rlview.findViewById(arcViewID);
         // offsets that center the first row (up to 5 buttons) and the second row
         final double hh0 = fragment.size()<=5 ? (fragment.size()-1)/2.0 : 2;
         // With 8 letters, hh1 is 1, so the three buttons of row two are centered on xstart, like
@@ -2530,7 +2530,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
         inGameNextButton();
 
-        MyArcView marc = (MyArcView)rlview.findViewById(arcViewID);
+        MyArcView marc = rlview.findViewById(arcViewID);
 
         // The puzzle gets twice the 30 second base of the other timed games.
         final int totalTimeCountInMilliseconds = countdownDuration(60*1000);
@@ -2614,7 +2614,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         myRevealImage = revealImage.newInstance();
         myRevealImage.draw(this);
 
-        MyArcView marc = (MyArcView)rlview.findViewById(arcViewID);
+        MyArcView marc = rlview.findViewById(arcViewID);
 
         final int totalTimeCountInMilliseconds = countdownDuration(30*1000);
         final MyArcView marc1 = marc;
@@ -2687,7 +2687,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         addQuestionView();
         addPlayerView();
 
-        MyArcView av = (MyArcView)rlview.findViewById(arcViewID);
+        MyArcView av = rlview.findViewById(arcViewID);
         View spc = rlview.findViewById(mainImgBG);
         if(spc!=null)
             spc.setAlpha(0.0f);
@@ -2697,7 +2697,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
             rlview.removeView(tmp);
 
         String question = aGame.currentQuestion.question;
-        TextView tvques = (TextView)rlview.findViewById(questionViewID);
+        TextView tvques = rlview.findViewById(questionViewID);
         tvques.setText(question);
         caller.speak(question);
 
@@ -2739,7 +2739,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         float fs = 34.0f * scale;
 
         // Bg hinter dynamischen Text
-        RelativeLayout rl2 = (RelativeLayout)rlview.findViewById(R.id.main_bg_id);
+        RelativeLayout rl2 = rlview.findViewById(R.id.main_bg_id);
 
         // One white target slot per good word, tagged 950+i. All of them start past the right
         // screen edge (leftMargin >= width) and slide in only when the round ends.
@@ -2813,7 +2813,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                     // Finds the twin copy of the tapped word. With 5 answers, tag 902 maps to 907
                     // and 907 maps back to 902.
                     tmpTag = 900+(tmpTag-900+answers.size())%(answers.size()*2); // rechenkram um Antwort zu finden...
-                    TextView tmptv = (TextView)rlview.findViewWithTag(tmpTag);
+                    TextView tmptv = rlview.findViewWithTag(tmpTag);
                     tmptv.setOnTouchListener(null);
                     int white = caller.getResources().getColor(R.color.WHITE);
                     tmptv.setTextColor(white);
@@ -2854,8 +2854,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
                         // revealed in slot 950+j.
                         for(int j=0;j<goodviews.size()/2;j++){
                             int ii = (int)goodviews.get(j);
-                            TextView tmpgood = (TextView)rlview.findViewWithTag(900+ii);
-                            TextView tmptgood = (TextView)rlview.findViewWithTag(950+j);
+                            TextView tmpgood = rlview.findViewWithTag(900+ii);
+                            TextView tmptgood = rlview.findViewWithTag(950+j);
                             String goodstr = tmpgood.getText().toString();
                             tmptgood.setText(tmpgood.getText());
                             if(!goodlist.contains(goodstr)){
@@ -2923,8 +2923,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 }
                 for(int j=0;j<goodviews.size()/2;j++){
                     int ii = (int)goodviews.get(j);
-                    TextView tmpgood = (TextView)rlview.findViewWithTag(900+ii);
-                    TextView tmptgood = (TextView)rlview.findViewWithTag(950+j);
+                    TextView tmpgood = rlview.findViewWithTag(900+ii);
+                    TextView tmptgood = rlview.findViewWithTag(950+j);
                     String tmpstr = tmpgood.getText().toString();
                     tmptgood.setText(tmpgood.getText());
                     // Words already caught turn awgreen; missed ones stay white.
@@ -2960,7 +2960,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         if(theView!=null)
             rlview.removeView(theView);//aber nur wenn vorhanden
 
-        TextView question=(TextView)rlview.findViewById(questionViewID);
+        TextView question=rlview.findViewById(questionViewID);
         // Expects a TextView with id 33433 to be present in rlview. Otherwise the cast result is
         // null.
         question.setText(aGame.currentQuestion.question);
@@ -3052,7 +3052,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 // Re-enables all eight tags 900..907. The cast fails unless every fragment button
                 // is still present.
                 for (int bidx=0;bidx<8;bidx++) {
-                    Button ans=(Button)rlview.findViewWithTag(bidx+900);
+                    Button ans=rlview.findViewWithTag(bidx+900);
                     ans.setEnabled(true);
                     ans.setTextColor(getResources().getColor(R.color.awyellow));
                 }
@@ -3100,9 +3100,9 @@ public class gameFragment extends Fragment implements View.OnClickListener
                         int ididx=Integer.parseInt(view.getTag().toString())-900;
                         ansHR.setText(fragments.get(ididx));
 
-                        MyArcView av=(MyArcView)rlview.findViewById(arcViewID);
+                        MyArcView av=rlview.findViewById(arcViewID);
                         for (int bidx=0;bidx<8;bidx++) {
-                            Button ans=(Button)rlview.findViewWithTag(bidx+900);
+                            Button ans=rlview.findViewWithTag(bidx+900);
                             ans.setEnabled(false);
                             ans.setTextColor(getResources().getColor(R.color.WHITE));
                         }
@@ -3139,7 +3139,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
             });
         }
 
-        final MyArcView av=(MyArcView)rlview.findViewById(arcViewID);
+        final MyArcView av=rlview.findViewById(arcViewID);
         int duration=countdownDuration(30000);
         gameTimer=new myCountDownTimer(duration, 1000) {
             @Override
@@ -3167,7 +3167,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                     ansHR.setBackgroundResource(R.color.awred);
                 }
                 for (int bidx=0;bidx<8;bidx++) {
-                    Button ans=(Button)rlview.findViewWithTag(bidx+900);
+                    Button ans=rlview.findViewWithTag(bidx+900);
                     ans.setEnabled(false);
                     ans.setTextColor(getResources().getColor(R.color.WHITE));
                 }
@@ -3279,13 +3279,13 @@ public class gameFragment extends Fragment implements View.OnClickListener
             btnimage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MyArcView av=(MyArcView)rlview.findViewById(arcViewID);
+                    MyArcView av=rlview.findViewById(arcViewID);
                     av.setLED(currentidx==correctidx);
 
                     answerQuestion(currentidx==correctidx,correctidx);
 
                     for (int bidx=0;bidx<4;bidx++) {
-                        ImageButton btnimg=(ImageButton)rlview.findViewWithTag(bidx+5000);
+                        ImageButton btnimg=rlview.findViewWithTag(bidx+5000);
                         btnimg.setEnabled(false);
                         btnimg.setClickable(false);
                         // After any tap all four buttons are locked. The correct one shows its
@@ -3308,7 +3308,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
         addPlayerView();
 
-        final MyArcView av=(MyArcView)rlview.findViewById(arcViewID);
+        final MyArcView av=rlview.findViewById(arcViewID);
         int duration=countdownDuration(30000);
         gameTimer=new myCountDownTimer(duration, 1000) {
             @Override
@@ -3326,7 +3326,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 mpclock.setVolume(0.5f,0.5f);
                 mpclock.start();
                 for (int bidx=0;bidx<4;bidx++) {
-                    ImageButton btnimg=(ImageButton)rlview.findViewWithTag(bidx+5000);
+                    ImageButton btnimg=rlview.findViewWithTag(bidx+5000);
                     btnimg.setEnabled(false);
                     btnimg.setClickable(false);
                     if(bidx==correctidx) {
@@ -3368,7 +3368,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
         leftRight = leftOrRight.newInstance();
         leftRight.addAnswers(this);
-        final MyArcView av = ((MyArcView) rlview.findViewById(arcViewID));
+        final MyArcView av = rlview.findViewById(arcViewID);
         av.bringToFront();
         View mainImageBG = rlview.findViewById(mainImgBG);
         // The main image background may be absent here, so it is only hidden when it is found.
@@ -3410,7 +3410,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 // submit the answer again.
                 final boolean finishgame = leftRight.finishGame();
                 answerQuestion(finishgame, -1);
-                MyArcView av = ((MyArcView) rlview.findViewById(arcViewID));
+                MyArcView av = rlview.findViewById(arcViewID);
                 av.setLED(finishgame);
             }
 
@@ -3444,7 +3444,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 final boolean finishgame = leftRight.finishGame();
                 answerQuestion(finishgame, -1);
 
-                MyArcView av = ((MyArcView) rlview.findViewById(arcViewID));
+                MyArcView av = rlview.findViewById(arcViewID);
                 av.setLED(finishgame);
             }
         }.start();
@@ -3495,7 +3495,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                         finishgame = false;
                 }
                 answerQuestion(finishgame, -1);
-                MyArcView av = ((MyArcView) rlview.findViewById(arcViewID));
+                MyArcView av = rlview.findViewById(arcViewID);
                 av.setLED(finishgame);
             }
 
@@ -3532,7 +3532,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         fts.add(R.id.match_holder_id, pusher);
         fts.commit();
 
-        final MyArcView av = ((MyArcView) rlview.findViewById(arcViewID));
+        final MyArcView av = rlview.findViewById(arcViewID);
         av.bringToFront();
         View mainImageBG = rlview.findViewById(mainImgBG);
         // Unlike in miniGameLeftOrRight, this lookup has no null check, so the view with id 333
@@ -3742,7 +3742,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
         rlview.addView(btnclear, paramsclear);
 
-        final MyArcView av = ((MyArcView) rlview.findViewById(arcViewID));
+        final MyArcView av = rlview.findViewById(arcViewID);
         av.bringToFront();
 
         // Create CountDownTimer for arc diagramm
@@ -3797,7 +3797,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         int side = (int) (6.5 * width);
         int buttonwidth = (int) (8.5 * width);
 
-        final TextView tvExpl = (TextView) rlview.findViewById(questionViewID);
+        final TextView tvExpl = rlview.findViewById(questionViewID);
         tvExpl.setText(this.aGame.currentQuestion.question);
         this.blinkQuestion(tvExpl);
 
@@ -4191,7 +4191,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         // Position of the correct answer, or -1 if anslist has no 1. Both touch handlers pass it
         // on.
         int correctidx=anslist.indexOf(1);
-        MyArcView myarcview=(MyArcView)rlview.findViewById(arcViewID);
+        MyArcView myarcview=rlview.findViewById(arcViewID);
 
         for (i=0;i<max;i++)
         {
@@ -4280,7 +4280,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                         if (me.getAction()!=MotionEvent.ACTION_DOWN)
                             return false;
                         view.setBackgroundColor(Color.rgb(0, 119, 0));
-                        ImageView iv=(ImageView)rlview.findViewById(9000+pos2);
+                        ImageView iv=rlview.findViewById(9000+pos2);
                         // Match games add no icon at 9000+i, hence the null check.
                         if (!aGame.currentQuestion.ismatrixgame && iv!=null)
                                 iv.setImageResource(btngreens[pos2]);
@@ -4298,7 +4298,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                     public boolean onTouch(View view, MotionEvent me) {
                         if (me.getAction()!=MotionEvent.ACTION_DOWN) return false;
                         view.setBackgroundColor(Color.rgb(119, 0, 0));
-                        ImageView iv=(ImageView)rlview.findViewById(9000+pos2);
+                        ImageView iv=rlview.findViewById(9000+pos2);
                         if (!aGame.currentQuestion.ismatrixgame && iv!=null)
                             iv.setImageResource(btnreds[pos2]);
                         answerQuestion(false,rightans);
@@ -4343,7 +4343,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         //----------------
 
 
-        MyArcView arc = (MyArcView) rlview.findViewById(arcViewID);
+        MyArcView arc = rlview.findViewById(arcViewID);
 
 
         // Holds answer numbers 1 to 4, and only those whose text is non-empty. In game or team
@@ -5274,7 +5274,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
     private void cleanViewKeepAV() {
         //wir entfernen alle views und fügen wenn möglich arcview wieder rein
-        MyArcView v = (MyArcView) rlview.findViewById(arcViewID);
+        MyArcView v = rlview.findViewById(arcViewID);
         if (v != null) {
             ViewGroup.LayoutParams ls = v.getLayoutParams();
             rlview.removeAllViews();
@@ -5895,19 +5895,19 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
 		// The buttons are disabled and hidden so taps fall through to the layout's listener below;
 		// each may be absent, hence the null checks.
-		final ImageButton improve = (ImageButton) rlview
+		final ImageButton improve = rlview
 				.findViewById(R.id.btn_id_improve);
 		if (improve != null) {
 			improve.setEnabled(false);
 			improve.setVisibility(View.INVISIBLE);
 		}
-		final ImageButton myWiki = (ImageButton) rlview
+		final ImageButton myWiki = rlview
 				.findViewById(R.id.btn_id_wiki);
 		if (myWiki != null) {
 			myWiki.setEnabled(false);
 			myWiki.setVisibility(View.INVISIBLE);
 		}
-		final ImageButton btnNext = (ImageButton) rlview
+		final ImageButton btnNext = rlview
 				.findViewById(R.id.btn_id_next);
 		if (btnNext != null) {
 			btnNext.setEnabled(false);
@@ -5988,17 +5988,17 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		if (angle >= 0)
 			rotateViewForSlot(star, angle);
 
-		final ImageButton improve = (ImageButton)rlview.findViewById(R.id.btn_id_improve);
+		final ImageButton improve = rlview.findViewById(R.id.btn_id_improve);
 		if (improve != null) {
 			improve.setEnabled(false);
 			improve.setVisibility(View.INVISIBLE);
 		}
-		final ImageButton myWiki = (ImageButton)rlview.findViewById(R.id.btn_id_wiki);
+		final ImageButton myWiki = rlview.findViewById(R.id.btn_id_wiki);
 		if (myWiki != null) {
 			myWiki.setEnabled(false);
 			myWiki.setVisibility(View.INVISIBLE);
 		}		
-		final ImageButton btnNext = (ImageButton)rlview.findViewById(R.id.btn_id_next);
+		final ImageButton btnNext = rlview.findViewById(R.id.btn_id_next);
 		if (btnNext != null) {
 			btnNext.setEnabled(false);
 			btnNext.setVisibility(View.INVISIBLE);
@@ -6767,7 +6767,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 for (int i = 0; i < aGame.getNumPlayers(); i++) {
                     // The toggles are read from the views tagged 9000 + i, so this must happen
                     // before removeAllViews.
-                    MyArcView view = (MyArcView) rlview.findViewWithTag(9000 + i);
+                    MyArcView view = rlview.findViewWithTag(9000 + i);
                     if (view != null) {
                         boolean isTeam=aGame.isTeamPlayer(i);
                         // A player can win both a joker and a cup. Each award logs a helping hand,
@@ -6983,11 +6983,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
 												String showans = buzzerAnswers.get(whichAnswer);
 												String showtitle = String.format(Locale.GERMAN, "Tipp %d von 5\n\n%s", whichAnswer + 1, showans);
 												TextView ansitem;
-												ansitem = (TextView) rlview.findViewWithTag(4444);
+												ansitem = rlview.findViewWithTag(4444);
 												if (ansitem != null) {
 													ansitem.setText(showtitle);
 												}
-												ansitem = (TextView) rlview.findViewWithTag(4445);
+												ansitem = rlview.findViewWithTag(4445);
 												if (ansitem != null) {
 													ansitem.setText(showtitle);
 												}
@@ -7017,11 +7017,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
 											}
 											//frage neu setzen
 											TextView ansitem;
-											ansitem = (TextView) rlview.findViewWithTag(4444);
+											ansitem = rlview.findViewWithTag(4444);
 											if (ansitem != null) {
 												ansitem.setText(aGame.currentQuestion.question);
 											}
-											ansitem = (TextView) rlview.findViewWithTag(4445);
+											ansitem = rlview.findViewWithTag(4445);
 											if (ansitem != null) {
 												ansitem.setText(aGame.currentQuestion.question);
 											}
@@ -7049,11 +7049,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
 										mpclock.start();
 										//Antwort hinzufuegen
 										TextView ansitem;
-										ansitem = (TextView) rlview.findViewWithTag(4444);
+										ansitem = rlview.findViewWithTag(4444);
 										if (ansitem != null) {
 											ansitem.setText(aGame.currentQuestion.a1);
 										}
-										ansitem = (TextView) rlview.findViewWithTag(4445);
+										ansitem = rlview.findViewWithTag(4445);
 										if (ansitem != null) {
 											ansitem.setText(aGame.currentQuestion.a1);
 										}
@@ -7786,7 +7786,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
         // Any earlier shield is removed first, so a lookup by wiki_bg_id, as in endFragment, finds
         // the current one.
-        RelativeLayout old_shield = (RelativeLayout)thelay.findViewById(R.id.wiki_bg_id);
+        RelativeLayout old_shield = thelay.findViewById(R.id.wiki_bg_id);
         if (old_shield!=null)
             thelay.removeView(old_shield);
 
@@ -7832,7 +7832,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         if (isTTT==false)
         {
             ViewGroup thelay = (ViewGroup)rlview.getRootView();
-            RelativeLayout shield = (RelativeLayout)thelay.findViewById(R.id.wiki_bg_id);
+            RelativeLayout shield = thelay.findViewById(R.id.wiki_bg_id);
             if (shield!=null)
                 thelay.removeView(shield);
             caller.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -8037,7 +8037,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		    			if (i != boardpos) {
 		    				// Other cards fade out in 100 ms and stop taking clicks, so only the
 		    				// zoomed card stays active.
-		    				View othercat = (View) rlview.findViewWithTag(1000+i);
+		    				View othercat = rlview.findViewWithTag(1000+i);
 		    				othercat.animate().alpha(0).setDuration(100).start();
 		    				othercat.setOnClickListener(null);
 		    				othercat.setEnabled(false);
@@ -8266,7 +8266,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 				int countAccessible = 0;
 				for (int i=0; i < 9; i++) {
 					int catnr = board[i];
-					ImageButton categoryIB = (ImageButton) rlview.findViewWithTag(1000+i);
+					ImageButton categoryIB = rlview.findViewWithTag(1000+i);
 					// In cup hunt and battle a category with a cup is shown disabled.
 					// countAccessible counts those cups, so 9 means no card is left open and the
 					// hint is shown.
@@ -8302,7 +8302,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 				int countAccessible = 0;
 				for (int i=0; i < 9; i++) {
 					int catnr = board[i];
-					ImageButton categoryIB = (ImageButton) rlview.findViewWithTag(1000+i);
+					ImageButton categoryIB = rlview.findViewWithTag(1000+i);
 					setFieldVisuallyEnabled(categoryIB, catnr, !aGame.hasCupForCat(catnr));
 					if ( aGame.hasCupForCat(catnr)){
 						countAccessible += 1;
@@ -8335,7 +8335,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 				int countAccessible = 0;
 				for (int i=0; i < 9; i++) {
 					int catnr = board[i];
-					ImageButton categoryIB = (ImageButton) rlview.findViewWithTag(1000+i);
+					ImageButton categoryIB = rlview.findViewWithTag(1000+i);
 					boolean canAttack = aGame.canAttackForCat(catnr);
 					setFieldVisuallyEnabled(categoryIB, catnr, canAttack);
 					if (canAttack){
@@ -8573,7 +8573,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 int jokenum = 0;
                 for (int i = 0; i < aGame.getNumPlayers();i++)
                 {
-                    MyArcView jcview = (MyArcView)rlview.findViewWithTag(9000+i);
+                    MyArcView jcview = rlview.findViewWithTag(9000+i);
                     if(jcview != null)
                     {
                         // Jokers are granted by the visible state of each seat. The winners array
