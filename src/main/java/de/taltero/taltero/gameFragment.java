@@ -2853,7 +2853,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                         // goodviews.size()/2 is the number of good entries, and entry j is
                         // revealed in slot 950+j.
                         for(int j=0;j<goodviews.size()/2;j++){
-                            int ii = (int)goodviews.get(j);
+                            int ii = goodviews.get(j);
                             TextView tmpgood = rlview.findViewWithTag(900+ii);
                             TextView tmptgood = rlview.findViewWithTag(950+j);
                             String goodstr = tmpgood.getText().toString();
@@ -2922,7 +2922,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                     ObjectAnimator.ofFloat(tmpview, "alpha",  0.7f).start();
                 }
                 for(int j=0;j<goodviews.size()/2;j++){
-                    int ii = (int)goodviews.get(j);
+                    int ii = goodviews.get(j);
                     TextView tmpgood = rlview.findViewWithTag(900+ii);
                     TextView tmptgood = rlview.findViewWithTag(950+j);
                     String tmpstr = tmpgood.getText().toString();
@@ -3003,12 +3003,12 @@ public class gameFragment extends Fragment implements View.OnClickListener
             perm.set(0,val1);
         }
 
-        double xoffset1=(double)(cellwidth*3.5);
-        double yoffset=(double)(cellheight*1.5);
-        double buttonwidth=(double)(cellwidth*3.0);
-        double buttonheight=(double)(cellheight*1.0);
-        double xc=(double)(cellwidth*8);
-        double yc=(double)(cellheight*5.5);
+        double xoffset1=cellwidth*3.5;
+        double yoffset=cellheight*1.5;
+        double buttonwidth=cellwidth*3.0;
+        double buttonheight=cellheight*1.0;
+        double xc=cellwidth*8;
+        double yc=cellheight*5.5;
         Typeface roboto_black= Typeface.createFromAsset(caller.getAssets(),  "fonts/Roboto-Black.ttf");
         float textsize=29f*scale;
         final TextView ansHL=new TextView(caller);
@@ -3019,11 +3019,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
         ansHL.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         ansHL.setTextColor(getResources().getColor(R.color.WHITE));
         RelativeLayout.LayoutParams rlpll=new RelativeLayout.LayoutParams((int)buttonwidth,(int)buttonheight);
-        rlpll.leftMargin=(int)((double)(xc-buttonwidth));
+        rlpll.leftMargin=(int)(xc-buttonwidth);
         // Rows sit at yc-yoffset and yc for the fragments, yc+yoffset for the answer boxes and
         // yc+2*yoffset for the revealed solution. With cellheight 100 these are 400, 550, 700 and
         // 850.
-        rlpll.topMargin=(int)((double)(yc+yoffset));
+        rlpll.topMargin=(int)(yc+yoffset);
         rlview.addView(ansHL,rlpll);
         final TextView ansHR=new TextView(caller);
         ansHR.setBackgroundResource(R.color.BLACK_A88);
@@ -3033,14 +3033,14 @@ public class gameFragment extends Fragment implements View.OnClickListener
         ansHR.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         ansHR.setTextColor(getResources().getColor(R.color.WHITE));
         RelativeLayout.LayoutParams rlprl=new RelativeLayout.LayoutParams((int)buttonwidth,(int)buttonheight);
-        rlprl.leftMargin=(int)((double)(xc));
-        rlprl.topMargin=(int)((double)(yc+yoffset));
+        rlprl.leftMargin=(int)xc;
+        rlprl.topMargin=(int)(yc+yoffset);
         rlview.addView(ansHR,rlprl);
 
         final ImageButton btnclear=new ImageButton(caller);
         RelativeLayout.LayoutParams btnclearlp=new RelativeLayout.LayoutParams((int)buttonheight,(int)buttonheight);
-        btnclearlp.leftMargin=(int)((double)(xc+buttonwidth+20f*scale));
-        btnclearlp.topMargin=(int)((double)(yc+yoffset));
+        btnclearlp.leftMargin=(int)(xc+buttonwidth+20f*scale);
+        btnclearlp.topMargin=(int)(yc+yoffset);
         btnclear.setBackgroundColor(0);
         btnclear.setScaleType(ImageView.ScaleType.FIT_CENTER);
         btnclear.setImageResource(R.drawable.btnrecycle);
@@ -3077,11 +3077,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 // Four buttons per row, centred on xc. With cellwidth 100, xc is 800, xoffset1 is
                 // 350 and buttonwidth is 300. The left margins are then 125, 475, 825 and 1175, so
                 // the last button ends at 1475, which leaves equal 125 margins on both sides.
-                rlpclp.leftMargin=(int)((double)(xc-xoffset1*1.5-buttonwidth/2.0+idx*xoffset1));
-                rlpclp.topMargin=(int)((double)(yc-yoffset));
+                rlpclp.leftMargin=(int)(xc-xoffset1*1.5-buttonwidth/2.0+idx*xoffset1);
+                rlpclp.topMargin=(int)(yc-yoffset);
             } else {
-                rlpclp.leftMargin=(int)((double)(xc-xoffset1*1.5-buttonwidth/2.0+(idx-4)*xoffset1));
-                rlpclp.topMargin=(int)((double)(yc));
+                rlpclp.leftMargin=(int)(xc-xoffset1*1.5-buttonwidth/2.0+(idx-4)*xoffset1);
+                rlpclp.topMargin=(int)yc;
             }
             rlview.addView(answerfrag,rlpclp);
             answerfrag.setOnClickListener(new View.OnClickListener() {
@@ -3124,11 +3124,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
                             // On a wrong answer the two correct halves slide below the answer
                             // boxes, so the player can see both pairs.
                             View theView=rlview.findViewWithTag(900);
-                            ObjectAnimator moveX=ObjectAnimator.ofFloat(theView,"x",(int)((double)(xc-buttonwidth)));
-                            ObjectAnimator moveY=ObjectAnimator.ofFloat(theView,"y",(int)((double)(yc+2.0*yoffset)));
+                            ObjectAnimator moveX=ObjectAnimator.ofFloat(theView,"x",(int)(xc-buttonwidth));
+                            ObjectAnimator moveY=ObjectAnimator.ofFloat(theView,"y",(int)(yc+2.0*yoffset));
                             View theView2=rlview.findViewWithTag(901);
-                            ObjectAnimator movex2=ObjectAnimator.ofFloat(theView2,"x",(int)((double)(xc)));
-                            ObjectAnimator movey2=ObjectAnimator.ofFloat(theView2,"y",(int)((double)(yc+2.0*yoffset)));
+                            ObjectAnimator movex2=ObjectAnimator.ofFloat(theView2,"x",(int)xc);
+                            ObjectAnimator movey2=ObjectAnimator.ofFloat(theView2,"y",(int)(yc+2.0*yoffset));
                             moveX.setDuration(1000).start();
                             moveY.setDuration(1000).start();
                             movex2.setDuration(1000).start();
@@ -3179,11 +3179,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 int cnt=ansHL.getText().length()==0?1:2;
 
                 View theView=rlview.findViewWithTag(900);
-                ObjectAnimator moveX=ObjectAnimator.ofFloat(theView,"x",(int)((double)(xc-buttonwidth)));
-                ObjectAnimator moveY=ObjectAnimator.ofFloat(theView,"y",(int)((double)(yc+cnt*yoffset)));
+                ObjectAnimator moveX=ObjectAnimator.ofFloat(theView,"x",(int)(xc-buttonwidth));
+                ObjectAnimator moveY=ObjectAnimator.ofFloat(theView,"y",(int)(yc+cnt*yoffset));
                 View theView2=rlview.findViewWithTag(901);
-                ObjectAnimator movex2=ObjectAnimator.ofFloat(theView2,"x",(int)((double)(xc)));
-                ObjectAnimator movey2=ObjectAnimator.ofFloat(theView2,"y",(int)((double)(yc+cnt*yoffset)));
+                ObjectAnimator movex2=ObjectAnimator.ofFloat(theView2,"x",(int)xc);
+                ObjectAnimator movey2=ObjectAnimator.ofFloat(theView2,"y",(int)(yc+cnt*yoffset));
                 moveX.setDuration(1000).start();
                 moveY.setDuration(1000).start();
                 movex2.setDuration(1000).start();
@@ -3239,14 +3239,14 @@ public class gameFragment extends Fragment implements View.OnClickListener
         correctidx=perm.indexOf(imgidx);
         Bitmap bi=BitmapCategory.getGameImage(aGame.currentQuestion.image,caller);
         final Bitmap bg=BitmapCategory.toGrayscale(bi);
-        double displayheight=(double)cellheight*8.0;
+        double displayheight=cellheight*8.0;
         // A step of 3.75 cells against a width of 3.65 cells leaves a 0.1-cell gap. With cellwidth
         // 100 the left margins are 55, 430, 805 and 1180, so the last image ends at 1545.
-        double stepwidth=(double)cellwidth*3.75;
-        double displaywidth=(double)cellwidth*3.65;
+        double stepwidth=cellwidth*3.75;
+        double displaywidth=cellwidth*3.65;
 
-        double imageheight=(double)(bi.getHeight());
-        double imagewidth=(double)(bi.getWidth());
+        double imageheight=bi.getHeight();
+        double imagewidth=bi.getWidth();
         // The height is scaled by the aspect ratio of the whole bitmap bi.
         double ratio=imageheight/imagewidth;
         double stepheight=stepwidth*ratio;
@@ -3261,9 +3261,9 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
             Drawable unpressed=new BitmapDrawable(getResources(),BitmapCategory.getAtlasSubImage(bi,perm.get(imgidctr),false,caller));
             Drawable pressed =new BitmapDrawable(getResources(),BitmapCategory.getAtlasSubImage(bi,perm.get(imgidctr),true,caller));
-            Drawable allstates=new StateListDrawable();
-            ((StateListDrawable)allstates).addState(new int[]{android.R.attr.state_pressed},pressed);
-            ((StateListDrawable)allstates).addState(StateSet.WILD_CARD,unpressed);
+            StateListDrawable allstates=new StateListDrawable();
+            allstates.addState(new int[]{android.R.attr.state_pressed},pressed);
+            allstates.addState(StateSet.WILD_CARD,unpressed);
             // setBackground exists only from API 16. Older devices need setBackgroundDrawable.
             if(Build.VERSION.SDK_INT>15) btnimage.setBackground(allstates);
             else btnimage.setBackgroundDrawable(allstates);
@@ -3272,8 +3272,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
             double arc=0.55;
             RelativeLayout.LayoutParams rlpbtn=new RelativeLayout.LayoutParams((int)displaywidth,(int)imgheight);
-            rlpbtn.leftMargin=(int)((double)(imgidctr*stepwidth+arc*cellwidth));
-            rlpbtn.topMargin=(int)((double)(2.6*cellheight+visiblespan));
+            rlpbtn.leftMargin=(int)(imgidctr*stepwidth+arc*cellwidth);
+            rlpbtn.topMargin=(int)(2.6*cellheight+visiblespan);
             rlview.addView(btnimage,rlpbtn);
             final int currentidx=imgidctr;
             btnimage.setOnClickListener(new View.OnClickListener() {
@@ -4602,12 +4602,12 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 // Slides the holder up from the bottom edge until 1/8 of its height still hangs
                 // below. With height 150 this is 150/8 = 18, so y = 12·unitH − 132. The branch
                 // without animation sets the same final y after 121 ms.
-                ObjectAnimator jokmani = ObjectAnimator.ofFloat(jokerHolder, "y", new float[]{(float) unitH * 12f, (float) ((12d * unitH) - (float) jParams.height + (float) ((int) (float) jParams.height / 8))});
+                ObjectAnimator jokmani = ObjectAnimator.ofFloat(jokerHolder, "y", new float[]{(float) unitH * 12f, (float) ((12d * unitH) - jParams.height + jParams.height / 8)});
                 jokmani.start();
             } else {
                 final RelativeLayout jh = jokerHolder;
 
-                jokerHolder.getHandler().postDelayed(() -> jh.setY((float) ((12d * unitH) - (float) jParams.height + (float) ((int) (float) jParams.height / 8))), 121);
+                jokerHolder.getHandler().postDelayed(() -> jh.setY((float) ((12d * unitH) - jParams.height + jParams.height / 8)), 121);
             }
 
         }
@@ -5620,9 +5620,9 @@ public class gameFragment extends Fragment implements View.OnClickListener
         vSun.setAlpha(0.1f);
         lls.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         rlview.addView(vSun, lls);
-        ObjectAnimator o = ObjectAnimator.ofFloat(vSun, "scaleX", 0, (float) 2.3);
+        ObjectAnimator o = ObjectAnimator.ofFloat(vSun, "scaleX", 0, 2.3f);
         o.start();
-        o = ObjectAnimator.ofFloat(vSun, "scaleY", 0, (float) 2.3);
+        o = ObjectAnimator.ofFloat(vSun, "scaleY", 0, 2.3f);
         o.start();
         rotateInfinite(vSun, 5000);
 
@@ -6098,7 +6098,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onAnimationEnd(Animator animation) {
 					final ImageView ring = new ImageView(caller);
-					RelativeLayout.LayoutParams par2 = new RelativeLayout.LayoutParams((int)(height),(int)(height));
+					RelativeLayout.LayoutParams par2 = new RelativeLayout.LayoutParams(height,height);
 					ring.setImageResource(R.drawable.ring);
 
 					ring.setScaleType(ScaleType.FIT_XY);
@@ -6963,7 +6963,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 										if (timerKilled) return;
 										// Fraction of the answer time already used, from 0 to 1.
 										// For example, dur 30000 with l 12000 left gives 0.6.
-										float mratio = (float) ((float) (dur - l) / (float) dur);
+										float mratio = (float) (dur - l) / (float) dur;
 
 
 
