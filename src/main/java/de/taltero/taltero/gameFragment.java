@@ -4572,7 +4572,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
 
             ImageButton jokerButton = new ImageButton(caller);
-            RelativeLayout.LayoutParams bparams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams bparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             bparams.leftMargin = 0;
             bparams.topMargin = 0;
             jokerButton.setBackgroundColor(Color.TRANSPARENT);
@@ -4699,11 +4699,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
             cpdHolder.setId(R.id.copyright_holder_id);
             rlview.addView(cpdHolder, cpdParams);
             TextView cpdTV = new TextView(caller);
-            RelativeLayout.LayoutParams tparams = new RelativeLayout.LayoutParams(-2, -1);
+            RelativeLayout.LayoutParams tparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
 
             cpdTV.setTextColor(Color.WHITE);
-            cpdTV.setTextSize(0, 18f * scale);
+            cpdTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18f * scale);
             cpdTV.setTypeface(Typeface.createFromAsset(caller.getAssets(), "fonts/Roboto-Regular.ttf"));
             cpdTV.setLines(1);
             cpdTV.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -4867,7 +4867,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
             RelativeLayout alertLayout = new RelativeLayout(caller);
             alertLayout.setId(R.id.view_id_feedback);
-            RelativeLayout.LayoutParams ieseParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams ieseParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             rlview.addView(alertLayout, ieseParams);
 
             View view = caller.getLayoutInflater().inflate(i, null);
@@ -4906,7 +4906,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
             alertLayout.setId(R.id.view_id_abort);
 
-            RelativeLayout.LayoutParams ies2Params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams ies2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             rlview.addView(alertLayout, ies2Params);
 
 
@@ -4932,7 +4932,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
             alertLayout.setId(R.id.view_id_abort);
 
-            RelativeLayout.LayoutParams ies2Params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams ies2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             rlview.addView(alertLayout, ies2Params);
 
 
@@ -4949,7 +4949,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
     public void showGameHelp(String str) {
 
         final View view = caller.getLayoutInflater().inflate(R.layout.game_help, null);
-        RelativeLayout.LayoutParams ieseParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams ieseParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rlview.addView(view, ieseParams);
 
 
@@ -4975,7 +4975,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         SpannableString span = new SpannableString(a);
         span.setSpan(new ForegroundColorSpan(Color.WHITE), 0, a.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         span.setSpan(new AbsoluteSizeSpan((int) d, false), 0, a.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        span.setSpan(new StyleSpan(1), 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new StyleSpan(Typeface.BOLD), 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         span.setSpan(new AbsoluteSizeSpan((int) (1.25d * ((double) d)), false), 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
@@ -5604,7 +5604,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         //call during card phase
         ImageView v = new ImageView(caller);
         v.setBackgroundColor(getResources().getColor(R.color.awdarker));
-        RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rlview.addView(v, ll);
 
         //jingle
@@ -5618,7 +5618,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         vSun.setImageResource(R.drawable.star);
         vSun.setScaleType(ImageView.ScaleType.FIT_XY);
         vSun.setAlpha(0.1f);
-        lls.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lls.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rlview.addView(vSun, lls);
         ObjectAnimator o = ObjectAnimator.ofFloat(vSun, "scaleX", 0, 2.3f);
         o.start();
@@ -5628,7 +5628,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
         //img
         ImageView card = new ImageView(caller);
-        RelativeLayout.LayoutParams blp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams blp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         // Modes other than 0, 1 and 2 fall back to the red card.
         switch (mode) {
@@ -5787,7 +5787,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 				getResources().getColor(catcolors[aGame.currentCat])));
 		sphere.setScaleType(ImageView.ScaleType.FIT_XY);
 		sphere.setAlpha(0.4f);
-		par1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		par1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		rlview.addView(sphere, par1);
 
@@ -5816,7 +5816,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
 		LayoutParams par3 = new LayoutParams(width,
 				LayoutParams.WRAP_CONTENT);
-		par3.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		par3.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		par3.topMargin = (int) fontSize;
 		rlview.addView(tv, par3);
 
@@ -5833,7 +5833,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
 		LayoutParams par4 = new LayoutParams(width,
 				LayoutParams.WRAP_CONTENT);
-		par4.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		par4.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		// This puts the prompt three text lines above the bottom: height 720 at scale 1 gives
 		// fontSize 32 and a margin of 624.
 		par4.topMargin = height - (int) (fontSize * 3);
@@ -5863,8 +5863,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			if (aGame.getWinner() != -1)
 				Logger.deleteSavedGame(caller);
 
-			par2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-			par2.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			par2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			par2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 			rlview.addView(star, par2);
 			if (partyTyp == 97) {
@@ -5873,8 +5873,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
 				LayoutParams par3xpar = new LayoutParams(
 						(int) (461 * scale), (int) (421 * scale));
 				card.setImageResource(R.drawable.five0);
-				par3xpar.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-				par3xpar.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				par3xpar.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+				par3xpar.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 				rlview.addView(card, par3xpar);
 			}
@@ -5887,8 +5887,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			if (aGame.getWinner() != -1)
 				Logger.deleteSavedGame(caller);
 
-			par2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-			par2.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			par2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			par2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 			rlview.addView(star, par2);
 		}
@@ -5965,7 +5965,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 				getResources().getColor(catcolors[aGame.currentCat])));
 		sphere.setScaleType(ImageView.ScaleType.FIT_XY);
 		sphere.setAlpha(0.4f);
-		par1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		par1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		rlview.addView(sphere,par1);
 
@@ -5982,7 +5982,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		if (aGame.getWinner() != -1)
 			Logger.deleteSavedGame(caller);
 
-		par2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		par2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		rlview.addView(star, par2);
 		// A negative angle leaves the cup unrotated.
 		if (angle >= 0)
@@ -6102,7 +6102,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 					ring.setImageResource(R.drawable.ring);
 
 					ring.setScaleType(ScaleType.FIT_XY);
-					par2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					par2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					rlview.addView(ring, par2);
 					fadein(ring, 1500);
 
@@ -7449,7 +7449,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			logo.setText(qtext);
 
 			logo.setTag(4444);
-			leiste.addView(logo, new RelativeLayout.LayoutParams(-1, -1));
+			leiste.addView(logo, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
 			// Only the top strip is turned, for the players sitting at the top.
 			rotateViewForSlot(logo, 0);
@@ -7479,7 +7479,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			logo.setText(qtext);
 
 			logo.setTag(4445);
-			leiste.addView(logo, new RelativeLayout.LayoutParams(-1, -1));
+			leiste.addView(logo, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		}
 
 		//Falls ich ein Bild habe, dann anzeigen
