@@ -1147,7 +1147,6 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
         RelativeLayout.LayoutParams rplayout = new RelativeLayout.LayoutParams((int)(fourth*15),(int)(sixth*8));
         rplayout.leftMargin = (int)(fourth*0.5);
-        rplayout.topMargin = (int)(sixth*2.5);
         rplayout.topMargin = (int)(sixth*2.4);
         // Inserted at index 0 so the backdrop stays behind every other child. It spans 15 by 8
         // grid cells.
@@ -2772,7 +2771,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
             tmptv.setTag(900+i);
             tmptv.setAlpha(0.0f);
 
-            tmptv.setTypeface(tf);;
+            tmptv.setTypeface(tf);
             tmptv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fs);
             tmptv.setGravity(Gravity.CENTER);
             tmptv.setTextColor(getResources().getColor(R.color.BLACK));
@@ -5710,12 +5709,12 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			rlview.addView(sphere0, par0);
 		}
 		String fruitByColor = getString(R.string.promt_cardwinner);
-		if (joker == true)
+		if (joker)
 			fruitByColor = getString(R.string.promt_cardjoker);
 		String catname = caller.getString(catnames[aGame.currentCat]);
 		if (partyTyp == 98) {
-			if (joker == true) {
-				if (lastanswergood == true) {
+			if (joker) {
+				if (lastanswergood) {
 					fruitByColor = getString(R.string.promt_cardjokerforcup);
 					fruitByColor = String.format(fruitByColor,
 							aGame.getDisplayName(aGame.buzzerActivePlayer), catname);
@@ -5751,7 +5750,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 				Log.e("buzzer", aGame.buzzerActiveName);
 			}
 		} else if (partyTyp == 97) {
-			if (lastanswergood == true) {
+			if (lastanswergood) {
 				if (aGame.buzzerActivePlayer != aGame.currentPlayer) {
 					// In this mode the cup is set with value 0 for the player who lost the
 					// question.
@@ -5853,7 +5852,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			mpfanfare.setVolume(0.5f, 0.5f);
 			mpfanfare.start();
 		}
-		if (joker == false) {
+		if (!joker) {
 			final ImageView star = new ImageView(caller);
 			LayoutParams par2 = new LayoutParams((int) (461 * scale),
 					(int) (421 * scale));
@@ -6221,7 +6220,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		if (slot < 2)
 			rotation = 180f;
 		
-		if (pref.getBoolean("rotate", true) == false) {
+		if (!pref.getBoolean("rotate", true)) {
 			rotation = 0f;
 		}
 		
@@ -7669,7 +7668,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 // In buzzer mode outside TTT, the buzzing slot decides the orientation, not the
                 // current slot. TTT never rotates.
                 int theslot = aGame.getCurrentSlot();
-                if (isTTT==false) {
+                if (!isTTT) {
                     if (aGame.buzzerMode != 0) {
                         theslot = aGame.buzzerActiveSlot;
                     }
@@ -7808,7 +7807,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         shield.addView(wheel, paramWheel);
         rotateInfinite(wheel, 500);
         int slotr = aGame.getCurrentSlot();
-        if (isTTT==false) {
+        if (!isTTT) {
             if (aGame.buzzerMode != 0) {
                 slotr = aGame.buzzerActiveSlot;
             }
@@ -7829,7 +7828,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         fragTransaction.commit();
         caller.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        if (isTTT==false)
+        if (!isTTT)
         {
             ViewGroup thelay = (ViewGroup)rlview.getRootView();
             RelativeLayout shield = thelay.findViewById(R.id.wiki_bg_id);
