@@ -1608,9 +1608,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			}
 		});
 		MyArcView av = rlview.findViewById(arcViewID);
-		// mygpt is the same player as mptick, so this volume also applies to the ticks in onTick.
-		MediaPlayer mygpt=mptick;
-		mygpt.setVolume(0.5f, 0.5f);	
+		// This volume also applies to the ticks in onTick.
+		mptick.setVolume(0.5f, 0.5f);	
 		// Default 30 s, 60 s for gamesub 6, then passed through countdownDuration.
 		int gt=30000;
 		if (aGame.currentQuestion.isgame) {
@@ -1740,9 +1739,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
         btnclose.setScaleType(ImageView.ScaleType.FIT_XY);
         btnclose.setImageResource(R.drawable.startbm);
         int iw = (int)(240 * scale);
-        int l = iw;
         int h = (int)(180 * scale);
-        lp = new RelativeLayout.LayoutParams(l,h);
+        lp = new RelativeLayout.LayoutParams(iw,h);
         // Centres the button in the text box. For example w = 850 and iw = 240 give a left offset
         // of 305.
         int left = (w - iw) / 2;
@@ -1794,9 +1792,6 @@ public class gameFragment extends Fragment implements View.OnClickListener
      * goes to the bottom.
      */
     private void addResultImage(Bitmap image) {
-        if(aGame.currentQuestion.isteam) {
-            int teamsub = aGame.currentQuestion.teamsub;
-        }
         ImageView resultView = rlview.findViewById(imageViewID);
         if(resultView == null) {
             resultView = new ImageView(caller);
@@ -2339,13 +2334,12 @@ public class gameFragment extends Fragment implements View.OnClickListener
         ibr.setImageResource(R.drawable.btnrecycle);
         ibr.setAlpha((float)1);
         ibr.setPadding(2,2,2,2);
-        final TextView tvname0 = tvname;
         // Resets the word and re-enables every letter button. Tags are 900 plus the original
         // letter index, so tags 900 to 900+size-1 cover all buttons whatever the shuffle.
         ibr.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v)
             {
-                tvname0.setText("");
+                tvname.setText("");
                 for (int i = 0; i < fragment.size(); i++)
                 {
                     Button b = rlview.findViewWithTag(i+900);
@@ -2592,9 +2586,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
             jx.remove(x);
             jx.add(a);
         }
-        final ArrayList<Integer> fjx = jx;
-
-        addAnswers(fjx);
+        addAnswers(jx);
         // Slot of answer a1 in the shuffled order that addAnswers received. It is -1 if a1 is
         // empty.
         int rightone=jx.indexOf(1); // stimmt dadurch mit der position überein!
@@ -2617,7 +2609,6 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
         final int totalTimeCountInMilliseconds = countdownDuration(30*1000);
         final MyArcView marc1 = marc;
-        final int rightone1=rightone;
         gameTimer = new myCountDownTimer(totalTimeCountInMilliseconds, 1000)
         {
             @Override
@@ -2637,7 +2628,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 // On timeout the whole image is revealed and the answer counts as wrong, with the
                 // a1 slot passed along.
                 myRevealImage.showAll();
-                answerQuestion(false,rightone1);
+                answerQuestion(false,rightone);
                 marc1.setLED(false);
             }
         }.start();
@@ -4482,11 +4473,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
             // The text is read back from views with ids 6000 + position, so addAnswers must
             // already have created them in this order. A missing id makes tv null.
-            int t = 6000 + ai;
-
-            TextView tv = rlview.findViewById(t);
-            String uvtv = tv.getText() + "";
-            textMix = textMix + uvtv;
+            TextView tv = rlview.findViewById(6000 + ai);
+            textMix = textMix + tv.getText();
 
 
         }
@@ -4604,9 +4592,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 ObjectAnimator jokmani = ObjectAnimator.ofFloat(jokerHolder, "y", new float[]{(float) unitH * 12f, (float) ((12d * unitH) - jParams.height + jParams.height / 8)});
                 jokmani.start();
             } else {
-                final RelativeLayout jh = jokerHolder;
-
-                jokerHolder.getHandler().postDelayed(() -> jh.setY((float) ((12d * unitH) - jParams.height + jParams.height / 8)), 121);
+                jokerHolder.getHandler().postDelayed(() -> jokerHolder.setY((float) ((12d * unitH) - jParams.height + jParams.height / 8)), 121);
             }
 
         }
@@ -5053,8 +5039,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         final boolean correct = iscorrect;
         final int id = clickedKey;
         final long ms = System.currentTimeMillis() - startmillis;
-        int tmp = 30000;
-        long totalTime = countdownDuration(tmp);
+        long totalTime = countdownDuration(30000);
         // istot is true when fewer than 10 ms of the countdown remained, which treats the answer
         // as a timeout and drops the verdict phrase below.
         final boolean istot = ((totalTime - ms) < 10);
@@ -5558,7 +5543,6 @@ public class gameFragment extends Fragment implements View.OnClickListener
         // the next player.
         ObjectAnimator o = ObjectAnimator.ofFloat(rlview, "x", width);
         o.start();
-        final int nn = next;
         o.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -5566,7 +5550,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                switch (nn) {
+                switch (next) {
                     case 0:
                         aGame.nextPlayer();
                         prepareNextPlayer();
@@ -7951,8 +7935,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
                 MyArcView playerView = new MyArcView(caller,null);
                 playerView.setColors(playercolor, Color.BLACK);
-                int arcsize = 0;
-                playerView.numlights = arcsize;
+                playerView.numlights = 0;
                 playerView.setAlpha(1.0f);
                 Bitmap aBitmap = BitmapCategory.ovalBitmapWithName(playername, pHeight, pHeight, Color.WHITE, Color.BLACK, caller);
                 playerView.setPlayerImage(aBitmap);
