@@ -396,8 +396,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
                         if (isTTT) {
                             // In tic-tac-toe the view tagged 5555 being unclickable means no move
                             // is expected, so pausing is allowed then.
-                            View oanee = rlview.findViewWithTag(5555);
-                            if ((oanee != null) && (!oanee.isClickable())) {
+                            View grid = rlview.findViewWithTag(5555);
+                            if ((grid != null) && (!grid.isClickable())) {
                                showPauseAlert();
                                return true;
                             }
@@ -2865,27 +2865,27 @@ public class gameFragment extends Fragment implements View.OnClickListener
             });
         }
 
-        TextView amountview = new TextView(caller);
-        TextView bonuy = new TextView(caller);
-        amountview.setBackgroundResource(R.color.awyellow);
-        bonuy.setBackgroundResource(R.color.awyellow);
+        TextView leftBar = new TextView(caller);
+        TextView rightBar = new TextView(caller);
+        leftBar.setBackgroundResource(R.color.awyellow);
+        rightBar.setBackgroundResource(R.color.awyellow);
 
         double gap = 9.0d;
-        RelativeLayout.LayoutParams amountLP;
-        RelativeLayout.LayoutParams bonuyLP;
+        RelativeLayout.LayoutParams leftBarLP;
+        RelativeLayout.LayoutParams rightBarLP;
         // Yellow bars 9 px wide and 18 px taller than the row, centred on it, at the left edge and
         // at 15 grid columns.
-        amountLP = new RelativeLayout.LayoutParams((int)Math.ceil(gap), (int)(buttonheight+2*gap));
-        amountLP.leftMargin = 0;
-        amountLP.topMargin = (int)(3*gridheight+q2playin*gridheight - 2.4*gridheight-gap);
+        leftBarLP = new RelativeLayout.LayoutParams((int)Math.ceil(gap), (int)(buttonheight+2*gap));
+        leftBarLP.leftMargin = 0;
+        leftBarLP.topMargin = (int)(3*gridheight+q2playin*gridheight - 2.4*gridheight-gap);
 
-        rl2.addView(amountview, amountLP);
+        rl2.addView(leftBar, leftBarLP);
 
-        bonuyLP = new RelativeLayout.LayoutParams((int)Math.ceil(gap), (int)(buttonheight+2*gap));
-        bonuyLP.leftMargin = (int)(15.0d*gridwidth-gap);
-        bonuyLP.topMargin = amountLP.topMargin;
+        rightBarLP = new RelativeLayout.LayoutParams((int)Math.ceil(gap), (int)(buttonheight+2*gap));
+        rightBarLP.leftMargin = (int)(15.0d*gridwidth-gap);
+        rightBarLP.topMargin = leftBarLP.topMargin;
 
-        rl2.addView(bonuy, bonuyLP);
+        rl2.addView(rightBar, rightBarLP);
 
         int dur = countdownDuration(30000);
 
@@ -2942,9 +2942,9 @@ public class gameFragment extends Fragment implements View.OnClickListener
         addBG();
         addQuestionView();
 
-        View irritation = rlview.findViewById(mainImgBG);
-        if(irritation!=null)
-            irritation.setAlpha(0f);
+        View mainImageBG = rlview.findViewById(mainImgBG);
+        if(mainImageBG!=null)
+            mainImageBG.setAlpha(0f);
 
         View theView=rlview.findViewById(imageViewID);
         if(theView!=null)
@@ -3194,9 +3194,9 @@ public class gameFragment extends Fragment implements View.OnClickListener
         addBG();
         addQuestionView();
 
-        View irritation = rlview.findViewById(mainImgBG);
-        if(irritation!=null)
-            irritation.setAlpha(0f);
+        View mainImageBG = rlview.findViewById(mainImgBG);
+        if(mainImageBG!=null)
+            mainImageBG.setAlpha(0f);
 
         View theView=rlview.findViewById(imageViewID);
         if(theView!=null)
@@ -3644,13 +3644,13 @@ public class gameFragment extends Fragment implements View.OnClickListener
         rlview.addView(matchHolder, paramsFL);
         // The question holds variants separated by ';' and one is picked at random. Text without
         // ';' gives a single element, so nextInt(1) always picks index 0.
-        String[] streichView = this.aGame.currentQuestion.question.split(";");
+        String[] variants = this.aGame.currentQuestion.question.split(";");
 
         Random r = new Random();
-        int Result = r.nextInt(streichView.length);
+        int Result = r.nextInt(variants.length);
 
         FragmentTransaction fts = getParentFragmentManager().beginTransaction();
-        final MatchStick matchStick = MatchStick.newInstance(caller, streichView[Result]);
+        final MatchStick matchStick = MatchStick.newInstance(caller, variants[Result]);
         fts.add(R.id.match_holder_id, matchStick);
         fts.commit();
 
@@ -4570,9 +4570,9 @@ public class gameFragment extends Fragment implements View.OnClickListener
             jokerButton.setOnClickListener(this);
             jokerHolder.addView(jokerButton, bparams);
 
-            int irr = btnsize / 3;
+            int countSize = btnsize / 3;
             ImageButton jokerCount = new ImageButton(caller);
-            bparams = new RelativeLayout.LayoutParams(irr, irr);
+            bparams = new RelativeLayout.LayoutParams(countSize, countSize);
             bparams.leftMargin = 2;
             bparams.topMargin = 12;
 
@@ -4852,8 +4852,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
             RelativeLayout alertLayout = new RelativeLayout(caller);
             alertLayout.setId(R.id.view_id_feedback);
-            RelativeLayout.LayoutParams ieseParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            rlview.addView(alertLayout, ieseParams);
+            RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            rlview.addView(alertLayout, overlayParams);
 
             View view = caller.getLayoutInflater().inflate(i, null);
 
@@ -4891,8 +4891,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
             alertLayout.setId(R.id.view_id_abort);
 
-            RelativeLayout.LayoutParams ies2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            rlview.addView(alertLayout, ies2Params);
+            RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            rlview.addView(alertLayout, overlayParams);
 
 
             View temp = caller.getLayoutInflater().inflate(R.layout.abort_alert_view, alertLayout);
@@ -4917,8 +4917,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
             alertLayout.setId(R.id.view_id_abort);
 
-            RelativeLayout.LayoutParams ies2Params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            rlview.addView(alertLayout, ies2Params);
+            RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            rlview.addView(alertLayout, overlayParams);
 
 
             View temp = caller.getLayoutInflater().inflate(R.layout.stepback_alert_view, alertLayout);
@@ -4934,8 +4934,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
     public void showGameHelp(String str) {
 
         final View view = caller.getLayoutInflater().inflate(R.layout.game_help, null);
-        RelativeLayout.LayoutParams ieseParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-        rlview.addView(view, ieseParams);
+        RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        rlview.addView(view, overlayParams);
 
 
         String a = LoadStringRes(str, caller);
@@ -4998,8 +4998,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
         if (ls == null) {
             RelativeLayout alertLayout = new RelativeLayout(caller);
             alertLayout.setId(R.id.view_id_feedback);
-            RelativeLayout.LayoutParams ieseParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            rlview.addView(alertLayout, ieseParams);
+            RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            rlview.addView(alertLayout, overlayParams);
 
             View temp = caller.getLayoutInflater().inflate(R.layout.alert_view_pause, null);
             ImageButton ba2 = temp.findViewById(R.id.alertBtnHome);
@@ -5013,12 +5013,12 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
 
             // Schritt zurück nur in den Modi 1 und 4
-            ImageButton burner = temp.findViewById(R.id.alertBtnStepback);
+            ImageButton stepbackBtn = temp.findViewById(R.id.alertBtnStepback);
             if (typ == 1 || typ == 4) {
-                burner.setOnClickListener(this);
+                stepbackBtn.setOnClickListener(this);
 
             } else {
-                burner.setVisibility(View.INVISIBLE);
+                stepbackBtn.setVisibility(View.INVISIBLE);
             }
 
 
@@ -5272,12 +5272,12 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
     private void cleanViewKeepTTTField() {
         // The tic-tac-toe field, tagged "ttt", is kept the same way.
-        View vAv = rlview.findViewWithTag("ttt");
-        if (vAv != null) {
-            ViewGroup.LayoutParams ls = vAv.getLayoutParams();
+        View tttField = rlview.findViewWithTag("ttt");
+        if (tttField != null) {
+            ViewGroup.LayoutParams ls = tttField.getLayoutParams();
 
             rlview.removeAllViews();
-            rlview.addView(vAv, ls);
+            rlview.addView(tttField, ls);
         } else {
             rlview.removeAllViews();
         }
@@ -5516,9 +5516,9 @@ public class gameFragment extends Fragment implements View.OnClickListener
                     v.setOnTouchListener(null);
                     v.setAlpha(0.5f);
                     // The overlay at 9000 + i is dimmed together with its button.
-                    View myx = rlview.findViewById(9000 + i);
-                    if (myx != null) {
-                        myx.setAlpha(0.5f);
+                    View icon = rlview.findViewById(9000 + i);
+                    if (icon != null) {
+                        icon.setAlpha(0.5f);
                     }
                 }
             }
@@ -5692,43 +5692,43 @@ public class gameFragment extends Fragment implements View.OnClickListener
 					LayoutParams.MATCH_PARENT);
 			rlview.addView(sphere0, par0);
 		}
-		String fruitByColor = getString(R.string.promt_cardwinner);
+		String announcement = getString(R.string.promt_cardwinner);
 		if (joker)
-			fruitByColor = getString(R.string.promt_cardjoker);
+			announcement = getString(R.string.promt_cardjoker);
 		String catname = caller.getString(catnames[aGame.currentCat]);
 		if (partyTyp == 98) {
 			if (joker) {
 				if (lastanswergood) {
-					fruitByColor = getString(R.string.promt_cardjokerforcup);
-					fruitByColor = String.format(fruitByColor,
+					announcement = getString(R.string.promt_cardjokerforcup);
+					announcement = String.format(announcement,
 							aGame.getDisplayName(aGame.buzzerActivePlayer), catname);
 				} else {
-					String degiNames = getKommaList(aGame.buzzerActivePlayer, false,
+					String otherNames = getKommaList(aGame.buzzerActivePlayer, false,
 							true);
-					fruitByColor = getString(R.string.promt_cardjoker);
-					if (degiNames.contains(" ||| "))
-						fruitByColor = getString(R.string.promt_cardjokern);
+					announcement = getString(R.string.promt_cardjoker);
+					if (otherNames.contains(" ||| "))
+						announcement = getString(R.string.promt_cardjokern);
 					// getKommaList joins several names with " ||| "; only the bars are swapped, so
 					// "Anna ||| Ben" becomes "Anna und Ben" and the plural prompt is picked when
 					// that separator is present.
-					fruitByColor = String.format(fruitByColor,
-							degiNames.replace("|||", "und"), catname);
+					announcement = String.format(announcement,
+							otherNames.replace("|||", "und"), catname);
 				}
 			} else {
 				if (aGame.buzzerActivePlayer != aGame.currentPlayer) {
 					aGame.setCupGivenForPlayer(aGame.buzzerActivePlayer);
 					if (aGame.isTeamPlayer(aGame.buzzerActivePlayer))
-						fruitByColor = fruitByColor.replace("nimm Dir",
+						announcement = announcement.replace("nimm Dir",
 								"nehmt Euch");
-					fruitByColor = String.format(fruitByColor,
+					announcement = String.format(announcement,
 							aGame.getDisplayName(aGame.buzzerActivePlayer),
 							catname);
 				} else {
 					aGame.setCupGivenForPlayer(aGame.currentPlayer);
 					if (aGame.isTeamPlayer(aGame.currentPlayer))
-						fruitByColor = fruitByColor.replace("nimm Dir",
+						announcement = announcement.replace("nimm Dir",
 								"nehmt Euch");
-					fruitByColor = String.format(fruitByColor,
+					announcement = String.format(announcement,
 							aGame.getDisplayName(aGame.currentPlayer), catname);
 				}
 				Log.e("buzzer", aGame.buzzerActiveName);
@@ -5739,27 +5739,27 @@ public class gameFragment extends Fragment implements View.OnClickListener
 					// In this mode the cup is set with value 0 for the player who lost the
 					// question.
 					aGame.setACupForPlayer(aGame.currentPlayer, 0);
-					fruitByColor = getString(R.string.promt_cardoneloser);
-					fruitByColor = String.format(fruitByColor,
+					announcement = getString(R.string.promt_cardoneloser);
+					announcement = String.format(announcement,
 							aGame.getDisplayName(aGame.currentPlayer), catname);
 				} else {
-					String degiNames = getKommaList(aGame.currentPlayer,
+					String otherNames = getKommaList(aGame.currentPlayer,
 							true, false);
-					fruitByColor = getString(R.string.promt_cardoneloser);
-					if (degiNames.contains(" ||| "))
-						fruitByColor = getString(R.string.promt_cardotherlosers);
-					fruitByColor = String.format(fruitByColor,
-							degiNames.replace("|||", "und"), catname);
+					announcement = getString(R.string.promt_cardoneloser);
+					if (otherNames.contains(" ||| "))
+						announcement = getString(R.string.promt_cardotherlosers);
+					announcement = String.format(announcement,
+							otherNames.replace("|||", "und"), catname);
 				}
 			} else {
 				aGame.setACupForPlayer(aGame.buzzerActivePlayer, 0);
-				fruitByColor = getString(R.string.promt_cardoneloser);
-				fruitByColor = String.format(fruitByColor, aGame
+				announcement = getString(R.string.promt_cardoneloser);
+				announcement = String.format(announcement, aGame
 						.getDisplayName(aGame.buzzerActivePlayer), catname);
 			}
 		} else {
 			aGame.setCupGivenForPlayer(aGame.currentPlayer);
-			fruitByColor = String.format(fruitByColor,
+			announcement = String.format(announcement,
 					aGame.getDisplayName(aGame.currentPlayer), catname);
 		}
 
@@ -5795,7 +5795,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		Typeface medium = Typeface.createFromAsset(caller.getAssets(),
 				"fonts/Roboto-Bold.ttf");
 		tv.setTypeface(medium);
-		tv.setText(fruitByColor);
+		tv.setText(announcement);
 
 		LayoutParams par3 = new LayoutParams(width,
 				LayoutParams.WRAP_CONTENT);
@@ -5826,7 +5826,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		// is cleared before the next one.
 		cardGameOnly = false;
 		// Both texts are spoken as one string with no separator between them.
-		caller.speak((fruitByColor+promt));
+		caller.speak((announcement+promt));
 
 		// Mode 97 plays the bad sound instead of the fanfare and later lays the five0 card over
 		// the cup.
@@ -6014,10 +6014,10 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
 		String winnerName = aGame.getDisplayName(thewinner);
 
-		String fruitByColor = getString(R.string.theWinnerIs);
-		fruitByColor = String.format(fruitByColor, winnerName);
+		String announcement = getString(R.string.theWinnerIs);
+		announcement = String.format(announcement, winnerName);
 		
-        caller.speak(fruitByColor);		
+        caller.speak(announcement);		
 		
 		// Taps do nothing until the listener is set again 4000 ms after the arc has faded in.
 		rlview.setOnTouchListener(null);
@@ -6886,9 +6886,9 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			waitBuzzerTimer = new myCountDownTimer(6000, 1000) {
 				@Override
 				public void onTick(long l) {
-					long sind = l / 1000;
-					if (sind > 1) {
-						arcView.setPlayerImage(BitmapCategory.ovalBitmapWithNumber(String.valueOf(sind - 1), 220 * scale, 220 * scale, Color.WHITE, Color.TRANSPARENT, caller));
+					long seconds = l / 1000;
+					if (seconds > 1) {
+						arcView.setPlayerImage(BitmapCategory.ovalBitmapWithNumber(String.valueOf(seconds - 1), 220 * scale, 220 * scale, Color.WHITE, Color.TRANSPARENT, caller));
 						mptick.start();
 					} else {
 						arcView.setPlayerImage(BitmapCategory.ovalBitmapWithNumber(" ", 220 * scale, 220 * scale, Color.WHITE, Color.TRANSPARENT, caller));
@@ -7416,26 +7416,26 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			// earlier.
 			rlview.addView(leiste, 1, param);
 
-			TextView logo = new TextView(caller);
-			logo.setBackgroundColor(Color.TRANSPARENT);
+			TextView questionView = new TextView(caller);
+			questionView.setBackgroundColor(Color.TRANSPARENT);
 			// Shrinks 4 px per 100 characters. At scale 1, 200 characters give 24 px.
 			float fontsize=((32f-(qtext.length()*4f/100f))*scale);
 
 			//bei kleiner Skalierung vergroessern
 			if (scale<1f) fontsize=fontsize+4f;
 
-			logo.setTextColor(Color.WHITE);
-			logo.setBackgroundColor(Color.TRANSPARENT);
-			logo.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
-			logo.setGravity(Gravity.CENTER);
-			logo.setTypeface(Typeface.createFromAsset(caller.getAssets(), "fonts/Roboto-Bold.ttf"));
-			logo.setText(qtext);
+			questionView.setTextColor(Color.WHITE);
+			questionView.setBackgroundColor(Color.TRANSPARENT);
+			questionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
+			questionView.setGravity(Gravity.CENTER);
+			questionView.setTypeface(Typeface.createFromAsset(caller.getAssets(), "fonts/Roboto-Bold.ttf"));
+			questionView.setText(qtext);
 
-			logo.setTag(4444);
-			leiste.addView(logo, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+			questionView.setTag(4444);
+			leiste.addView(questionView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
 			// Only the top strip is turned, for the players sitting at the top.
-			rotateViewForSlot(logo, 0);
+			rotateViewForSlot(questionView, 0);
 		}
 
 		//frage auch rechts
@@ -7448,21 +7448,21 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			param.topMargin = (int) (height - 130 * scale - 220 * scale / 2);
 			rlview.addView(leiste, 1, param);
 
-			TextView logo = new TextView(caller);
-			logo.setBackgroundColor(Color.TRANSPARENT);
+			TextView questionView = new TextView(caller);
+			questionView.setBackgroundColor(Color.TRANSPARENT);
 			float fontsize=((32f-(qtext.length()*4f/100f))*scale);
 
 			//bei kleiner Skalierung vergroessern
 			if (scale<1f) fontsize=fontsize+4f;
-			logo.setTextColor(Color.WHITE);
-			logo.setBackgroundColor(Color.TRANSPARENT);
-			logo.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
-			logo.setGravity(Gravity.CENTER);
-			logo.setTypeface(Typeface.createFromAsset(caller.getAssets(), "fonts/Roboto-Bold.ttf"));
-			logo.setText(qtext);
+			questionView.setTextColor(Color.WHITE);
+			questionView.setBackgroundColor(Color.TRANSPARENT);
+			questionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
+			questionView.setGravity(Gravity.CENTER);
+			questionView.setTypeface(Typeface.createFromAsset(caller.getAssets(), "fonts/Roboto-Bold.ttf"));
+			questionView.setText(qtext);
 
-			logo.setTag(4445);
-			leiste.addView(logo, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+			questionView.setTag(4445);
+			leiste.addView(questionView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		}
 
 		//Falls ich ein Bild habe, dann anzeigen
