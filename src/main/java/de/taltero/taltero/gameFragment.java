@@ -242,12 +242,12 @@ public class gameFragment extends Fragment implements View.OnClickListener
         // Required empty public constructor
     }
 
-	private boolean needsRotation(int qType){
+	private boolean needsRotation(int slot){
 		//rotate the layout if enabled in prefs
-		//only question types below 2 are rotated
+		//only slots below 2 are rotated
 		if(!pref.getBoolean("rotate", true)) return false;
-		// The pref defaults to on, so question types 0 and 1 rotate unless the user disables it.
-		if (qType<2) return true;
+		// The pref defaults to on, so slots 0 and 1 rotate unless the user disables it.
+		if (slot<2) return true;
 		else return false;
 	}		
 	
@@ -1003,12 +1003,12 @@ public class gameFragment extends Fragment implements View.OnClickListener
         if(!aGame.haveOppositePlayers())return;
         // The layout grid is width/16 by height/12. The panel spans 15 by 2.4 cells from (0.5,
         // 9.6), so its bottom edge meets the screen bottom.
-        double fourth = (double)width/16d;
-        double sixth = (double)height/12d;
+        double cellwidth = (double)width/16d;
+        double cellheight = (double)height/12d;
         RelativeLayout relativeLayout = new RelativeLayout(caller);
-        RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams((int)(fourth*15),(int)(sixth*2.4));
-        rp.leftMargin = (int)(fourth*0.5);
-        rp.topMargin = (int)(sixth*9.6);
+        RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams((int)(cellwidth*15),(int)(cellheight*2.4));
+        rp.leftMargin = (int)(cellwidth*0.5);
+        rp.topMargin = (int)(cellheight*9.6);
 
         relativeLayout.setBackgroundColor(getResources().getColor(R.color.awdarker));
         relativeLayout.setId(qmirrorViewID);
@@ -1030,7 +1030,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         qTextView.setTypeface(typeface);
         qTextView.setText(qandinsertedanswers);
         qTextView.setId(R.id.mirror_q);
-        RelativeLayout.LayoutParams rplayout = new RelativeLayout.LayoutParams((int)(fourth*12.5),RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams rplayout = new RelativeLayout.LayoutParams((int)(cellwidth*12.5),RelativeLayout.LayoutParams.WRAP_CONTENT);
         rplayout.topMargin = 2;
         rplayout.leftMargin = (int)textsize;
         relativeLayout.addView(qTextView,rplayout);
@@ -1049,7 +1049,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
             if(i % 2 == 0) {
                 leftMargin = (int) textsize;
             }else{
-                leftMargin = (int)(fourth*6.5);
+                leftMargin = (int)(cellwidth*6.5);
             }
             RelativeLayout currentRL = new RelativeLayout(caller);
             RelativeLayout.LayoutParams rlparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1133,8 +1133,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
     }
 
     private void addBG(){
-        double fourth = (double)width/16d;
-        double sixth = (double)height/12d;
+        double cellwidth = (double)width/16d;
+        double cellheight = (double)height/12d;
 
         // Cleared here so the question image fades in when addMainImageBG runs afterwards.
         hideImage = false;
@@ -1145,17 +1145,17 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
         bgm.setId(R.id.main_bg_id);
 
-        RelativeLayout.LayoutParams rplayout = new RelativeLayout.LayoutParams((int)(fourth*15),(int)(sixth*8));
-        rplayout.leftMargin = (int)(fourth*0.5);
-        rplayout.topMargin = (int)(sixth*2.4);
+        RelativeLayout.LayoutParams rplayout = new RelativeLayout.LayoutParams((int)(cellwidth*15),(int)(cellheight*8));
+        rplayout.leftMargin = (int)(cellwidth*0.5);
+        rplayout.topMargin = (int)(cellheight*2.4);
         // Inserted at index 0 so the backdrop stays behind every other child. It spans 15 by 8
         // grid cells.
         rlview.addView(bgm,0,rplayout);
     }
 
     private void addMainImageBG(){
-        double fourth = (double)width/16d;
-        double sixth = (double)height/12d;
+        double cellwidth = (double)width/16d;
+        double cellheight = (double)height/12d;
 
 
         float Y = 3f;
@@ -1172,7 +1172,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         // Matrix games shift the image 2.2 cells right and drop any existing 333 view. The reuse
         // branch below never sets the matrix bitmap, so the view has to be rebuilt.
         if(aGame.currentQuestion.isgame && aGame.currentQuestion.ismatrixgame){
-            additionalXMargin = fourth*2.2;
+            additionalXMargin = cellwidth*2.2;
             ImageView catImageView = rlview.findViewById(mainImgBG);
             if(catImageView!=null){
                 rlview.removeView(catImageView);
@@ -1186,8 +1186,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
             imagemscat.setBackgroundColor(getResources().getColor(catcolors[aGame.currentCat]));
             imagemscat.setId(mainImgBG);
             RelativeLayout.LayoutParams rplayout = new RelativeLayout.LayoutParams((int) (400 * scale), (int) (400 * scale));
-            rplayout.leftMargin = (int) (fourth*1+additionalXMargin);
-            rplayout.topMargin = (int) (sixth * Y);
+            rplayout.leftMargin = (int) (cellwidth*1+additionalXMargin);
+            rplayout.topMargin = (int) (cellheight * Y);
 
             if (aGame.currentQuestion.isgame || aGame.currentQuestion.isteam) {
                 if(aGame.currentQuestion.isgame && aGame.currentQuestion.ismatrixgame){
@@ -1233,8 +1233,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 RelativeLayout.LayoutParams rplayout = new RelativeLayout.LayoutParams((int) (390 * scale), (int) (390 * scale));
                 // 390 px inset by 5 scaled px, so the image sits framed inside the 400 px category
                 // square.
-                rplayout.leftMargin = (int) (fourth * 1 + 5 * scale);
-                rplayout.topMargin = (int) (sixth * Y + 5 * scale);
+                rplayout.leftMargin = (int) (cellwidth * 1 + 5 * scale);
+                rplayout.topMargin = (int) (cellheight * Y + 5 * scale);
 
                 int indexofmainimagebg = rlview.indexOfChild(imagemscat);
 
@@ -4635,10 +4635,10 @@ public class gameFragment extends Fragment implements View.OnClickListener
         double unitW = width / 16d;
         double unitH = height / 12d;
 
-        View menu = rlview.findViewById(R.id.joker_holder_id);
-        if (menu != null) {
-            menu.setVisibility(View.GONE);
-            menu.setClickable(false);
+        View jokerHolder = rlview.findViewById(R.id.joker_holder_id);
+        if (jokerHolder != null) {
+            jokerHolder.setVisibility(View.GONE);
+            jokerHolder.setClickable(false);
         }
 
 
@@ -4647,9 +4647,9 @@ public class gameFragment extends Fragment implements View.OnClickListener
             mirroredQuestion.setVisibility(View.GONE);
         }
 
-        View cpd = rlview.findViewById(R.id.user_banner_id);
-        if (cpd != null) {
-            cpd.setVisibility(View.INVISIBLE);
+        View userBanner = rlview.findViewById(R.id.user_banner_id);
+        if (userBanner != null) {
+            userBanner.setVisibility(View.INVISIBLE);
         }
 
 
@@ -4843,9 +4843,9 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
     /**
      * This uses the same id as the pause overlay, so only one of the two can be open at a time,
-     * and hidePauseAlert removes whichever one is open. The layout i must contain bNo and bYes.
+     * and hidePauseAlert removes whichever one is open. The layout layoutId must contain bNo and bYes.
      */
-    public void showFeedbackAlert(int i) {
+    public void showFeedbackAlert(int layoutId) {
         RelativeLayout ls = rlview.findViewById(R.id.view_id_feedback);
         if (ls == null) {
 
@@ -4855,7 +4855,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
             RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             rlview.addView(alertLayout, overlayParams);
 
-            View view = caller.getLayoutInflater().inflate(i, null);
+            View view = caller.getLayoutInflater().inflate(layoutId, null);
 
             Button ba = view.findViewById(R.id.bNo);
             ba.setOnClickListener(this);
