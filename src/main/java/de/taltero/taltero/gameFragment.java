@@ -94,9 +94,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
     // Cat Ids
     final int[] catdowncolors={0,1,R.color.cat2down,R.color.cat3down,R.color.cat4down,R.color.cat5down,R.color.cat6down,R.color.cat7down,R.color.cat8down,R.color.cat9down,10,R.color.cat11down};
 	/**
-	 * Indexed by aGame.currentCat, like catnames, so both arrays must list the categories in the
-	 * same order.
-	 * Indexed by category number, not by grid position.
+	 * Indexed by category number (aGame.currentCat), not by grid position, like catnames, so both
+	 * arrays must list the categories in the same order.
 	 */
     final int[] catcolors={0,1,R.color.cat2,R.color.cat3,R.color.cat4,R.color.cat5,R.color.cat6,R.color.cat7,R.color.cat8,R.color.cat9,10,R.color.cat11};
     // these are the categories we have which are shown in the middle
