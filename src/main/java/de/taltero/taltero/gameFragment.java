@@ -72,36 +72,14 @@ import java.util.Random;
 /**
  * fragment class when the game is running
  * <p>
- * Hosts the quiz mini-games. Layouts divide the screen into a 16 x 12 grid of cells and add views
- * to rlview. Fixed numeric ids (333, 6666, 33433, 53434, ...) are used to find views again.
- * <p>
- * Fragment that runs the mini games on rlview. Each miniGame method clears the touch listener and
- * cancels waitTimer first, so the waiting phase cannot fire while a mini game is on screen.
- * <p>
- * Fragment that runs the timed quiz rounds. Each round builds its views in rlview and finds them
- * again by fixed ids and tags, so those ids and tags must not be reused by other views in the
- * layout.
- * <p>
- * Fragment that builds each mini game directly on rlview. Each game adds its views, starts
- * gameTimer to drive the arc view (id 6666) and reports the result through answerQuestion or
- * matchStickEnd, from either the next button or the timer running out.
- * <p>
- * Game screen fragment. It lays out a question, its answer rows and the team mini-game panel on a
- * grid of 16 columns by 12 rows of the screen size.
- * <p>
- * Shows the cup screens after a category is won and the final winner screen, and advances the game
- * on each tap.
- * <p>
- * Fragment that runs the turn flow on rlview: it announces the next player, waits for a question
- * and opens the matching screen or mini-game, and hands out jokers and cups after a round.
- * <p>
- * Game screen fragment. One click handler serves the overlay pages, the pause, abort, step-back
- * and feedback alerts, the joker button and the dice buttons with ids 100 to 105.
+ * Runs the turn flow, the quiz rounds, the mini games and the cup and winner screens on rlview.
+ * Layouts divide the screen into a 16 x 12 grid of cells and add views to rlview, which are found
+ * again by fixed numeric ids and tags (333, 6666, 33433, 53434, ...), so those must not be reused
+ * by other views.
  */
 public class gameFragment extends Fragment implements View.OnClickListener
 {
     //region variables
-    //Constants
     private static final String ARG_TYP = "typ";
     private static final String ARG_ISTTT = "isTTT";
     private static final String ARG_GAME = "aGame";
@@ -116,9 +94,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
     // Cat Ids
     final int[] catdowncolors={0,1,R.color.cat2down,R.color.cat3down,R.color.cat4down,R.color.cat5down,R.color.cat6down,R.color.cat7down,R.color.cat8down,R.color.cat9down,10,R.color.cat11down};
 	/**
-	 * Indexed by aGame.currentCat, like catnames, so both arrays must list the categories in the
-	 * same order.
-	 * Indexed by category number, not by grid position.
+	 * Indexed by category number (aGame.currentCat), not by grid position, like catnames, so both
+	 * arrays must list the categories in the same order.
 	 */
     final int[] catcolors={0,1,R.color.cat2,R.color.cat3,R.color.cat4,R.color.cat5,R.color.cat6,R.color.cat7,R.color.cat8,R.color.cat9,10,R.color.cat11};
     // these are the categories we have which are shown in the middle
@@ -264,12 +241,12 @@ public class gameFragment extends Fragment implements View.OnClickListener
         // Required empty public constructor
     }
 
-	private boolean needsRotation(int qType){
+	private boolean needsRotation(int slot){
 		//rotate the layout if enabled in prefs
-		//only question types below 2 are rotated
+		//only slots below 2 are rotated
 		if(!pref.getBoolean("rotate", true)) return false;
-		// The pref defaults to on, so question types 0 and 1 rotate unless the user disables it.
-		if (qType<2) return true;
+		// The pref defaults to on, so slots 0 and 1 rotate unless the user disables it.
+		if (slot<2) return true;
 		else return false;
 	}		
 	
@@ -333,7 +310,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         mpclock = MediaPlayer.create(caller, R.raw.wecker);
         mpfanfare = MediaPlayer.create(caller, R.raw.fanfare);
 		
-		rlview=(RelativeLayout) view.findViewById(R.id.main_game_holder);
+		rlview=view.findViewById(R.id.main_game_holder);
 		if (isTTT){
             tttGame = gameTTT.newInstance(aGame, caller, rlview,this);
 			tttGame.height=height;
@@ -418,8 +395,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
                         if (isTTT) {
                             // In tic-tac-toe the view tagged 5555 being unclickable means no move
                             // is expected, so pausing is allowed then.
-                            View oanee = rlview.findViewWithTag(5555);
-                            if ((oanee != null) && (!oanee.isClickable())) {
+                            View grid = rlview.findViewWithTag(5555);
+                            if ((grid != null) && (!grid.isClickable())) {
                                showPauseAlert();
                                return true;
                             }
@@ -529,7 +506,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         	//give auto-dicing prompt
         	prompt=caller.getString(R.string.diceautoprompt);
         	boolean istwodice=(pref.getBoolean("twodicemode", true));
-        	mode=13;	//for automatic dicing
+        	mode=diceauto;	//for automatic dicing
         	
     	    // Face 5 on the plain background is only a placeholder until the first roll.
     	    Bitmap d=BitmapCategory.diceImage(5,b,null, caller);
@@ -586,8 +563,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
 	            	    return false; 
 	            	}else{
 	            		//touch screen down
-						if ((mode==13)){
-							mode=14;
+						if (mode==diceauto){
+							mode=diceautowait;
 							// This runs for 2000 ms and ticks every 12 ms, showing random faces. A
 							// second touch before it finishes cancels it and settles the dice
 							// straight away, using the same result logic as onFinish.
@@ -663,7 +640,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 							
 						}
 						else
-						if (mode==14) {
+						if (mode==diceautowait) {
 							//stop the dicing timer
 							diceTimer.cancel();
 							mode=0;
@@ -1025,20 +1002,20 @@ public class gameFragment extends Fragment implements View.OnClickListener
         if(!aGame.haveOppositePlayers())return;
         // The layout grid is width/16 by height/12. The panel spans 15 by 2.4 cells from (0.5,
         // 9.6), so its bottom edge meets the screen bottom.
-        double fourth = (double)width/16d;
-        double sixth = (double)height/12d;
+        double cellwidth = (double)width/16d;
+        double cellheight = (double)height/12d;
         RelativeLayout relativeLayout = new RelativeLayout(caller);
-        RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams((int)(fourth*15),(int)(sixth*2.4));
-        rp.leftMargin = (int)(fourth*0.5);
-        rp.topMargin = (int)(sixth*9.6);
+        RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams((int)(cellwidth*15),(int)(cellheight*2.4));
+        rp.leftMargin = (int)(cellwidth*0.5);
+        rp.topMargin = (int)(cellheight*9.6);
 
         relativeLayout.setBackgroundColor(getResources().getColor(R.color.awdarker));
-        relativeLayout.setId(33431);
+        relativeLayout.setId(qmirrorViewID);
 
         rlview.addView(relativeLayout,rp);
 
         // The question text is copied from view 33433, so that view must already be in rlview.
-        TextView questionview = rlview.findViewById(33433);
+        TextView questionview = rlview.findViewById(questionViewID);
         String qandinsertedanswers = questionview.getText().toString();
 
         TextView qTextView = new TextView(caller);
@@ -1052,7 +1029,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         qTextView.setTypeface(typeface);
         qTextView.setText(qandinsertedanswers);
         qTextView.setId(R.id.mirror_q);
-        RelativeLayout.LayoutParams rplayout = new RelativeLayout.LayoutParams((int)(fourth*12.5),RelativeLayout.LayoutParams.WRAP_CONTENT);
+        RelativeLayout.LayoutParams rplayout = new RelativeLayout.LayoutParams((int)(cellwidth*12.5),RelativeLayout.LayoutParams.WRAP_CONTENT);
         rplayout.topMargin = 2;
         rplayout.leftMargin = (int)textsize;
         relativeLayout.addView(qTextView,rplayout);
@@ -1071,7 +1048,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
             if(i % 2 == 0) {
                 leftMargin = (int) textsize;
             }else{
-                leftMargin = (int)(fourth*6.5);
+                leftMargin = (int)(cellwidth*6.5);
             }
             RelativeLayout currentRL = new RelativeLayout(caller);
             RelativeLayout.LayoutParams rlparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1155,8 +1132,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
     }
 
     private void addBG(){
-        double fourth = (double)width/16d;
-        double sixth = (double)height/12d;
+        double cellwidth = (double)width/16d;
+        double cellheight = (double)height/12d;
 
         // Cleared here so the question image fades in when addMainImageBG runs afterwards.
         hideImage = false;
@@ -1167,18 +1144,17 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
         bgm.setId(R.id.main_bg_id);
 
-        RelativeLayout.LayoutParams rplayout = new RelativeLayout.LayoutParams((int)(fourth*15),(int)(sixth*8));
-        rplayout.leftMargin = (int)(fourth*0.5);
-        rplayout.topMargin = (int)(sixth*2.5);
-        rplayout.topMargin = (int)(sixth*2.4);
+        RelativeLayout.LayoutParams rplayout = new RelativeLayout.LayoutParams((int)(cellwidth*15),(int)(cellheight*8));
+        rplayout.leftMargin = (int)(cellwidth*0.5);
+        rplayout.topMargin = (int)(cellheight*2.4);
         // Inserted at index 0 so the backdrop stays behind every other child. It spans 15 by 8
         // grid cells.
         rlview.addView(bgm,0,rplayout);
     }
 
     private void addMainImageBG(){
-        double fourth = (double)width/16d;
-        double sixth = (double)height/12d;
+        double cellwidth = (double)width/16d;
+        double cellheight = (double)height/12d;
 
 
         float Y = 3f;
@@ -1195,22 +1171,22 @@ public class gameFragment extends Fragment implements View.OnClickListener
         // Matrix games shift the image 2.2 cells right and drop any existing 333 view. The reuse
         // branch below never sets the matrix bitmap, so the view has to be rebuilt.
         if(aGame.currentQuestion.isgame && aGame.currentQuestion.ismatrixgame){
-            additionalXMargin = fourth*2.2;
-            ImageView catImageView = rlview.findViewById(333);
+            additionalXMargin = cellwidth*2.2;
+            ImageView catImageView = rlview.findViewById(mainImgBG);
             if(catImageView!=null){
                 rlview.removeView(catImageView);
             }
         }
 
 
-        if(((imagemscat = rlview.findViewById(333)))==null) {
+        if(((imagemscat = rlview.findViewById(mainImgBG)))==null) {
             imagemscat = new ImageView(getActivity());
             // catcolors and catids are indexed by currentCat, which must lie within both arrays.
             imagemscat.setBackgroundColor(getResources().getColor(catcolors[aGame.currentCat]));
-            imagemscat.setId(333);
+            imagemscat.setId(mainImgBG);
             RelativeLayout.LayoutParams rplayout = new RelativeLayout.LayoutParams((int) (400 * scale), (int) (400 * scale));
-            rplayout.leftMargin = (int) (fourth*1+additionalXMargin);
-            rplayout.topMargin = (int) (sixth * Y);
+            rplayout.leftMargin = (int) (cellwidth*1+additionalXMargin);
+            rplayout.topMargin = (int) (cellheight * Y);
 
             if (aGame.currentQuestion.isgame || aGame.currentQuestion.isteam) {
                 if(aGame.currentQuestion.isgame && aGame.currentQuestion.ismatrixgame){
@@ -1234,7 +1210,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
 
         if(aGame.currentQuestion.image.length()>0){
-            ImageView imagem = rlview.findViewById(53434);
+            ImageView imagem = rlview.findViewById(imageViewID);
             if(imagem == null) {
                 imagem = new ImageView(caller);
 
@@ -1251,13 +1227,13 @@ public class gameFragment extends Fragment implements View.OnClickListener
                     imagem.setImageBitmap(BitmapCategory.getGameImage(aGame.currentQuestion.image, caller));
                 }
 
-                imagem.setId(53434);
+                imagem.setId(imageViewID);
 
                 RelativeLayout.LayoutParams rplayout = new RelativeLayout.LayoutParams((int) (390 * scale), (int) (390 * scale));
                 // 390 px inset by 5 scaled px, so the image sits framed inside the 400 px category
                 // square.
-                rplayout.leftMargin = (int) (fourth * 1 + 5 * scale);
-                rplayout.topMargin = (int) (sixth * Y + 5 * scale);
+                rplayout.leftMargin = (int) (cellwidth * 1 + 5 * scale);
+                rplayout.topMargin = (int) (cellheight * Y + 5 * scale);
 
                 int indexofmainimagebg = rlview.indexOfChild(imagemscat);
 
@@ -1278,7 +1254,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
             }
         }else{
             // A question without an image removes any image left from the previous question.
-            ImageView imagem = rlview.findViewById(53434);
+            ImageView imagem = rlview.findViewById(imageViewID);
             if(imagem != null){
                     rlview.removeView(imagem);
             }
@@ -1297,7 +1273,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		mrly.setBackgroundColor(0x00000000);
 		// Ids 33433 (question text), 33436 (prompt), 6666 (arc view) and 53434 (image) are looked
 		// up by findViewById in other methods and must stay in sync.
-		mrly.setId(33432);
+		mrly.setId(qholderViewID);
 		hideImage=false;
 		this.rlview.addView(mrly, mrlp);
 		
@@ -1391,7 +1367,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		Typeface tf = Typeface.createFromAsset(caller.getAssets(), "fonts/Roboto-Bold.ttf");
 		txQ.setTypeface(tf);
 		txQ.setText(qstr);
-		txQ.setId(33433);
+		txQ.setId(questionViewID);
 		mrly.addView(txQ, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
 
 	}
@@ -1413,16 +1389,16 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		int teamPlayerNum=aGame.players[PlayerIdx].teamPlayerNum;
 		if (aGame.isTeamPlayer(PlayerIdx)){
 			// The bitmap is 220*scale, the same size as the arc view it fills.
-			return BitmapCategory.ovalBitmapWithTwoNames(aName, aName2,220f*scale, 220f*scale, Color.WHITE, Color.BLACK,aColor,teamPlayerNum, caller);
+			return BitmapCategory.ovalBitmapWithTwoNames(aName, aName2,avsize*scale, avsize*scale, Color.WHITE, Color.BLACK,aColor,teamPlayerNum, caller);
 		} else {
-			return BitmapCategory.ovalBitmapWithName(aName,220f*scale, 220f*scale, Color.WHITE, Color.BLACK,caller);
+			return BitmapCategory.ovalBitmapWithName(aName,avsize*scale, avsize*scale, Color.WHITE, Color.BLACK,caller);
 			
 		}
 	}
 
 	private void addPlayerView(){
 		boolean isTeam = (typ==3)||(typ==4);
-		MyArcView av = (MyArcView)rlview.findViewById(6666);
+		MyArcView av = rlview.findViewById(arcViewID);
 		// Team games always rebuild the arc view so its colors and image follow the current
 		// player. Otherwise an existing view is reused and only its lights and progress are reset.
 		if (isTeam&&(av!=null)) {
@@ -1431,7 +1407,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		}
 		if (av==null) {
 			av= new MyArcView(caller, null);
-			RelativeLayout.LayoutParams avlp = new RelativeLayout.LayoutParams((int)(220.0f*scale),(int)(220.0f*scale));		
+			RelativeLayout.LayoutParams avlp = new RelativeLayout.LayoutParams((int)(avsize*scale),(int)(avsize*scale));		
 			if (isNormalGame()){
 				av.setColors(aGame.getColorForSlot(aGame.getCurrentSlot()),Color.BLACK);
 				av.setPlayerImage(getPlayerBitmap(aGame.currentPlayer));	
@@ -1441,7 +1417,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			}
 			avlp.leftMargin=(int)avX;
 			avlp.topMargin=(int)avY;
-			av.setId(6666);
+			av.setId(arcViewID);
 			rlview.addView(av, avlp);	
 		}
 		
@@ -1469,17 +1445,17 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		addAnswers(choices);
 		// Assumes addQuestionView and addPlayerView ran before, because qv and av are not
 		// null-checked.
-		TextView qv=(TextView)rlview.findViewById(33433);
-		MyArcView av = (MyArcView)rlview.findViewById(6666);
+		TextView qv=rlview.findViewById(questionViewID);
+		MyArcView av = rlview.findViewById(arcViewID);
     	// Removes the press-to-reveal handler. The question stays visible from here on.
     	av.setOnTouchListener(null);
     	qv.setAlpha(1.0f);
 		qv.setVisibility(View.VISIBLE);
 		if (aGame.currentQuestion.gamesub == 10) {
-			ImageView imgv=(ImageView)rlview.findViewById(53434);
+			ImageView imgv=rlview.findViewById(imageViewID);
 			imgv.setAlpha(1.0f);						
 		}
-		TextView tv=(TextView)rlview.findViewById(33436);
+		TextView tv=rlview.findViewById(promtViewID);
 		if (tv!=null) tv.setText("");
 	}
 
@@ -1515,25 +1491,25 @@ public class gameFragment extends Fragment implements View.OnClickListener
         		    		if (goodColor){
         		    			View buttonRand= rlview.findViewById(btnID+5000);
             		    		if (buttonRand!=null) buttonRand.setBackgroundColor(0xFF007700);
-            		    		ImageView ivb=(ImageView)rlview.findViewById(btnID+9000);
+            		    		ImageView ivb=rlview.findViewById(btnID+9000);
             		    		if (ivb!=null) ivb.setImageResource(btngreens[0]);
         		    		} else {
         		    			View buttonRand= rlview.findViewById(btnID+5000);
             		    		if (buttonRand!=null) buttonRand.setBackgroundColor(0xFF770000);
-            		    		ImageView ivb=(ImageView)rlview.findViewById(btnID+9000);
+            		    		ImageView ivb=rlview.findViewById(btnID+9000);
             		    		if (ivb!=null) ivb.setImageResource(btnreds[1]);
         		    		}
         		    		answerQuestion(goodColor,-1);
-        		    		MyArcView av = (MyArcView)rlview.findViewById(6666);
+        		    		MyArcView av = rlview.findViewById(arcViewID);
         		    		av.setLED(goodColor);
     		    		}
-    		    		TextView tv=(TextView)rlview.findViewById(33436);
+    		    		TextView tv=rlview.findViewById(promtViewID);
     					if (tv!=null) tv.setText("");
-    		    		TextView qv=(TextView)rlview.findViewById(33433);
+    		    		TextView qv=rlview.findViewById(questionViewID);
     		    		qv.setAlpha(1.0f);
     		    		qv.setVisibility(View.VISIBLE);
     		    		if (aGame.currentQuestion.gamesub == 10) {
-    						ImageView imgv=(ImageView)rlview.findViewById(53434);
+    						ImageView imgv=rlview.findViewById(imageViewID);
     						imgv.setAlpha(1.0f);
     						qv.setVisibility(View.VISIBLE);
     					}
@@ -1560,7 +1536,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			}
 			@Override
 			public void onFinish() {
-				TextView qv=(TextView)rlview.findViewById(33433);
+				TextView qv=rlview.findViewById(questionViewID);
 				qv.setText(aGame.currentQuestion.question);
 				String stxt = getString(R.string.gamebildmerkenpromt);
 				caller.speak(aGame.currentQuestion.question+"|"+stxt);
@@ -1582,7 +1558,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		// miniGameEnd.
 		if (hideImage){
 			if (aGame.currentQuestion.gamesub != 10){
-				ImageView imgv=(ImageView)rlview.findViewById(53434);
+				ImageView imgv=rlview.findViewById(imageViewID);
 				if (imgv!=null) imgv.setAlpha(1.0f);						
 			}
 		}
@@ -1594,7 +1570,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		float tsize=28.0f*scale;
 		Typeface tf = Typeface.createFromAsset(caller.getAssets(), "fonts/Roboto-Bold.ttf");
 		TextView txt=new TextView(caller);
-		txt.setId(33436);
+		txt.setId(promtViewID);
 		txt.setText(gamePrompt);
 		txt.setBackgroundColor(0x00000000);
 		if (aGame.currentQuestion.gamesub == 11) {txcol=getResources().getColor(R.color.awyellow); tsize=60.0f*scale;tf = Typeface.createFromAsset(caller.getAssets(), "fonts/Roboto-Black.ttf");}//SALAT
@@ -1630,10 +1606,9 @@ public class gameFragment extends Fragment implements View.OnClickListener
 				miniGameEnd();
 			}
 		});
-		MyArcView av = (MyArcView)rlview.findViewById(6666);
-		// mygpt is the same player as mptick, so this volume also applies to the ticks in onTick.
-		MediaPlayer mygpt=mptick;
-		mygpt.setVolume(0.5f, 0.5f);	
+		MyArcView av = rlview.findViewById(arcViewID);
+		// This volume also applies to the ticks in onTick.
+		mptick.setVolume(0.5f, 0.5f);	
 		// Default 30 s, 60 s for gamesub 6, then passed through countdownDuration.
 		int gt=30000;
 		if (aGame.currentQuestion.isgame) {
@@ -1652,7 +1627,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			if (aGame.currentQuestion.teamsub==11) hidden=true;
 
 		}
-		final TextView q=(TextView)rlview.findViewById(33433);
+		final TextView q=rlview.findViewById(questionViewID);
 		q.setText(aGame.currentQuestion.question);
 		if (hidden) {
 			// question text is only shown while the player view is pressed
@@ -1729,7 +1704,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         if(aGame.currentQuestion.gamesub == 27) {
             // View 33433 only exists after addQuestionView above, so this must stay below that
             // call.
-            TextView question = rlview.findViewById(33433);
+            TextView question = rlview.findViewById(questionViewID);
             question.setText(R.string.game2of8Title);
             if(aGame.isTeamPlayer(aGame.currentPlayer)) {
                 tv.setText(R.string.game2of8IntroTeam);
@@ -1763,9 +1738,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
         btnclose.setScaleType(ImageView.ScaleType.FIT_XY);
         btnclose.setImageResource(R.drawable.startbm);
         int iw = (int)(240 * scale);
-        int l = iw;
         int h = (int)(180 * scale);
-        lp = new RelativeLayout.LayoutParams(l,h);
+        lp = new RelativeLayout.LayoutParams(iw,h);
         // Centres the button in the text box. For example w = 850 and iw = 240 give a left offset
         // of 305.
         int left = (w - iw) / 2;
@@ -1798,7 +1772,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         addPlayerView();
         // Read after the title may have been replaced for gamesub 27, so the spoken title matches
         // the shown one.
-        TextView qtv = rlview.findViewById(33433);
+        TextView qtv = rlview.findViewById(questionViewID);
         String text = qtv.getText().toString();
         if(aGame.currentQuestion.gamesub == 27) {
             if(aGame.isTeamPlayer(aGame.currentPlayer)) {
@@ -1817,10 +1791,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
      * goes to the bottom.
      */
     private void addResultImage(Bitmap image) {
-        if(aGame.currentQuestion.isteam) {
-            int teamsub = aGame.currentQuestion.teamsub;
-        }
-        ImageView resultView = rlview.findViewById(53434);
+        ImageView resultView = rlview.findViewById(imageViewID);
         if(resultView == null) {
             resultView = new ImageView(caller);
             double cellwidth = width / 16.;
@@ -1834,13 +1805,13 @@ public class gameFragment extends Fragment implements View.OnClickListener
             resultView.setBackgroundColor(getResources().getColor(R.color.awdarker));
             resultView.setAlpha(1.f);
             resultView.setImageBitmap(image);
-            resultView.setId(53434);
+            resultView.setId(imageViewID);
             int btnsize = (int)(380 * scale);
             RelativeLayout.LayoutParams lpbtn = new RelativeLayout.LayoutParams(btnsize,btnsize);
             // Only the 10 is scaled. For example cellwidth 100 and scale 1 give 110.
             lpbtn.leftMargin = (int)(cellwidth+10 * scale);
             lpbtn.topMargin = (int)(cellfactor * cellheight + 10 * scale);
-            View refview = rlview.findViewById(333);
+            View refview = rlview.findViewById(mainImgBG);
             int index = rlview.indexOfChild(refview);
             rlview.addView(resultView, index + 1,lpbtn);
         } else {
@@ -1857,7 +1828,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         double cellheight = height / 12.;
         float cellfactor = 3f;
 
-        ImageView resultView = rlview.findViewById(53434);
+        ImageView resultView = rlview.findViewById(imageViewID);
         if(resultView == null) {
             resultView = new ImageView(caller);
             resultView.setBackgroundColor(getResources().getColor(R.color.awdarker));
@@ -1867,12 +1838,12 @@ public class gameFragment extends Fragment implements View.OnClickListener
             }
             resultView.setAlpha(1.f);
             resultView.setImageBitmap(image1);
-            resultView.setId(53434);
+            resultView.setId(imageViewID);
             int btnsize = (int)(380 * scale);
             RelativeLayout.LayoutParams lpbtn = new RelativeLayout.LayoutParams(btnsize,btnsize);
             lpbtn.leftMargin = (int)(cellwidth+10 * scale);
             lpbtn.topMargin = (int)(cellfactor * cellheight + 10 * scale);
-            View refview = rlview.findViewById(333);
+            View refview = rlview.findViewById(mainImgBG);
             int index = rlview.indexOfChild(refview);
             rlview.addView(resultView, index + 1,lpbtn);
         } else {
@@ -1894,7 +1865,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
             RelativeLayout.LayoutParams lpbtn = new RelativeLayout.LayoutParams(btnsize,btnsize);
             lpbtn.leftMargin = (int)(cellwidth+10 * scale);
             lpbtn.topMargin = (int)(cellfactor * cellheight + 10 * scale);
-            View refview = rlview.findViewById(333);
+            View refview = rlview.findViewById(mainImgBG);
             int index = rlview.indexOfChild(refview);
             // Index + 2 puts the second image above the first, which sits at index + 1.
             rlview.addView(resultView, index + 2,lpbtn);
@@ -1910,11 +1881,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
     private void miniGameMalen() {
         double cellwidth = width / 16.;
         double cellheight = height / 12.;
-        final MyArcView timer = rlview.findViewById(6666);
+        final MyArcView timer = rlview.findViewById(arcViewID);
         // The touch listener returns false. Being clickable lets the timer take the ACTION_DOWN,
         // so the matching ACTION_UP also reaches it and hides the question again.
         timer.setClickable(true);
-        final RelativeLayout contentpanel = rlview.findViewById(33432);
+        final RelativeLayout contentpanel = rlview.findViewById(qholderViewID);
         rlview.removeView(contentpanel);
         SimpleDrawingView sdr = new SimpleDrawingView(caller, null);
         RelativeLayout.LayoutParams lpsdr = new RelativeLayout.LayoutParams(
@@ -1925,7 +1896,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         rlview.addView(sdr,index,lpsdr);
 
         addQuestionView();
-        final TextView question = rlview.findViewById(33433);
+        final TextView question = rlview.findViewById(questionViewID);
         question.setAlpha(0.0f);
         question.setVisibility(View.INVISIBLE);
         // the question is only shown while the timer is held down
@@ -2021,7 +1992,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
     }
 
     private void miniGame5in50() {
-        View bgview = rlview.findViewById(333);
+        View bgview = rlview.findViewById(mainImgBG);
         if(bgview != null) {
             bgview.setAlpha(0.0f);
         }
@@ -2036,7 +2007,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         last5in50 = 0;
         draw5in50();
 
-        final MyArcView timer = rlview.findViewById(6666);
+        final MyArcView timer = rlview.findViewById(arcViewID);
         // A fixed 50 s. Unlike the drawing game, it does not go through countdownDuration.
         final int duration = 50000;
         gameTimer = new myCountDownTimer(duration, 1000) {
@@ -2209,7 +2180,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
     private void finish5in50(boolean result) {
 
-        MyArcView timer = rlview.findViewById(6666);
+        MyArcView timer = rlview.findViewById(arcViewID);
         timer.setLED(result);
 
         long endtime = System.currentTimeMillis();
@@ -2262,7 +2233,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
         addBG();
 
-        TextView tv = rlview.findViewById(33433);
+        TextView tv = rlview.findViewById(questionViewID);
         tv.setText(aGame.currentQuestion.question);
 
         caller.speak(aGame.currentQuestion.question);
@@ -2320,7 +2291,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         final double rowdelta = rh*1.5;
         final double xstart = (rw*10.75)-btnSize/2 ;
         // Row 0 of the letter buttons is aligned with the top of view 333.
-        final double ystart = rlview.findViewById(333).getTop();
+        final double ystart = rlview.findViewById(mainImgBG).getTop();
 
         Typeface tf = Typeface.createFromAsset(caller.getAssets(), "fonts/Roboto-Black.ttf");
         // For example, scale 0.8 gives 34.4 px and scale 1.5 gives 55.5 px.
@@ -2362,13 +2333,12 @@ public class gameFragment extends Fragment implements View.OnClickListener
         ibr.setImageResource(R.drawable.btnrecycle);
         ibr.setAlpha((float)1);
         ibr.setPadding(2,2,2,2);
-        final TextView tvname0 = tvname;
         // Resets the word and re-enables every letter button. Tags are 900 plus the original
         // letter index, so tags 900 to 900+size-1 cover all buttons whatever the shuffle.
         ibr.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v)
             {
-                tvname0.setText("");
+                tvname.setText("");
                 for (int i = 0; i < fragment.size(); i++)
                 {
                     Button b = rlview.findViewWithTag(i+900);
@@ -2385,7 +2355,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         rlview.addView(ibr,lp);
 
         // Round progressbar
-        final MyArcView marc = (MyArcView)rlview.findViewById(6666);
+        final MyArcView marc = rlview.findViewById(arcViewID);
         // offsets that center the first row (up to 5 buttons) and the second row
         final double hh0 = fragment.size()<=5 ? (fragment.size()-1)/2.0 : 2;
         // With 8 letters, hh1 is 1, so the three buttons of row two are centered on xstart, like
@@ -2537,11 +2507,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
         // question as tts
         caller.speak(aGame.currentQuestion.question);
 
-        View v2 = rlview.findViewById(333);
+        View v2 = rlview.findViewById(mainImgBG);
         if (v2 != null)
             v2.setAlpha((float)0);
 
-        View v3 = rlview.findViewById(53434);
+        View v3 = rlview.findViewById(imageViewID);
         if (v3 != null)
         {
             rlview.removeView(v3);
@@ -2552,7 +2522,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
         inGameNextButton();
 
-        MyArcView marc = (MyArcView)rlview.findViewById(6666);
+        MyArcView marc = rlview.findViewById(arcViewID);
 
         // The puzzle gets twice the 30 second base of the other timed games.
         final int totalTimeCountInMilliseconds = countdownDuration(60*1000);
@@ -2615,19 +2585,17 @@ public class gameFragment extends Fragment implements View.OnClickListener
             jx.remove(x);
             jx.add(a);
         }
-        final ArrayList<Integer> fjx = jx;
-
-        addAnswers(fjx);
+        addAnswers(jx);
         // Slot of answer a1 in the shuffled order that addAnswers received. It is -1 if a1 is
         // empty.
         int rightone=jx.indexOf(1); // stimmt dadurch mit der position überein!
 
 
-        View v2 = rlview.findViewById(333);
+        View v2 = rlview.findViewById(mainImgBG);
         if (v2 != null)
             v2.setAlpha((float)0);
 
-        View v3 = rlview.findViewById(53434);
+        View v3 = rlview.findViewById(imageViewID);
         if (v3 != null)
         {
             rlview.removeView(v3);
@@ -2636,11 +2604,10 @@ public class gameFragment extends Fragment implements View.OnClickListener
         myRevealImage = revealImage.newInstance();
         myRevealImage.draw(this);
 
-        MyArcView marc = (MyArcView)rlview.findViewById(6666);
+        MyArcView marc = rlview.findViewById(arcViewID);
 
         final int totalTimeCountInMilliseconds = countdownDuration(30*1000);
         final MyArcView marc1 = marc;
-        final int rightone1=rightone;
         gameTimer = new myCountDownTimer(totalTimeCountInMilliseconds, 1000)
         {
             @Override
@@ -2660,7 +2627,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 // On timeout the whole image is revealed and the answer counts as wrong, with the
                 // a1 slot passed along.
                 myRevealImage.showAll();
-                answerQuestion(false,rightone1);
+                answerQuestion(false,rightone);
                 marc1.setLED(false);
             }
         }.start();
@@ -2678,11 +2645,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
         addQuestionView();
         addPlayerView();
 
-        View v2 = rlview.findViewById(333);
+        View v2 = rlview.findViewById(mainImgBG);
         if (v2 != null)
             v2.setAlpha((float)0);
 
-        View v3 = rlview.findViewById(53434);
+        View v3 = rlview.findViewById(imageViewID);
         if (v3 != null)
         {
             rlview.removeView(v3);
@@ -2709,17 +2676,17 @@ public class gameFragment extends Fragment implements View.OnClickListener
         addQuestionView();
         addPlayerView();
 
-        MyArcView av = (MyArcView)rlview.findViewById(6666);
-        View spc = rlview.findViewById(333);
+        MyArcView av = rlview.findViewById(arcViewID);
+        View spc = rlview.findViewById(mainImgBG);
         if(spc!=null)
             spc.setAlpha(0.0f);
 
-        View tmp = rlview.findViewById(53434);
+        View tmp = rlview.findViewById(imageViewID);
         if(tmp!=null)
             rlview.removeView(tmp);
 
         String question = aGame.currentQuestion.question;
-        TextView tvques = (TextView)rlview.findViewById(33433);
+        TextView tvques = rlview.findViewById(questionViewID);
         tvques.setText(question);
         caller.speak(question);
 
@@ -2761,7 +2728,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         float fs = 34.0f * scale;
 
         // Bg hinter dynamischen Text
-        RelativeLayout rl2 = (RelativeLayout)rlview.findViewById(R.id.main_bg_id);
+        RelativeLayout rl2 = rlview.findViewById(R.id.main_bg_id);
 
         // One white target slot per good word, tagged 950+i. All of them start past the right
         // screen edge (leftMargin >= width) and slide in only when the round ends.
@@ -2794,7 +2761,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
             tmptv.setTag(900+i);
             tmptv.setAlpha(0.0f);
 
-            tmptv.setTypeface(tf);;
+            tmptv.setTypeface(tf);
             tmptv.setTextSize(TypedValue.COMPLEX_UNIT_PX, fs);
             tmptv.setGravity(Gravity.CENTER);
             tmptv.setTextColor(getResources().getColor(R.color.BLACK));
@@ -2835,7 +2802,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                     // Finds the twin copy of the tapped word. With 5 answers, tag 902 maps to 907
                     // and 907 maps back to 902.
                     tmpTag = 900+(tmpTag-900+answers.size())%(answers.size()*2); // rechenkram um Antwort zu finden...
-                    TextView tmptv = (TextView)rlview.findViewWithTag(tmpTag);
+                    TextView tmptv = rlview.findViewWithTag(tmpTag);
                     tmptv.setOnTouchListener(null);
                     int white = caller.getResources().getColor(R.color.WHITE);
                     tmptv.setTextColor(white);
@@ -2875,9 +2842,9 @@ public class gameFragment extends Fragment implements View.OnClickListener
                         // goodviews.size()/2 is the number of good entries, and entry j is
                         // revealed in slot 950+j.
                         for(int j=0;j<goodviews.size()/2;j++){
-                            int ii = (int)goodviews.get(j);
-                            TextView tmpgood = (TextView)rlview.findViewWithTag(900+ii);
-                            TextView tmptgood = (TextView)rlview.findViewWithTag(950+j);
+                            int ii = goodviews.get(j);
+                            TextView tmpgood = rlview.findViewWithTag(900+ii);
+                            TextView tmptgood = rlview.findViewWithTag(950+j);
                             String goodstr = tmpgood.getText().toString();
                             tmptgood.setText(tmpgood.getText());
                             if(!goodlist.contains(goodstr)){
@@ -2897,27 +2864,27 @@ public class gameFragment extends Fragment implements View.OnClickListener
             });
         }
 
-        TextView amountview = new TextView(caller);
-        TextView bonuy = new TextView(caller);
-        amountview.setBackgroundResource(R.color.awyellow);
-        bonuy.setBackgroundResource(R.color.awyellow);
+        TextView leftBar = new TextView(caller);
+        TextView rightBar = new TextView(caller);
+        leftBar.setBackgroundResource(R.color.awyellow);
+        rightBar.setBackgroundResource(R.color.awyellow);
 
         double gap = 9.0d;
-        RelativeLayout.LayoutParams amountLP;
-        RelativeLayout.LayoutParams bonuyLP;
+        RelativeLayout.LayoutParams leftBarLP;
+        RelativeLayout.LayoutParams rightBarLP;
         // Yellow bars 9 px wide and 18 px taller than the row, centred on it, at the left edge and
         // at 15 grid columns.
-        amountLP = new RelativeLayout.LayoutParams((int)Math.ceil(gap), (int)(buttonheight+2*gap));
-        amountLP.leftMargin = 0;
-        amountLP.topMargin = (int)(3*gridheight+q2playin*gridheight - 2.4*gridheight-gap);
+        leftBarLP = new RelativeLayout.LayoutParams((int)Math.ceil(gap), (int)(buttonheight+2*gap));
+        leftBarLP.leftMargin = 0;
+        leftBarLP.topMargin = (int)(3*gridheight+q2playin*gridheight - 2.4*gridheight-gap);
 
-        rl2.addView(amountview, amountLP);
+        rl2.addView(leftBar, leftBarLP);
 
-        bonuyLP = new RelativeLayout.LayoutParams((int)Math.ceil(gap), (int)(buttonheight+2*gap));
-        bonuyLP.leftMargin = (int)(15.0d*gridwidth-gap);
-        bonuyLP.topMargin = amountLP.topMargin;
+        rightBarLP = new RelativeLayout.LayoutParams((int)Math.ceil(gap), (int)(buttonheight+2*gap));
+        rightBarLP.leftMargin = (int)(15.0d*gridwidth-gap);
+        rightBarLP.topMargin = leftBarLP.topMargin;
 
-        rl2.addView(bonuy, bonuyLP);
+        rl2.addView(rightBar, rightBarLP);
 
         int dur = countdownDuration(30000);
 
@@ -2944,9 +2911,9 @@ public class gameFragment extends Fragment implements View.OnClickListener
                     ObjectAnimator.ofFloat(tmpview, "alpha",  0.7f).start();
                 }
                 for(int j=0;j<goodviews.size()/2;j++){
-                    int ii = (int)goodviews.get(j);
-                    TextView tmpgood = (TextView)rlview.findViewWithTag(900+ii);
-                    TextView tmptgood = (TextView)rlview.findViewWithTag(950+j);
+                    int ii = goodviews.get(j);
+                    TextView tmpgood = rlview.findViewWithTag(900+ii);
+                    TextView tmptgood = rlview.findViewWithTag(950+j);
                     String tmpstr = tmpgood.getText().toString();
                     tmptgood.setText(tmpgood.getText());
                     // Words already caught turn awgreen; missed ones stay white.
@@ -2974,15 +2941,15 @@ public class gameFragment extends Fragment implements View.OnClickListener
         addBG();
         addQuestionView();
 
-        View irritation = rlview.findViewById(333);
-        if(irritation!=null)
-            irritation.setAlpha(0f);
+        View mainImageBG = rlview.findViewById(mainImgBG);
+        if(mainImageBG!=null)
+            mainImageBG.setAlpha(0f);
 
-        View theView=rlview.findViewById(53434);
+        View theView=rlview.findViewById(imageViewID);
         if(theView!=null)
             rlview.removeView(theView);//aber nur wenn vorhanden
 
-        TextView question=(TextView)rlview.findViewById(33433);
+        TextView question=rlview.findViewById(questionViewID);
         // Expects a TextView with id 33433 to be present in rlview. Otherwise the cast result is
         // null.
         question.setText(aGame.currentQuestion.question);
@@ -3025,12 +2992,12 @@ public class gameFragment extends Fragment implements View.OnClickListener
             perm.set(0,val1);
         }
 
-        double xoffset1=(double)(cellwidth*3.5);
-        double yoffset=(double)(cellheight*1.5);
-        double buttonwidth=(double)(cellwidth*3.0);
-        double buttonheight=(double)(cellheight*1.0);
-        double xc=(double)(cellwidth*8);
-        double yc=(double)(cellheight*5.5);
+        double xoffset1=cellwidth*3.5;
+        double yoffset=cellheight*1.5;
+        double buttonwidth=cellwidth*3.0;
+        double buttonheight=cellheight*1.0;
+        double xc=cellwidth*8;
+        double yc=cellheight*5.5;
         Typeface roboto_black= Typeface.createFromAsset(caller.getAssets(),  "fonts/Roboto-Black.ttf");
         float textsize=29f*scale;
         final TextView ansHL=new TextView(caller);
@@ -3041,11 +3008,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
         ansHL.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
         ansHL.setTextColor(getResources().getColor(R.color.WHITE));
         RelativeLayout.LayoutParams rlpll=new RelativeLayout.LayoutParams((int)buttonwidth,(int)buttonheight);
-        rlpll.leftMargin=(int)((double)(xc-buttonwidth));
+        rlpll.leftMargin=(int)(xc-buttonwidth);
         // Rows sit at yc-yoffset and yc for the fragments, yc+yoffset for the answer boxes and
         // yc+2*yoffset for the revealed solution. With cellheight 100 these are 400, 550, 700 and
         // 850.
-        rlpll.topMargin=(int)((double)(yc+yoffset));
+        rlpll.topMargin=(int)(yc+yoffset);
         rlview.addView(ansHL,rlpll);
         final TextView ansHR=new TextView(caller);
         ansHR.setBackgroundResource(R.color.BLACK_A88);
@@ -3055,14 +3022,14 @@ public class gameFragment extends Fragment implements View.OnClickListener
         ansHR.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         ansHR.setTextColor(getResources().getColor(R.color.WHITE));
         RelativeLayout.LayoutParams rlprl=new RelativeLayout.LayoutParams((int)buttonwidth,(int)buttonheight);
-        rlprl.leftMargin=(int)((double)(xc));
-        rlprl.topMargin=(int)((double)(yc+yoffset));
+        rlprl.leftMargin=(int)xc;
+        rlprl.topMargin=(int)(yc+yoffset);
         rlview.addView(ansHR,rlprl);
 
         final ImageButton btnclear=new ImageButton(caller);
         RelativeLayout.LayoutParams btnclearlp=new RelativeLayout.LayoutParams((int)buttonheight,(int)buttonheight);
-        btnclearlp.leftMargin=(int)((double)(xc+buttonwidth+20f*scale));
-        btnclearlp.topMargin=(int)((double)(yc+yoffset));
+        btnclearlp.leftMargin=(int)(xc+buttonwidth+20f*scale);
+        btnclearlp.topMargin=(int)(yc+yoffset);
         btnclear.setBackgroundColor(0);
         btnclear.setScaleType(ImageView.ScaleType.FIT_CENTER);
         btnclear.setImageResource(R.drawable.btnrecycle);
@@ -3074,7 +3041,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 // Re-enables all eight tags 900..907. The cast fails unless every fragment button
                 // is still present.
                 for (int bidx=0;bidx<8;bidx++) {
-                    Button ans=(Button)rlview.findViewWithTag(bidx+900);
+                    Button ans=rlview.findViewWithTag(bidx+900);
                     ans.setEnabled(true);
                     ans.setTextColor(getResources().getColor(R.color.awyellow));
                 }
@@ -3099,11 +3066,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 // Four buttons per row, centred on xc. With cellwidth 100, xc is 800, xoffset1 is
                 // 350 and buttonwidth is 300. The left margins are then 125, 475, 825 and 1175, so
                 // the last button ends at 1475, which leaves equal 125 margins on both sides.
-                rlpclp.leftMargin=(int)((double)(xc-xoffset1*1.5-buttonwidth/2.0+idx*xoffset1));
-                rlpclp.topMargin=(int)((double)(yc-yoffset));
+                rlpclp.leftMargin=(int)(xc-xoffset1*1.5-buttonwidth/2.0+idx*xoffset1);
+                rlpclp.topMargin=(int)(yc-yoffset);
             } else {
-                rlpclp.leftMargin=(int)((double)(xc-xoffset1*1.5-buttonwidth/2.0+(idx-4)*xoffset1));
-                rlpclp.topMargin=(int)((double)(yc));
+                rlpclp.leftMargin=(int)(xc-xoffset1*1.5-buttonwidth/2.0+(idx-4)*xoffset1);
+                rlpclp.topMargin=(int)yc;
             }
             rlview.addView(answerfrag,rlpclp);
             answerfrag.setOnClickListener(new View.OnClickListener() {
@@ -3122,9 +3089,9 @@ public class gameFragment extends Fragment implements View.OnClickListener
                         int ididx=Integer.parseInt(view.getTag().toString())-900;
                         ansHR.setText(fragments.get(ididx));
 
-                        MyArcView av=(MyArcView)rlview.findViewById(6666);
+                        MyArcView av=rlview.findViewById(arcViewID);
                         for (int bidx=0;bidx<8;bidx++) {
-                            Button ans=(Button)rlview.findViewWithTag(bidx+900);
+                            Button ans=rlview.findViewWithTag(bidx+900);
                             ans.setEnabled(false);
                             ans.setTextColor(getResources().getColor(R.color.WHITE));
                         }
@@ -3146,11 +3113,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
                             // On a wrong answer the two correct halves slide below the answer
                             // boxes, so the player can see both pairs.
                             View theView=rlview.findViewWithTag(900);
-                            ObjectAnimator moveX=ObjectAnimator.ofFloat(theView,"x",(int)((double)(xc-buttonwidth)));
-                            ObjectAnimator moveY=ObjectAnimator.ofFloat(theView,"y",(int)((double)(yc+2.0*yoffset)));
+                            ObjectAnimator moveX=ObjectAnimator.ofFloat(theView,"x",(int)(xc-buttonwidth));
+                            ObjectAnimator moveY=ObjectAnimator.ofFloat(theView,"y",(int)(yc+2.0*yoffset));
                             View theView2=rlview.findViewWithTag(901);
-                            ObjectAnimator movex2=ObjectAnimator.ofFloat(theView2,"x",(int)((double)(xc)));
-                            ObjectAnimator movey2=ObjectAnimator.ofFloat(theView2,"y",(int)((double)(yc+2.0*yoffset)));
+                            ObjectAnimator movex2=ObjectAnimator.ofFloat(theView2,"x",(int)xc);
+                            ObjectAnimator movey2=ObjectAnimator.ofFloat(theView2,"y",(int)(yc+2.0*yoffset));
                             moveX.setDuration(1000).start();
                             moveY.setDuration(1000).start();
                             movex2.setDuration(1000).start();
@@ -3161,7 +3128,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
             });
         }
 
-        final MyArcView av=(MyArcView)rlview.findViewById(6666);
+        final MyArcView av=rlview.findViewById(arcViewID);
         int duration=countdownDuration(30000);
         gameTimer=new myCountDownTimer(duration, 1000) {
             @Override
@@ -3189,7 +3156,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                     ansHR.setBackgroundResource(R.color.awred);
                 }
                 for (int bidx=0;bidx<8;bidx++) {
-                    Button ans=(Button)rlview.findViewWithTag(bidx+900);
+                    Button ans=rlview.findViewWithTag(bidx+900);
                     ans.setEnabled(false);
                     ans.setTextColor(getResources().getColor(R.color.WHITE));
                 }
@@ -3201,11 +3168,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 int cnt=ansHL.getText().length()==0?1:2;
 
                 View theView=rlview.findViewWithTag(900);
-                ObjectAnimator moveX=ObjectAnimator.ofFloat(theView,"x",(int)((double)(xc-buttonwidth)));
-                ObjectAnimator moveY=ObjectAnimator.ofFloat(theView,"y",(int)((double)(yc+cnt*yoffset)));
+                ObjectAnimator moveX=ObjectAnimator.ofFloat(theView,"x",(int)(xc-buttonwidth));
+                ObjectAnimator moveY=ObjectAnimator.ofFloat(theView,"y",(int)(yc+cnt*yoffset));
                 View theView2=rlview.findViewWithTag(901);
-                ObjectAnimator movex2=ObjectAnimator.ofFloat(theView2,"x",(int)((double)(xc)));
-                ObjectAnimator movey2=ObjectAnimator.ofFloat(theView2,"y",(int)((double)(yc+cnt*yoffset)));
+                ObjectAnimator movex2=ObjectAnimator.ofFloat(theView2,"x",(int)xc);
+                ObjectAnimator movey2=ObjectAnimator.ofFloat(theView2,"y",(int)(yc+cnt*yoffset));
                 moveX.setDuration(1000).start();
                 moveY.setDuration(1000).start();
                 movex2.setDuration(1000).start();
@@ -3226,11 +3193,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
         addBG();
         addQuestionView();
 
-        View irritation = rlview.findViewById(333);
-        if(irritation!=null)
-            irritation.setAlpha(0f);
+        View mainImageBG = rlview.findViewById(mainImgBG);
+        if(mainImageBG!=null)
+            mainImageBG.setAlpha(0f);
 
-        View theView=rlview.findViewById(53434);
+        View theView=rlview.findViewById(imageViewID);
         if(theView!=null)
             rlview.removeView(theView);//aber nur wenn vorhanden
 
@@ -3261,14 +3228,14 @@ public class gameFragment extends Fragment implements View.OnClickListener
         correctidx=perm.indexOf(imgidx);
         Bitmap bi=BitmapCategory.getGameImage(aGame.currentQuestion.image,caller);
         final Bitmap bg=BitmapCategory.toGrayscale(bi);
-        double displayheight=(double)cellheight*8.0;
+        double displayheight=cellheight*8.0;
         // A step of 3.75 cells against a width of 3.65 cells leaves a 0.1-cell gap. With cellwidth
         // 100 the left margins are 55, 430, 805 and 1180, so the last image ends at 1545.
-        double stepwidth=(double)cellwidth*3.75;
-        double displaywidth=(double)cellwidth*3.65;
+        double stepwidth=cellwidth*3.75;
+        double displaywidth=cellwidth*3.65;
 
-        double imageheight=(double)(bi.getHeight());
-        double imagewidth=(double)(bi.getWidth());
+        double imageheight=bi.getHeight();
+        double imagewidth=bi.getWidth();
         // The height is scaled by the aspect ratio of the whole bitmap bi.
         double ratio=imageheight/imagewidth;
         double stepheight=stepwidth*ratio;
@@ -3283,9 +3250,9 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
             Drawable unpressed=new BitmapDrawable(getResources(),BitmapCategory.getAtlasSubImage(bi,perm.get(imgidctr),false,caller));
             Drawable pressed =new BitmapDrawable(getResources(),BitmapCategory.getAtlasSubImage(bi,perm.get(imgidctr),true,caller));
-            Drawable allstates=new StateListDrawable();
-            ((StateListDrawable)allstates).addState(new int[]{android.R.attr.state_pressed},pressed);
-            ((StateListDrawable)allstates).addState(StateSet.WILD_CARD,unpressed);
+            StateListDrawable allstates=new StateListDrawable();
+            allstates.addState(new int[]{android.R.attr.state_pressed},pressed);
+            allstates.addState(StateSet.WILD_CARD,unpressed);
             // setBackground exists only from API 16. Older devices need setBackgroundDrawable.
             if(Build.VERSION.SDK_INT>15) btnimage.setBackground(allstates);
             else btnimage.setBackgroundDrawable(allstates);
@@ -3294,20 +3261,20 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
             double arc=0.55;
             RelativeLayout.LayoutParams rlpbtn=new RelativeLayout.LayoutParams((int)displaywidth,(int)imgheight);
-            rlpbtn.leftMargin=(int)((double)(imgidctr*stepwidth+arc*cellwidth));
-            rlpbtn.topMargin=(int)((double)(2.6*cellheight+visiblespan));
+            rlpbtn.leftMargin=(int)(imgidctr*stepwidth+arc*cellwidth);
+            rlpbtn.topMargin=(int)(2.6*cellheight+visiblespan);
             rlview.addView(btnimage,rlpbtn);
             final int currentidx=imgidctr;
             btnimage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MyArcView av=(MyArcView)rlview.findViewById(6666);
+                    MyArcView av=rlview.findViewById(arcViewID);
                     av.setLED(currentidx==correctidx);
 
                     answerQuestion(currentidx==correctidx,correctidx);
 
                     for (int bidx=0;bidx<4;bidx++) {
-                        ImageButton btnimg=(ImageButton)rlview.findViewWithTag(bidx+5000);
+                        ImageButton btnimg=rlview.findViewWithTag(bidx+5000);
                         btnimg.setEnabled(false);
                         btnimg.setClickable(false);
                         // After any tap all four buttons are locked. The correct one shows its
@@ -3330,7 +3297,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
         addPlayerView();
 
-        final MyArcView av=(MyArcView)rlview.findViewById(6666);
+        final MyArcView av=rlview.findViewById(arcViewID);
         int duration=countdownDuration(30000);
         gameTimer=new myCountDownTimer(duration, 1000) {
             @Override
@@ -3348,7 +3315,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 mpclock.setVolume(0.5f,0.5f);
                 mpclock.start();
                 for (int bidx=0;bidx<4;bidx++) {
-                    ImageButton btnimg=(ImageButton)rlview.findViewWithTag(bidx+5000);
+                    ImageButton btnimg=rlview.findViewWithTag(bidx+5000);
                     btnimg.setEnabled(false);
                     btnimg.setClickable(false);
                     if(bidx==correctidx) {
@@ -3390,14 +3357,14 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
         leftRight = leftOrRight.newInstance();
         leftRight.addAnswers(this);
-        final MyArcView av = ((MyArcView) rlview.findViewById(6666));
+        final MyArcView av = rlview.findViewById(arcViewID);
         av.bringToFront();
-        View mainImageBG = rlview.findViewById(333);
+        View mainImageBG = rlview.findViewById(mainImgBG);
         // The main image background may be absent here, so it is only hidden when it is found.
         if (mainImageBG != null) {
             mainImageBG.setAlpha(0.0f);
         }
-        View drawView = rlview.findViewById(53434);
+        View drawView = rlview.findViewById(imageViewID);
         if (drawView != null) rlview.removeView(drawView);
         // The spoken prompt fills the gameleftright format with the question text and the two
         // answer labels a3 and a4.
@@ -3432,7 +3399,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 // submit the answer again.
                 final boolean finishgame = leftRight.finishGame();
                 answerQuestion(finishgame, -1);
-                MyArcView av = ((MyArcView) rlview.findViewById(6666));
+                MyArcView av = rlview.findViewById(arcViewID);
                 av.setLED(finishgame);
             }
 
@@ -3466,7 +3433,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 final boolean finishgame = leftRight.finishGame();
                 answerQuestion(finishgame, -1);
 
-                MyArcView av = ((MyArcView) rlview.findViewById(6666));
+                MyArcView av = rlview.findViewById(arcViewID);
                 av.setLED(finishgame);
             }
         }.start();
@@ -3517,7 +3484,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                         finishgame = false;
                 }
                 answerQuestion(finishgame, -1);
-                MyArcView av = ((MyArcView) rlview.findViewById(6666));
+                MyArcView av = rlview.findViewById(arcViewID);
                 av.setLED(finishgame);
             }
 
@@ -3554,13 +3521,13 @@ public class gameFragment extends Fragment implements View.OnClickListener
         fts.add(R.id.match_holder_id, pusher);
         fts.commit();
 
-        final MyArcView av = ((MyArcView) rlview.findViewById(6666));
+        final MyArcView av = rlview.findViewById(arcViewID);
         av.bringToFront();
-        View mainImageBG = rlview.findViewById(333);
+        View mainImageBG = rlview.findViewById(mainImgBG);
         // Unlike in miniGameLeftOrRight, this lookup has no null check, so the view with id 333
         // must exist after addMainImageBG.
         mainImageBG.setAlpha(0.0f);
-        View drawView = rlview.findViewById(53434);
+        View drawView = rlview.findViewById(imageViewID);
         rlview.removeView(drawView);
 
         caller.speak(this.aGame.currentQuestion.question);
@@ -3612,7 +3579,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 fts.remove(pusher);
                 fts.commit();
 
-                View mainImageBG = rlview.findViewById(333);
+                View mainImageBG = rlview.findViewById(mainImgBG);
                 // The main image was hidden when the game started and is made visible again here.
                 mainImageBG.setAlpha(1.0f);
 
@@ -3676,13 +3643,13 @@ public class gameFragment extends Fragment implements View.OnClickListener
         rlview.addView(matchHolder, paramsFL);
         // The question holds variants separated by ';' and one is picked at random. Text without
         // ';' gives a single element, so nextInt(1) always picks index 0.
-        String[] streichView = this.aGame.currentQuestion.question.split(";");
+        String[] variants = this.aGame.currentQuestion.question.split(";");
 
         Random r = new Random();
-        int Result = r.nextInt(streichView.length);
+        int Result = r.nextInt(variants.length);
 
         FragmentTransaction fts = getParentFragmentManager().beginTransaction();
-        final MatchStick matchStick = MatchStick.newInstance(caller, streichView[Result]);
+        final MatchStick matchStick = MatchStick.newInstance(caller, variants[Result]);
         fts.add(R.id.match_holder_id, matchStick);
         fts.commit();
 
@@ -3764,7 +3731,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
         rlview.addView(btnclear, paramsclear);
 
-        final MyArcView av = ((MyArcView) rlview.findViewById(6666));
+        final MyArcView av = rlview.findViewById(arcViewID);
         av.bringToFront();
 
         // Create CountDownTimer for arc diagramm
@@ -3819,7 +3786,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         int side = (int) (6.5 * width);
         int buttonwidth = (int) (8.5 * width);
 
-        final TextView tvExpl = (TextView) rlview.findViewById(33433);
+        final TextView tvExpl = rlview.findViewById(questionViewID);
         tvExpl.setText(this.aGame.currentQuestion.question);
         this.blinkQuestion(tvExpl);
 
@@ -4080,7 +4047,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
             PluralTeam();
         }
 
-        TextView tvQuestion=rlview.findViewById(33433);
+        TextView tvQuestion=rlview.findViewById(questionViewID);
         tvQuestion.setText(q);
         RelativeLayout.LayoutParams lpQuestion=new RelativeLayout.LayoutParams(t_width,t_height);
         lpQuestion.leftMargin=xdiff;
@@ -4213,7 +4180,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         // Position of the correct answer, or -1 if anslist has no 1. Both touch handlers pass it
         // on.
         int correctidx=anslist.indexOf(1);
-        MyArcView myarcview=(MyArcView)rlview.findViewById(6666);
+        MyArcView myarcview=rlview.findViewById(arcViewID);
 
         for (i=0;i<max;i++)
         {
@@ -4302,7 +4269,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                         if (me.getAction()!=MotionEvent.ACTION_DOWN)
                             return false;
                         view.setBackgroundColor(Color.rgb(0, 119, 0));
-                        ImageView iv=(ImageView)rlview.findViewById(9000+pos2);
+                        ImageView iv=rlview.findViewById(9000+pos2);
                         // Match games add no icon at 9000+i, hence the null check.
                         if (!aGame.currentQuestion.ismatrixgame && iv!=null)
                                 iv.setImageResource(btngreens[pos2]);
@@ -4320,7 +4287,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                     public boolean onTouch(View view, MotionEvent me) {
                         if (me.getAction()!=MotionEvent.ACTION_DOWN) return false;
                         view.setBackgroundColor(Color.rgb(119, 0, 0));
-                        ImageView iv=(ImageView)rlview.findViewById(9000+pos2);
+                        ImageView iv=rlview.findViewById(9000+pos2);
                         if (!aGame.currentQuestion.ismatrixgame && iv!=null)
                             iv.setImageResource(btnreds[pos2]);
                         answerQuestion(false,rightans);
@@ -4365,7 +4332,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         //----------------
 
 
-        MyArcView arc = (MyArcView) rlview.findViewById(6666);
+        MyArcView arc = rlview.findViewById(arcViewID);
 
 
         // Holds answer numbers 1 to 4, and only those whose text is non-empty. In game or team
@@ -4505,11 +4472,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
             // The text is read back from views with ids 6000 + position, so addAnswers must
             // already have created them in this order. A missing id makes tv null.
-            int t = 6000 + ai;
-
-            TextView tv = rlview.findViewById(t);
-            String uvtv = tv.getText() + "";
-            textMix = textMix + uvtv;
+            TextView tv = rlview.findViewById(6000 + ai);
+            textMix = textMix + tv.getText();
 
 
         }
@@ -4594,7 +4558,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
 
             ImageButton jokerButton = new ImageButton(caller);
-            RelativeLayout.LayoutParams bparams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams bparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             bparams.leftMargin = 0;
             bparams.topMargin = 0;
             jokerButton.setBackgroundColor(Color.TRANSPARENT);
@@ -4605,9 +4569,9 @@ public class gameFragment extends Fragment implements View.OnClickListener
             jokerButton.setOnClickListener(this);
             jokerHolder.addView(jokerButton, bparams);
 
-            int irr = btnsize / 3;
+            int countSize = btnsize / 3;
             ImageButton jokerCount = new ImageButton(caller);
-            bparams = new RelativeLayout.LayoutParams(irr, irr);
+            bparams = new RelativeLayout.LayoutParams(countSize, countSize);
             bparams.leftMargin = 2;
             bparams.topMargin = 12;
 
@@ -4624,12 +4588,10 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 // Slides the holder up from the bottom edge until 1/8 of its height still hangs
                 // below. With height 150 this is 150/8 = 18, so y = 12·unitH − 132. The branch
                 // without animation sets the same final y after 121 ms.
-                ObjectAnimator jokmani = ObjectAnimator.ofFloat(jokerHolder, "y", new float[]{(float) unitH * 12f, (float) ((12d * unitH) - (float) jParams.height + (float) ((int) (float) jParams.height / 8))});
+                ObjectAnimator jokmani = ObjectAnimator.ofFloat(jokerHolder, "y", new float[]{(float) unitH * 12f, (float) ((12d * unitH) - jParams.height + jParams.height / 8)});
                 jokmani.start();
             } else {
-                final RelativeLayout jh = jokerHolder;
-
-                jokerHolder.getHandler().postDelayed(() -> jh.setY((float) ((12d * unitH) - (float) jParams.height + (float) ((int) (float) jParams.height / 8))), 121);
+                jokerHolder.getHandler().postDelayed(() -> jokerHolder.setY((float) ((12d * unitH) - jParams.height + jParams.height / 8)), 121);
             }
 
         }
@@ -4672,21 +4634,21 @@ public class gameFragment extends Fragment implements View.OnClickListener
         double unitW = width / 16d;
         double unitH = height / 12d;
 
-        View menu = rlview.findViewById(R.id.joker_holder_id);
-        if (menu != null) {
-            menu.setVisibility(View.GONE);
-            menu.setClickable(false);
+        View jokerHolder = rlview.findViewById(R.id.joker_holder_id);
+        if (jokerHolder != null) {
+            jokerHolder.setVisibility(View.GONE);
+            jokerHolder.setClickable(false);
         }
 
 
-        View mirroredQuestion = rlview.findViewById(33431);
+        View mirroredQuestion = rlview.findViewById(qmirrorViewID);
         if (mirroredQuestion != null) {
             mirroredQuestion.setVisibility(View.GONE);
         }
 
-        View cpd = rlview.findViewById(R.id.user_banner_id);
-        if (cpd != null) {
-            cpd.setVisibility(View.INVISIBLE);
+        View userBanner = rlview.findViewById(R.id.user_banner_id);
+        if (userBanner != null) {
+            userBanner.setVisibility(View.INVISIBLE);
         }
 
 
@@ -4721,11 +4683,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
             cpdHolder.setId(R.id.copyright_holder_id);
             rlview.addView(cpdHolder, cpdParams);
             TextView cpdTV = new TextView(caller);
-            RelativeLayout.LayoutParams tparams = new RelativeLayout.LayoutParams(-2, -1);
+            RelativeLayout.LayoutParams tparams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 
 
             cpdTV.setTextColor(Color.WHITE);
-            cpdTV.setTextSize(0, 18f * scale);
+            cpdTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18f * scale);
             cpdTV.setTypeface(Typeface.createFromAsset(caller.getAssets(), "fonts/Roboto-Regular.ttf"));
             cpdTV.setLines(1);
             cpdTV.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -4842,7 +4804,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         });
 
 
-        MyArcView cdView = rlview.findViewById(6666);
+        MyArcView cdView = rlview.findViewById(arcViewID);
 
         if (cdView != null) {
             cdView.setOnTouchListener((view, motionEvent) -> {
@@ -4856,7 +4818,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         if (aGame.currentQuestion.isgame && aGame.currentQuestion.ismatrixgame) {
 
             Bitmap bi = puzzle.getMatrixBitmap(caller, true);
-            ImageView iiv = rlview.findViewById(333);
+            ImageView iiv = rlview.findViewById(mainImgBG);
             iiv.setImageBitmap(bi);
 
         }
@@ -4865,7 +4827,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         // reclaimed.
         if (buzzerBig != null) {
 
-            ImageView biv = rlview.findViewById(53434);
+            ImageView biv = rlview.findViewById(imageViewID);
             if (biv != null) {
                 biv.setImageBitmap(buzzerBig);
             }
@@ -4880,19 +4842,19 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
     /**
      * This uses the same id as the pause overlay, so only one of the two can be open at a time,
-     * and hidePauseAlert removes whichever one is open. The layout i must contain bNo and bYes.
+     * and hidePauseAlert removes whichever one is open. The layout layoutId must contain bNo and bYes.
      */
-    public void showFeedbackAlert(int i) {
+    public void showFeedbackAlert(int layoutId) {
         RelativeLayout ls = rlview.findViewById(R.id.view_id_feedback);
         if (ls == null) {
 
 
             RelativeLayout alertLayout = new RelativeLayout(caller);
             alertLayout.setId(R.id.view_id_feedback);
-            RelativeLayout.LayoutParams ieseParams = new RelativeLayout.LayoutParams(-1, -1);
-            rlview.addView(alertLayout, ieseParams);
+            RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            rlview.addView(alertLayout, overlayParams);
 
-            View view = caller.getLayoutInflater().inflate(i, null);
+            View view = caller.getLayoutInflater().inflate(layoutId, null);
 
             Button ba = view.findViewById(R.id.bNo);
             ba.setOnClickListener(this);
@@ -4928,8 +4890,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
             alertLayout.setId(R.id.view_id_abort);
 
-            RelativeLayout.LayoutParams ies2Params = new RelativeLayout.LayoutParams(-1, -1);
-            rlview.addView(alertLayout, ies2Params);
+            RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            rlview.addView(alertLayout, overlayParams);
 
 
             View temp = caller.getLayoutInflater().inflate(R.layout.abort_alert_view, alertLayout);
@@ -4954,8 +4916,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
             alertLayout.setId(R.id.view_id_abort);
 
-            RelativeLayout.LayoutParams ies2Params = new RelativeLayout.LayoutParams(-1, -1);
-            rlview.addView(alertLayout, ies2Params);
+            RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+            rlview.addView(alertLayout, overlayParams);
 
 
             View temp = caller.getLayoutInflater().inflate(R.layout.stepback_alert_view, alertLayout);
@@ -4971,8 +4933,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
     public void showGameHelp(String str) {
 
         final View view = caller.getLayoutInflater().inflate(R.layout.game_help, null);
-        RelativeLayout.LayoutParams ieseParams = new RelativeLayout.LayoutParams(-1, -1);
-        rlview.addView(view, ieseParams);
+        RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+        rlview.addView(view, overlayParams);
 
 
         String a = LoadStringRes(str, caller);
@@ -4997,7 +4959,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         SpannableString span = new SpannableString(a);
         span.setSpan(new ForegroundColorSpan(Color.WHITE), 0, a.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         span.setSpan(new AbsoluteSizeSpan((int) d, false), 0, a.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        span.setSpan(new StyleSpan(1), 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(new StyleSpan(Typeface.BOLD), 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         span.setSpan(new AbsoluteSizeSpan((int) (1.25d * ((double) d)), false), 0, index, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
@@ -5035,8 +4997,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
         if (ls == null) {
             RelativeLayout alertLayout = new RelativeLayout(caller);
             alertLayout.setId(R.id.view_id_feedback);
-            RelativeLayout.LayoutParams ieseParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            rlview.addView(alertLayout, ieseParams);
+            RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            rlview.addView(alertLayout, overlayParams);
 
             View temp = caller.getLayoutInflater().inflate(R.layout.alert_view_pause, null);
             ImageButton ba2 = temp.findViewById(R.id.alertBtnHome);
@@ -5050,12 +5012,12 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
 
             // Schritt zurück nur in den Modi 1 und 4
-            ImageButton burner = temp.findViewById(R.id.alertBtnStepback);
+            ImageButton stepbackBtn = temp.findViewById(R.id.alertBtnStepback);
             if (typ == 1 || typ == 4) {
-                burner.setOnClickListener(this);
+                stepbackBtn.setOnClickListener(this);
 
             } else {
-                burner.setVisibility(View.INVISIBLE);
+                stepbackBtn.setVisibility(View.INVISIBLE);
             }
 
 
@@ -5076,8 +5038,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         final boolean correct = iscorrect;
         final int id = clickedKey;
         final long ms = System.currentTimeMillis() - startmillis;
-        int tmp = 30000;
-        long totalTime = countdownDuration(tmp);
+        long totalTime = countdownDuration(30000);
         // istot is true when fewer than 10 ms of the countdown remained, which treats the answer
         // as a timeout and drops the verdict phrase below.
         final boolean istot = ((totalTime - ms) < 10);
@@ -5101,7 +5062,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 sb.append("  ");
                 sb.append(buzzerAnswers.get(i));
             }
-            TextView tw = rlview.findViewById(33433);
+            TextView tw = rlview.findViewById(questionViewID);
             tw.setText(sb.toString());
         }
 
@@ -5296,7 +5257,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
     private void cleanViewKeepAV() {
         //wir entfernen alle views und fügen wenn möglich arcview wieder rein
-        MyArcView v = (MyArcView) rlview.findViewById(6666);
+        MyArcView v = rlview.findViewById(arcViewID);
         if (v != null) {
             ViewGroup.LayoutParams ls = v.getLayoutParams();
             rlview.removeAllViews();
@@ -5310,12 +5271,12 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
     private void cleanViewKeepTTTField() {
         // The tic-tac-toe field, tagged "ttt", is kept the same way.
-        View vAv = rlview.findViewWithTag("ttt");
-        if (vAv != null) {
-            ViewGroup.LayoutParams ls = vAv.getLayoutParams();
+        View tttField = rlview.findViewWithTag("ttt");
+        if (tttField != null) {
+            ViewGroup.LayoutParams ls = tttField.getLayoutParams();
 
             rlview.removeAllViews();
-            rlview.addView(vAv, ls);
+            rlview.addView(tttField, ls);
         } else {
             rlview.removeAllViews();
         }
@@ -5346,7 +5307,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         }
         ImageView mycatImg = new ImageView(getActivity());
         mycatImg.setBackgroundColor(abgmycat);
-        mycatImg.setId(333);
+        mycatImg.setId(mainImgBG);
         mycatImg.setAlpha(0);
         mycatImg.setScaleType(ImageView.ScaleType.FIT_XY);
 
@@ -5554,9 +5515,9 @@ public class gameFragment extends Fragment implements View.OnClickListener
                     v.setOnTouchListener(null);
                     v.setAlpha(0.5f);
                     // The overlay at 9000 + i is dimmed together with its button.
-                    View myx = rlview.findViewById(9000 + i);
-                    if (myx != null) {
-                        myx.setAlpha(0.5f);
+                    View icon = rlview.findViewById(9000 + i);
+                    if (icon != null) {
+                        icon.setAlpha(0.5f);
                     }
                 }
             }
@@ -5581,7 +5542,6 @@ public class gameFragment extends Fragment implements View.OnClickListener
         // the next player.
         ObjectAnimator o = ObjectAnimator.ofFloat(rlview, "x", width);
         o.start();
-        final int nn = next;
         o.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -5589,7 +5549,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                switch (nn) {
+                switch (next) {
                     case 0:
                         aGame.nextPlayer();
                         prepareNextPlayer();
@@ -5626,7 +5586,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         //call during card phase
         ImageView v = new ImageView(caller);
         v.setBackgroundColor(getResources().getColor(R.color.awdarker));
-        RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams ll = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rlview.addView(v, ll);
 
         //jingle
@@ -5640,17 +5600,17 @@ public class gameFragment extends Fragment implements View.OnClickListener
         vSun.setImageResource(R.drawable.star);
         vSun.setScaleType(ImageView.ScaleType.FIT_XY);
         vSun.setAlpha(0.1f);
-        lls.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        lls.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         rlview.addView(vSun, lls);
-        ObjectAnimator o = ObjectAnimator.ofFloat(vSun, "scaleX", 0, (float) 2.3);
+        ObjectAnimator o = ObjectAnimator.ofFloat(vSun, "scaleX", 0, 2.3f);
         o.start();
-        o = ObjectAnimator.ofFloat(vSun, "scaleY", 0, (float) 2.3);
+        o = ObjectAnimator.ofFloat(vSun, "scaleY", 0, 2.3f);
         o.start();
         rotateInfinite(vSun, 5000);
 
         //img
         ImageView card = new ImageView(caller);
-        RelativeLayout.LayoutParams blp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams blp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 
         // Modes other than 0, 1 and 2 fall back to the red card.
         switch (mode) {
@@ -5731,74 +5691,74 @@ public class gameFragment extends Fragment implements View.OnClickListener
 					LayoutParams.MATCH_PARENT);
 			rlview.addView(sphere0, par0);
 		}
-		String fruitByColor = getString(R.string.promt_cardwinner);
-		if (joker == true)
-			fruitByColor = getString(R.string.promt_cardjoker);
+		String announcement = getString(R.string.promt_cardwinner);
+		if (joker)
+			announcement = getString(R.string.promt_cardjoker);
 		String catname = caller.getString(catnames[aGame.currentCat]);
 		if (partyTyp == 98) {
-			if (joker == true) {
-				if (lastanswergood == true) {
-					fruitByColor = getString(R.string.promt_cardjokerforcup);
-					fruitByColor = String.format(fruitByColor,
+			if (joker) {
+				if (lastanswergood) {
+					announcement = getString(R.string.promt_cardjokerforcup);
+					announcement = String.format(announcement,
 							aGame.getDisplayName(aGame.buzzerActivePlayer), catname);
 				} else {
-					String degiNames = getKommaList(aGame.buzzerActivePlayer, false,
+					String otherNames = getKommaList(aGame.buzzerActivePlayer, false,
 							true);
-					fruitByColor = getString(R.string.promt_cardjoker);
-					if (degiNames.contains(" ||| "))
-						fruitByColor = getString(R.string.promt_cardjokern);
+					announcement = getString(R.string.promt_cardjoker);
+					if (otherNames.contains(" ||| "))
+						announcement = getString(R.string.promt_cardjokern);
 					// getKommaList joins several names with " ||| "; only the bars are swapped, so
 					// "Anna ||| Ben" becomes "Anna und Ben" and the plural prompt is picked when
 					// that separator is present.
-					fruitByColor = String.format(fruitByColor,
-							degiNames.replace("|||", "und"), catname);
+					announcement = String.format(announcement,
+							otherNames.replace("|||", "und"), catname);
 				}
 			} else {
 				if (aGame.buzzerActivePlayer != aGame.currentPlayer) {
 					aGame.setCupGivenForPlayer(aGame.buzzerActivePlayer);
 					if (aGame.isTeamPlayer(aGame.buzzerActivePlayer))
-						fruitByColor = fruitByColor.replace("nimm Dir",
+						announcement = announcement.replace("nimm Dir",
 								"nehmt Euch");
-					fruitByColor = String.format(fruitByColor,
+					announcement = String.format(announcement,
 							aGame.getDisplayName(aGame.buzzerActivePlayer),
 							catname);
 				} else {
 					aGame.setCupGivenForPlayer(aGame.currentPlayer);
 					if (aGame.isTeamPlayer(aGame.currentPlayer))
-						fruitByColor = fruitByColor.replace("nimm Dir",
+						announcement = announcement.replace("nimm Dir",
 								"nehmt Euch");
-					fruitByColor = String.format(fruitByColor,
+					announcement = String.format(announcement,
 							aGame.getDisplayName(aGame.currentPlayer), catname);
 				}
 				Log.e("buzzer", aGame.buzzerActiveName);
 			}
 		} else if (partyTyp == 97) {
-			if (lastanswergood == true) {
+			if (lastanswergood) {
 				if (aGame.buzzerActivePlayer != aGame.currentPlayer) {
 					// In this mode the cup is set with value 0 for the player who lost the
 					// question.
 					aGame.setACupForPlayer(aGame.currentPlayer, 0);
-					fruitByColor = getString(R.string.promt_cardoneloser);
-					fruitByColor = String.format(fruitByColor,
+					announcement = getString(R.string.promt_cardoneloser);
+					announcement = String.format(announcement,
 							aGame.getDisplayName(aGame.currentPlayer), catname);
 				} else {
-					String degiNames = getKommaList(aGame.currentPlayer,
+					String otherNames = getKommaList(aGame.currentPlayer,
 							true, false);
-					fruitByColor = getString(R.string.promt_cardoneloser);
-					if (degiNames.contains(" ||| "))
-						fruitByColor = getString(R.string.promt_cardotherlosers);
-					fruitByColor = String.format(fruitByColor,
-							degiNames.replace("|||", "und"), catname);
+					announcement = getString(R.string.promt_cardoneloser);
+					if (otherNames.contains(" ||| "))
+						announcement = getString(R.string.promt_cardotherlosers);
+					announcement = String.format(announcement,
+							otherNames.replace("|||", "und"), catname);
 				}
 			} else {
 				aGame.setACupForPlayer(aGame.buzzerActivePlayer, 0);
-				fruitByColor = getString(R.string.promt_cardoneloser);
-				fruitByColor = String.format(fruitByColor, aGame
+				announcement = getString(R.string.promt_cardoneloser);
+				announcement = String.format(announcement, aGame
 						.getDisplayName(aGame.buzzerActivePlayer), catname);
 			}
 		} else {
 			aGame.setCupGivenForPlayer(aGame.currentPlayer);
-			fruitByColor = String.format(fruitByColor,
+			announcement = String.format(announcement,
 					aGame.getDisplayName(aGame.currentPlayer), catname);
 		}
 
@@ -5809,7 +5769,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 				getResources().getColor(catcolors[aGame.currentCat])));
 		sphere.setScaleType(ImageView.ScaleType.FIT_XY);
 		sphere.setAlpha(0.4f);
-		par1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		par1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		rlview.addView(sphere, par1);
 
@@ -5834,11 +5794,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		Typeface medium = Typeface.createFromAsset(caller.getAssets(),
 				"fonts/Roboto-Bold.ttf");
 		tv.setTypeface(medium);
-		tv.setText(fruitByColor);
+		tv.setText(announcement);
 
 		LayoutParams par3 = new LayoutParams(width,
 				LayoutParams.WRAP_CONTENT);
-		par3.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		par3.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		par3.topMargin = (int) fontSize;
 		rlview.addView(tv, par3);
 
@@ -5855,7 +5815,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
 		LayoutParams par4 = new LayoutParams(width,
 				LayoutParams.WRAP_CONTENT);
-		par4.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+		par4.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 		// This puts the prompt three text lines above the bottom: height 720 at scale 1 gives
 		// fontSize 32 and a margin of 624.
 		par4.topMargin = height - (int) (fontSize * 3);
@@ -5865,7 +5825,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		// is cleared before the next one.
 		cardGameOnly = false;
 		// Both texts are spoken as one string with no separator between them.
-		caller.speak((fruitByColor+promt));
+		caller.speak((announcement+promt));
 
 		// Mode 97 plays the bad sound instead of the fanfare and later lays the five0 card over
 		// the cup.
@@ -5875,7 +5835,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			mpfanfare.setVolume(0.5f, 0.5f);
 			mpfanfare.start();
 		}
-		if (joker == false) {
+		if (!joker) {
 			final ImageView star = new ImageView(caller);
 			LayoutParams par2 = new LayoutParams((int) (461 * scale),
 					(int) (421 * scale));
@@ -5885,8 +5845,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			if (aGame.getWinner() != -1)
 				Logger.deleteSavedGame(caller);
 
-			par2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-			par2.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			par2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			par2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 			rlview.addView(star, par2);
 			if (partyTyp == 97) {
@@ -5895,8 +5855,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
 				LayoutParams par3xpar = new LayoutParams(
 						(int) (461 * scale), (int) (421 * scale));
 				card.setImageResource(R.drawable.five0);
-				par3xpar.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-				par3xpar.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+				par3xpar.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+				par3xpar.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 				rlview.addView(card, par3xpar);
 			}
@@ -5909,27 +5869,27 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			if (aGame.getWinner() != -1)
 				Logger.deleteSavedGame(caller);
 
-			par2.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
-			par2.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			par2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+			par2.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
 			rlview.addView(star, par2);
 		}
 
 		// The buttons are disabled and hidden so taps fall through to the layout's listener below;
 		// each may be absent, hence the null checks.
-		final ImageButton improve = (ImageButton) rlview
+		final ImageButton improve = rlview
 				.findViewById(R.id.btn_id_improve);
 		if (improve != null) {
 			improve.setEnabled(false);
 			improve.setVisibility(View.INVISIBLE);
 		}
-		final ImageButton myWiki = (ImageButton) rlview
+		final ImageButton myWiki = rlview
 				.findViewById(R.id.btn_id_wiki);
 		if (myWiki != null) {
 			myWiki.setEnabled(false);
 			myWiki.setVisibility(View.INVISIBLE);
 		}
-		final ImageButton btnNext = (ImageButton) rlview
+		final ImageButton btnNext = rlview
 				.findViewById(R.id.btn_id_next);
 		if (btnNext != null) {
 			btnNext.setEnabled(false);
@@ -5987,7 +5947,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 				getResources().getColor(catcolors[aGame.currentCat])));
 		sphere.setScaleType(ImageView.ScaleType.FIT_XY);
 		sphere.setAlpha(0.4f);
-		par1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		par1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
 		rlview.addView(sphere,par1);
 
@@ -6004,23 +5964,23 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		if (aGame.getWinner() != -1)
 			Logger.deleteSavedGame(caller);
 
-		par2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		par2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		rlview.addView(star, par2);
 		// A negative angle leaves the cup unrotated.
 		if (angle >= 0)
 			rotateViewForSlot(star, angle);
 
-		final ImageButton improve = (ImageButton)rlview.findViewById(R.id.btn_id_improve);
+		final ImageButton improve = rlview.findViewById(R.id.btn_id_improve);
 		if (improve != null) {
 			improve.setEnabled(false);
 			improve.setVisibility(View.INVISIBLE);
 		}
-		final ImageButton myWiki = (ImageButton)rlview.findViewById(R.id.btn_id_wiki);
+		final ImageButton myWiki = rlview.findViewById(R.id.btn_id_wiki);
 		if (myWiki != null) {
 			myWiki.setEnabled(false);
 			myWiki.setVisibility(View.INVISIBLE);
 		}		
-		final ImageButton btnNext = (ImageButton)rlview.findViewById(R.id.btn_id_next);
+		final ImageButton btnNext = rlview.findViewById(R.id.btn_id_next);
 		if (btnNext != null) {
 			btnNext.setEnabled(false);
 			btnNext.setVisibility(View.INVISIBLE);
@@ -6053,10 +6013,10 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
 		String winnerName = aGame.getDisplayName(thewinner);
 
-		String fruitByColor = getString(R.string.theWinnerIs);
-		fruitByColor = String.format(fruitByColor, winnerName);
+		String announcement = getString(R.string.theWinnerIs);
+		announcement = String.format(announcement, winnerName);
 		
-        caller.speak(fruitByColor);		
+        caller.speak(announcement);		
 		
 		// Taps do nothing until the listener is set again 4000 ms after the arc has faded in.
 		rlview.setOnTouchListener(null);
@@ -6085,7 +6045,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		par2.topMargin = (int)(height-(250*scale)) / 2;
 		Bitmap pImage = getPlayerBitmap(thewinner);
 		arc.setPlayerImage(pImage);
-		arc.setId(6666);
+		arc.setId(arcViewID);
 		rlview.addView(arc,par2);
 		
 		LayoutParams par = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -6120,11 +6080,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onAnimationEnd(Animator animation) {
 					final ImageView ring = new ImageView(caller);
-					RelativeLayout.LayoutParams par2 = new RelativeLayout.LayoutParams((int)(height),(int)(height));
+					RelativeLayout.LayoutParams par2 = new RelativeLayout.LayoutParams(height,height);
 					ring.setImageResource(R.drawable.ring);
 
 					ring.setScaleType(ScaleType.FIT_XY);
-					par2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+					par2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 					rlview.addView(ring, par2);
 					fadein(ring, 1500);
 
@@ -6243,7 +6203,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		if (slot < 2)
 			rotation = 180f;
 		
-		if (pref.getBoolean("rotate", true) == false) {
+		if (!pref.getBoolean("rotate", true)) {
 			rotation = 0f;
 		}
 		
@@ -6307,7 +6267,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         lParams2.leftMargin = (int) (width - 400 * scale) / 2;
         lParams2.topMargin = (int) (height - 400 * scale) / 2;
         picture.setPlayerImage(getPlayerBitmap(aGame.currentPlayer));
-        picture.setId(6666);
+        picture.setId(arcViewID);
         rlview.addView(picture, lParams2);
         if (caller.isAnimationEnabled()) {
             ObjectAnimator animatorX = ObjectAnimator.ofFloat(picture, "x", avX);
@@ -6789,7 +6749,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 for (int i = 0; i < aGame.getNumPlayers(); i++) {
                     // The toggles are read from the views tagged 9000 + i, so this must happen
                     // before removeAllViews.
-                    MyArcView view = (MyArcView) rlview.findViewWithTag(9000 + i);
+                    MyArcView view = rlview.findViewWithTag(9000 + i);
                     if (view != null) {
                         boolean isTeam=aGame.isTeamPlayer(i);
                         // A player can win both a joker and a cup. Each award logs a helping hand,
@@ -6925,9 +6885,9 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			waitBuzzerTimer = new myCountDownTimer(6000, 1000) {
 				@Override
 				public void onTick(long l) {
-					long sind = l / 1000;
-					if (sind > 1) {
-						arcView.setPlayerImage(BitmapCategory.ovalBitmapWithNumber(String.valueOf(sind - 1), 220 * scale, 220 * scale, Color.WHITE, Color.TRANSPARENT, caller));
+					long seconds = l / 1000;
+					if (seconds > 1) {
+						arcView.setPlayerImage(BitmapCategory.ovalBitmapWithNumber(String.valueOf(seconds - 1), 220 * scale, 220 * scale, Color.WHITE, Color.TRANSPARENT, caller));
 						mptick.start();
 					} else {
 						arcView.setPlayerImage(BitmapCategory.ovalBitmapWithNumber(" ", 220 * scale, 220 * scale, Color.WHITE, Color.TRANSPARENT, caller));
@@ -6985,7 +6945,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 										if (timerKilled) return;
 										// Fraction of the answer time already used, from 0 to 1.
 										// For example, dur 30000 with l 12000 left gives 0.6.
-										float mratio = (float) ((float) (dur - l) / (float) dur);
+										float mratio = (float) (dur - l) / (float) dur;
 
 
 
@@ -7005,11 +6965,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
 												String showans = buzzerAnswers.get(whichAnswer);
 												String showtitle = String.format(Locale.GERMAN, "Tipp %d von 5\n\n%s", whichAnswer + 1, showans);
 												TextView ansitem;
-												ansitem = (TextView) rlview.findViewWithTag(4444);
+												ansitem = rlview.findViewWithTag(4444);
 												if (ansitem != null) {
 													ansitem.setText(showtitle);
 												}
-												ansitem = (TextView) rlview.findViewWithTag(4445);
+												ansitem = rlview.findViewWithTag(4445);
 												if (ansitem != null) {
 													ansitem.setText(showtitle);
 												}
@@ -7039,11 +6999,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
 											}
 											//frage neu setzen
 											TextView ansitem;
-											ansitem = (TextView) rlview.findViewWithTag(4444);
+											ansitem = rlview.findViewWithTag(4444);
 											if (ansitem != null) {
 												ansitem.setText(aGame.currentQuestion.question);
 											}
-											ansitem = (TextView) rlview.findViewWithTag(4445);
+											ansitem = rlview.findViewWithTag(4445);
 											if (ansitem != null) {
 												ansitem.setText(aGame.currentQuestion.question);
 											}
@@ -7071,11 +7031,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
 										mpclock.start();
 										//Antwort hinzufuegen
 										TextView ansitem;
-										ansitem = (TextView) rlview.findViewWithTag(4444);
+										ansitem = rlview.findViewWithTag(4444);
 										if (ansitem != null) {
 											ansitem.setText(aGame.currentQuestion.a1);
 										}
-										ansitem = (TextView) rlview.findViewWithTag(4445);
+										ansitem = rlview.findViewWithTag(4445);
 										if (ansitem != null) {
 											ansitem.setText(aGame.currentQuestion.a1);
 										}
@@ -7455,26 +7415,26 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			// earlier.
 			rlview.addView(leiste, 1, param);
 
-			TextView logo = new TextView(caller);
-			logo.setBackgroundColor(Color.TRANSPARENT);
+			TextView questionView = new TextView(caller);
+			questionView.setBackgroundColor(Color.TRANSPARENT);
 			// Shrinks 4 px per 100 characters. At scale 1, 200 characters give 24 px.
 			float fontsize=((32f-(qtext.length()*4f/100f))*scale);
 
 			//bei kleiner Skalierung vergroessern
 			if (scale<1f) fontsize=fontsize+4f;
 
-			logo.setTextColor(Color.WHITE);
-			logo.setBackgroundColor(Color.TRANSPARENT);
-			logo.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
-			logo.setGravity(Gravity.CENTER);
-			logo.setTypeface(Typeface.createFromAsset(caller.getAssets(), "fonts/Roboto-Bold.ttf"));
-			logo.setText(qtext);
+			questionView.setTextColor(Color.WHITE);
+			questionView.setBackgroundColor(Color.TRANSPARENT);
+			questionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
+			questionView.setGravity(Gravity.CENTER);
+			questionView.setTypeface(Typeface.createFromAsset(caller.getAssets(), "fonts/Roboto-Bold.ttf"));
+			questionView.setText(qtext);
 
-			logo.setTag(4444);
-			leiste.addView(logo, new RelativeLayout.LayoutParams(-1, -1));
+			questionView.setTag(4444);
+			leiste.addView(questionView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
 			// Only the top strip is turned, for the players sitting at the top.
-			rotateViewForSlot(logo, 0);
+			rotateViewForSlot(questionView, 0);
 		}
 
 		//frage auch rechts
@@ -7487,21 +7447,21 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			param.topMargin = (int) (height - 130 * scale - 220 * scale / 2);
 			rlview.addView(leiste, 1, param);
 
-			TextView logo = new TextView(caller);
-			logo.setBackgroundColor(Color.TRANSPARENT);
+			TextView questionView = new TextView(caller);
+			questionView.setBackgroundColor(Color.TRANSPARENT);
 			float fontsize=((32f-(qtext.length()*4f/100f))*scale);
 
 			//bei kleiner Skalierung vergroessern
 			if (scale<1f) fontsize=fontsize+4f;
-			logo.setTextColor(Color.WHITE);
-			logo.setBackgroundColor(Color.TRANSPARENT);
-			logo.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
-			logo.setGravity(Gravity.CENTER);
-			logo.setTypeface(Typeface.createFromAsset(caller.getAssets(), "fonts/Roboto-Bold.ttf"));
-			logo.setText(qtext);
+			questionView.setTextColor(Color.WHITE);
+			questionView.setBackgroundColor(Color.TRANSPARENT);
+			questionView.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontsize);
+			questionView.setGravity(Gravity.CENTER);
+			questionView.setTypeface(Typeface.createFromAsset(caller.getAssets(), "fonts/Roboto-Bold.ttf"));
+			questionView.setText(qtext);
 
-			logo.setTag(4445);
-			leiste.addView(logo, new RelativeLayout.LayoutParams(-1, -1));
+			questionView.setTag(4445);
+			leiste.addView(questionView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		}
 
 		//Falls ich ein Bild habe, dann anzeigen
@@ -7691,7 +7651,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 // In buzzer mode outside TTT, the buzzing slot decides the orientation, not the
                 // current slot. TTT never rotates.
                 int theslot = aGame.getCurrentSlot();
-                if (isTTT==false) {
+                if (!isTTT) {
                     if (aGame.buzzerMode != 0) {
                         theslot = aGame.buzzerActiveSlot;
                     }
@@ -7808,7 +7768,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
         // Any earlier shield is removed first, so a lookup by wiki_bg_id, as in endFragment, finds
         // the current one.
-        RelativeLayout old_shield = (RelativeLayout)thelay.findViewById(R.id.wiki_bg_id);
+        RelativeLayout old_shield = thelay.findViewById(R.id.wiki_bg_id);
         if (old_shield!=null)
             thelay.removeView(old_shield);
 
@@ -7826,11 +7786,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
         paramWheel.addRule(RelativeLayout.CENTER_VERTICAL);
 
         wheel.setImageResource(R.drawable.wheel80);
-        wheel.setId(16666);
+        wheel.setId(wheelViewID);
         shield.addView(wheel, paramWheel);
         rotateInfinite(wheel, 500);
         int slotr = aGame.getCurrentSlot();
-        if (isTTT==false) {
+        if (!isTTT) {
             if (aGame.buzzerMode != 0) {
                 slotr = aGame.buzzerActiveSlot;
             }
@@ -7851,10 +7811,10 @@ public class gameFragment extends Fragment implements View.OnClickListener
         fragTransaction.commit();
         caller.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        if (isTTT==false)
+        if (!isTTT)
         {
             ViewGroup thelay = (ViewGroup)rlview.getRootView();
-            RelativeLayout shield = (RelativeLayout)thelay.findViewById(R.id.wiki_bg_id);
+            RelativeLayout shield = thelay.findViewById(R.id.wiki_bg_id);
             if (shield!=null)
                 thelay.removeView(shield);
             caller.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -7974,8 +7934,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
                 MyArcView playerView = new MyArcView(caller,null);
                 playerView.setColors(playercolor, Color.BLACK);
-                int arcsize = 0;
-                playerView.numlights = arcsize;
+                playerView.numlights = 0;
                 playerView.setAlpha(1.0f);
                 Bitmap aBitmap = BitmapCategory.ovalBitmapWithName(playername, pHeight, pHeight, Color.WHITE, Color.BLACK, caller);
                 playerView.setPlayerImage(aBitmap);
@@ -8059,7 +8018,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 		    			if (i != boardpos) {
 		    				// Other cards fade out in 100 ms and stop taking clicks, so only the
 		    				// zoomed card stays active.
-		    				View othercat = (View) rlview.findViewWithTag(1000+i);
+		    				View othercat = rlview.findViewWithTag(1000+i);
 		    				othercat.animate().alpha(0).setDuration(100).start();
 		    				othercat.setOnClickListener(null);
 		    				othercat.setEnabled(false);
@@ -8288,7 +8247,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 				int countAccessible = 0;
 				for (int i=0; i < 9; i++) {
 					int catnr = board[i];
-					ImageButton categoryIB = (ImageButton) rlview.findViewWithTag(1000+i);
+					ImageButton categoryIB = rlview.findViewWithTag(1000+i);
 					// In cup hunt and battle a category with a cup is shown disabled.
 					// countAccessible counts those cups, so 9 means no card is left open and the
 					// hint is shown.
@@ -8324,7 +8283,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 				int countAccessible = 0;
 				for (int i=0; i < 9; i++) {
 					int catnr = board[i];
-					ImageButton categoryIB = (ImageButton) rlview.findViewWithTag(1000+i);
+					ImageButton categoryIB = rlview.findViewWithTag(1000+i);
 					setFieldVisuallyEnabled(categoryIB, catnr, !aGame.hasCupForCat(catnr));
 					if ( aGame.hasCupForCat(catnr)){
 						countAccessible += 1;
@@ -8357,7 +8316,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 				int countAccessible = 0;
 				for (int i=0; i < 9; i++) {
 					int catnr = board[i];
-					ImageButton categoryIB = (ImageButton) rlview.findViewWithTag(1000+i);
+					ImageButton categoryIB = rlview.findViewWithTag(1000+i);
 					boolean canAttack = aGame.canAttackForCat(catnr);
 					setFieldVisuallyEnabled(categoryIB, catnr, canAttack);
 					if (canAttack){
@@ -8595,7 +8554,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 int jokenum = 0;
                 for (int i = 0; i < aGame.getNumPlayers();i++)
                 {
-                    MyArcView jcview = (MyArcView)rlview.findViewWithTag(9000+i);
+                    MyArcView jcview = rlview.findViewWithTag(9000+i);
                     if(jcview != null)
                     {
                         // Jokers are granted by the visible state of each seat. The winners array
