@@ -1521,11 +1521,11 @@ public class gameFragment extends Fragment implements View.OnClickListener
 	}
 
 	private void miniGameBildMerken(){//BILDERMERKEN
-		RelativeLayout.LayoutParams glayxx=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
+		RelativeLayout.LayoutParams imageParams=new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT);
 		ImageView bild=new ImageView(caller);
 		bild.setBackgroundColor(getResources().getColor(R.color.awdarker));
 		bild.setImageBitmap(BitmapCategory.getGameImage(aGame.currentQuestion.image, caller));
-		rlview.addView(bild, glayxx);
+		rlview.addView(bild, imageParams);
 		
 		// Shows the image full screen for 10 s with a tick each second, then swaps in the question
 		// and starts miniGame2.
@@ -2853,9 +2853,9 @@ public class gameFragment extends Fragment implements View.OnClickListener
                             }
                             // width/2 equals 8 gridwidth, so slot j lands at gridwidth*(1+3.5j).
                             // With gridwidth 100 that is 100, 450, 800.
-                            ObjectAnimator animntaxt1Animator = ObjectAnimator.ofFloat(tmptgood,"x", (float)((((double)j)*(delta*gridwidth))+(width/2)-2.0*delta*gridwidth));
-                            animntaxt1Animator.setStartDelay(100*j);
-                            animntaxt1Animator.setDuration(1000).start();
+                            ObjectAnimator slideIn = ObjectAnimator.ofFloat(tmptgood,"x", (float)((((double)j)*(delta*gridwidth))+(width/2)-2.0*delta*gridwidth));
+                            slideIn.setStartDelay(100*j);
+                            slideIn.setDuration(1000).start();
                         }
                     }
                     // The event is left unconsumed.
@@ -2920,9 +2920,9 @@ public class gameFragment extends Fragment implements View.OnClickListener
                     if(!goodlist.contains(tmpstr)){
                         tmptgood.setBackgroundResource(R.color.awgreen);
                     }
-                    ObjectAnimator animntaxt1Animator = ObjectAnimator.ofFloat(tmptgood,"x", (float)((((double)j)*(delta*gridwidth))+(width/2)-2.0*delta*gridwidth));
-                    animntaxt1Animator.setStartDelay(100*j);
-                    animntaxt1Animator.setDuration(1000).start();
+                    ObjectAnimator slideIn = ObjectAnimator.ofFloat(tmptgood,"x", (float)((((double)j)*(delta*gridwidth))+(width/2)-2.0*delta*gridwidth));
+                    slideIn.setStartDelay(100*j);
+                    slideIn.setDuration(1000).start();
                 }
             }
         }.start();
@@ -3646,10 +3646,10 @@ public class gameFragment extends Fragment implements View.OnClickListener
         String[] variants = this.aGame.currentQuestion.question.split(";");
 
         Random r = new Random();
-        int Result = r.nextInt(variants.length);
+        int pick = r.nextInt(variants.length);
 
         FragmentTransaction fts = getParentFragmentManager().beginTransaction();
-        final MatchStick matchStick = MatchStick.newInstance(caller, variants[Result]);
+        final MatchStick matchStick = MatchStick.newInstance(caller, variants[pick]);
         fts.add(R.id.match_holder_id, matchStick);
         fts.commit();
 
@@ -4588,8 +4588,8 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 // Slides the holder up from the bottom edge until 1/8 of its height still hangs
                 // below. With height 150 this is 150/8 = 18, so y = 12·unitH − 132. The branch
                 // without animation sets the same final y after 121 ms.
-                ObjectAnimator jokmani = ObjectAnimator.ofFloat(jokerHolder, "y", new float[]{(float) unitH * 12f, (float) ((12d * unitH) - jParams.height + jParams.height / 8)});
-                jokmani.start();
+                ObjectAnimator slideUp = ObjectAnimator.ofFloat(jokerHolder, "y", new float[]{(float) unitH * 12f, (float) ((12d * unitH) - jParams.height + jParams.height / 8)});
+                slideUp.start();
             } else {
                 jokerHolder.getHandler().postDelayed(() -> jokerHolder.setY((float) ((12d * unitH) - jParams.height + jParams.height / 8)), 121);
             }
@@ -5852,13 +5852,13 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			if (partyTyp == 97) {
 				final ImageView card = new ImageView(caller);
 				card.setScaleType(ScaleType.CENTER_INSIDE);
-				LayoutParams par3xpar = new LayoutParams(
+				LayoutParams cardParams = new LayoutParams(
 						(int) (461 * scale), (int) (421 * scale));
 				card.setImageResource(R.drawable.five0);
-				par3xpar.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
-				par3xpar.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+				cardParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+				cardParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
-				rlview.addView(card, par3xpar);
+				rlview.addView(card, cardParams);
 			}
 
 		} else {
