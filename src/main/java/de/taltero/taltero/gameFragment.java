@@ -897,7 +897,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 () -> {
                     // In buzzer mode games are never suppressed and mode 2 is passed. Otherwise
                     // the preference-derived flag and mode 0 apply.
-                    if(aGame.buzzerMode==0) {
+                    if(aGame.buzzerMode==game.modeNormal) {
                         aGame.getQuestionForCat(catid2, ng,false,isTTT,0);
                     }else{
                         aGame.getQuestionForCat(catid2,false,false,isTTT,2);
@@ -1374,7 +1374,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
 	private boolean isNormalGame(){
 		// buzzerMode 0 means turns follow currentPlayer, not the buzzer's active player.
-		return aGame.buzzerMode==0;
+		return aGame.buzzerMode==game.modeNormal;
 	}
 
 	private boolean isPartyGame(){
@@ -1428,7 +1428,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			// team games show none.
 			if (pref.getBoolean("quickcupmode", true)) av.numlights=2;
 			else av.numlights=3;
-			if (aGame.buzzerMode==0) av.setLights(aGame.getCurrentCup());
+			if (aGame.buzzerMode==game.modeNormal) av.setLights(aGame.getCurrentCup());
 			else av.setLights(aGame.buzzerCups[aGame.buzzerActiveSlot]);
 		}
 		av.setProgress(0);
@@ -4340,7 +4340,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         ArrayList<Integer> antworten = new ArrayList<Integer>();
 
         boolean doShuffle = true;
-        if (aGame.buzzerMode != 0) { //BUZZERMODE
+        if (aGame.buzzerMode != game.modeNormal) { //BUZZERMODE
             doShuffle = true;
             if (aGame.currentQuestion.a1.length() > 0) {
                 antworten.add(1);
@@ -5339,7 +5339,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 // Only with buzzerMode 0 does the image slide from the centre to x = width/16 and
                 // y = 3 or 3.5 times height/12. At 1920x1080 the ratio is 1.78, so it lands at
                 // 120, 270.
-                if (aGame.buzzerMode == 0) {
+                if (aGame.buzzerMode == game.modeNormal) {
                     ObjectAnimator a = ObjectAnimator.ofFloat(iv, "alpha", 0, 1);
                     a.setDuration(10);
                     a.start();
@@ -6424,7 +6424,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                                 gameallowed = dog == 1;
                             }
 
-                            if (aGame.buzzerMode == 0) {
+                            if (aGame.buzzerMode == game.modeNormal) {
                                 aGame.getQuestionForCat(aGame.currentCat, gameallowed, false, isTTT, 0);
                             } else {
                                 aGame.getQuestionForCat(aGame.currentCat, gameallowed, false, isTTT, 0);
@@ -6489,7 +6489,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                     rlview.getHandler().postDelayed(() -> {
                         // Any buzzerMode other than 0 goes to the fight screen, whatever kind of
                         // question was loaded.
-                        if (aGame.buzzerMode != 0) {
+                        if (aGame.buzzerMode != game.modeNormal) {
                             drawFight(false);
                         } else {
                             if (aGame.currentQuestion.isteam) {
@@ -6529,7 +6529,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                                 }
 
                             } else {
-                                if (aGame.buzzerMode == 0) {
+                                if (aGame.buzzerMode == game.modeNormal) {
                                     drawQuestion();
                                 }
                             }
@@ -7273,7 +7273,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 
 					//Auswertung nur am Ende
 
-					if (aGame.buzzerMode==1) {
+					if (aGame.buzzerMode==game.modeCupFight) {
 
 						if (!currentActive) {
 							//zum joker
@@ -7350,7 +7350,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
 			String activeString = activeNames.toString().replace("[", "").replace("]", "");
 
 			boolean cur_is_teamplayer=aGame.isTeamPlayer(aGame.currentPlayer);
-			if (aGame.buzzerMode==1) {
+			if (aGame.buzzerMode==game.modeCupFight) {
 				if (!currentActive) {
 
 					qtext = String.format(getString(R.string.buzzcupendother), winString);
@@ -7652,7 +7652,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
                 // current slot. TTT never rotates.
                 int theslot = aGame.getCurrentSlot();
                 if (!isTTT) {
-                    if (aGame.buzzerMode != 0) {
+                    if (aGame.buzzerMode != game.modeNormal) {
                         theslot = aGame.buzzerActiveSlot;
                     }
                 }
@@ -7791,7 +7791,7 @@ public class gameFragment extends Fragment implements View.OnClickListener
         rotateInfinite(wheel, 500);
         int slotr = aGame.getCurrentSlot();
         if (!isTTT) {
-            if (aGame.buzzerMode != 0) {
+            if (aGame.buzzerMode != game.modeNormal) {
                 slotr = aGame.buzzerActiveSlot;
             }
         }
@@ -8077,21 +8077,21 @@ public class gameFragment extends Fragment implements View.OnClickListener
 							aGame.getQuestionForCat(catIndex, false, false,true,200);
 						}
 						// The cup hunt runs with buzzerMode 0, and battle and attack use 2.
-						aGame.buzzerMode = 0;
+						aGame.buzzerMode = game.modeNormal;
 					}
 					
 					if (partyTyp == 98L){
 						aGame.players[aGame.currentPlayer].buzzersStarted = Math.min(2 ,aGame.players[aGame.currentPlayer].buzzersStarted+1 );
 						aGame.prepareCardsBuzzer(catIndex);
 						aGame.getQuestionForCat(catIndex, true, false,true,300);
-						aGame.buzzerMode = 2;
+						aGame.buzzerMode = game.modeOneAll;
 					}
 					
 					if (partyTyp == 97L){
 						aGame.players[aGame.currentPlayer].attacksStarted = Math.min(1 ,aGame.players[aGame.currentPlayer].attacksStarted+1 );
 						aGame.prepareAttackBuzzer(catIndex);
 						aGame.getQuestionForCat(catIndex, true, false,true,300);
-						aGame.buzzerMode = 2;
+						aGame.buzzerMode = game.modeOneAll;
 					}
 					
 		    	}
